@@ -1,0 +1,17 @@
+package com.miveto.speedtopic.helpers;
+
+import com.miveto.speedtopic.configs.AppConfig;
+
+public class DkURLHelper {
+    public static String imageURL(String url) {
+        if (url == null || url.contains("http://")) return url;
+        String imageUrl = AppConfig.imageUrl();
+        return imageUrl + url;
+    }
+
+    public static String audioURL(String url) {
+        if (url == null || url.contains("http://")) return url;
+        String voiceUrl = AppConfig.voiceUrl();
+        return voiceUrl + url;
+    }
+}

@@ -1,0 +1,10 @@
+package com.miveto.speedtopic.ui.more;
+
+import com.miveto.speedtopic.ui.base.BaseActivity;
+
+/**
+ * Empty screen; all its behaviour comes from BaseActivity.
+ */
+public class GiftActivity extends BaseActivity {
+
+}

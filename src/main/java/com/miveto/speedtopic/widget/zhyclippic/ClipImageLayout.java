@@ -1,0 +1,69 @@
+package com.miveto.speedtopic.widget.zhyclippic;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.RelativeLayout;
+
+/**
+ * Stacks a ZoomImageView under a ClipBorderView, both filling the layout.
+ */
+public class ClipImageLayout extends RelativeLayout
+{
+
+	private ZoomImageView zoomImageView;
+	private ClipBorderView clipImageView;
+
+	private int horizontalPadding = 0;
+
+	/**
+	 * Only the attribute constructor exists, so this layout is built by inflation.
+	 */
+	public ClipImageLayout(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		zoomImageView = new ZoomImageView(context);
+		clipImageView = new ClipBorderView(context);
+		android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+
+		this.addView(zoomImageView, lp);
+		// Added second so the border draws over the image.
+		this.addView(clipImageView, lp);
+		// 将内边距从dp换算为像素
+		horizontalPadding = (int) TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_DIP, horizontalPadding, getResources()
+						.getDisplayMetrics());
+		// Both children get the same pixel padding.
+		zoomImageView.setHorizontalPadding(horizontalPadding);
+		clipImageView.setHorizontalPadding(horizontalPadding);
+	}
+
+	/**
+	 * 对外公布设置边距的方法
+	 */
+	public void setHorizontalPadding(int mHorizontalPadding)
+	{
+		this.horizontalPadding = mHorizontalPadding;
+	}
+
+	public void setZoomImageViewImageBitmap(Bitmap bitmap) {
+		zoomImageView.setImageBitmap(bitmap);
+	}
+
+	public void setZoomImageViewImageDrawable(Drawable drawable) {
+		zoomImageView.setImageDrawable(drawable);
+	}
+
+	/**
+	 * 裁剪图片
+	 */
+	public Bitmap clipBitmap()
+	{
+		// Cropping is delegated to the zoom view.
+		return zoomImageView.clip();
+	}
+
+}
