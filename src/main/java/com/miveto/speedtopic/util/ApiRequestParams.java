@@ -1,0 +1,7 @@
+package com.miveto.speedtopic.util;
+
+/**
+ * The request parameters under the name CreateAccountActivity uses.
+ */
+public class ApiRequestParams extends RequestParams {
+}

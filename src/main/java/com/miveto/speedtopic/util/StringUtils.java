@@ -1,0 +1,54 @@
+package com.miveto.speedtopic.util;
+
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+
+public class StringUtils {
+
+	public static boolean isEmpty(String str) {
+		return str == null || str.trim().length() == 0;
+	}
+
+	/**
+	 * Splits on the separator taken literally; empty pieces are dropped.
+	 */
+	public static List<String> split(String str, String separator) {
+		List<String> list = new ArrayList<String>();
+		if (isEmpty(str)) {
+			return list;
+		}
+		int start = 0;
+		int index;
+		while ((index = str.indexOf(separator, start)) >= 0) {
+			if (index > start) {
+				list.add(str.substring(start, index));
+			}
+			start = index + separator.length();
+		}
+		if (start < str.length()) {
+			list.add(str.substring(start));
+		}
+		return list;
+	}
+
+	/**
+	 * 请求校验码：方法名的 MD5
+	 */
+	public static String makeCode(String method) {
+		return md5(method);
+	}
+
+	static String md5(String str) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

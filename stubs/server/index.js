@@ -1,0 +1,73 @@
+// Stand-in server: one Node process, in memory, that does the work of the servers the app talks to.
+// GN endpoints answer by their bare names under /api/; GET /_store shows the store (for tests).
+// Port: SPEEDTOPIC_PORT, default 8380 (the app's R.string.server_url points there).
+'use strict';
+const http = require('http');
+const crypto = require('crypto');
+const querystring = require('querystring');
+
+const PORT = parseInt(process.env.SPEEDTOPIC_PORT || '8380', 10);
+// The key the app's CryptoUtil encrypts the task_done field with.
+const TASK_KEY = process.env.SPEEDTOPIC_TASK_KEY || 'YOUR_KEY';
+
+const store = {
+  tasks: [],
+};
+
+function reply(res, status, body) {
+  res.writeHead(status, { 'Content-Type': 'application/json; charset=utf-8' });
+  res.end(JSON.stringify(body));
+}
+
+// The GN envelope that models.BaseJson reads.
+function ok(data) {
+  return { code: 0, msg: 'ok', data: data === undefined ? {} : data };
+}
+
+function fail(code, msg) {
+  return { code: code, msg: msg };
+}
+
+function decrypt(text, key) {
+  const decipher = crypto.createDecipheriv('aes-128-ecb', crypto.createHash('md5').update(key).digest(), null);
+  return Buffer.concat([decipher.update(Buffer.from(text, 'base64')), decipher.final()]).toString('utf8');
+}
+
+const gn = {
+  task_done(p) {
+    let task;
+    try {
+      task = JSON.parse(decrypt(p.task || '', TASK_KEY));
+    } catch (e) {
+      return fail(1, 'bad task');
+    }
+    store.tasks.push({
+      ad_type: task.ad_type, ad_id: task.ad_id, ad_package_name: task.ad_package_name,
+      amount: task.amount, uid: p.uid || '', time: Date.now(),
+    });
+    return ok();
+  },
+};
+
+function readBody(req, done) {
+  const chunks = [];
+  req.on('data', (c) => chunks.push(c));
+  req.on('end', () => {
+    const raw = Buffer.concat(chunks).toString('utf8');
+    const type = req.headers['content-type'] || '';
+    done(type.startsWith('application/x-www-form-urlencoded') ? querystring.parse(raw) : {});
+  });
+}
+
+const server = http.createServer((req, res) => {
+  const url = new URL(req.url, 'http://localhost');
+  readBody(req, (body) => {
+    const params = Object.assign({}, Object.fromEntries(url.searchParams), body);
+    if (url.pathname === '/_store') return reply(res, 200, store);
+    const m = url.pathname.match(/^\/api\/([a-z_]+)$/);
+    if (m && gn[m[1]]) return reply(res, 200, gn[m[1]](params, req));
+    reply(res, 404, fail(404, 'not found'));
+  });
+});
+
+server.listen(PORT, () => console.log('stand-in server on port ' + PORT));
