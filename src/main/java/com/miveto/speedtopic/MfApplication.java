@@ -68,6 +68,14 @@ public class MfApplication extends Application {
 		return instance;
 	}
 
+	public static Context getContext() {
+		return instance;
+	}
+
+	public static MfApplication getApplication() {
+		return instance;
+	}
+
 	public void setDoing(boolean isDoing) {
 		if (isDoing) {
 			working = true;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
-import com.miveto.speedtopic.MyApplication;
+import com.miveto.speedtopic.MfApplication;
 
 /**
  * User-entered values kept in their own preferences file, separate from the user account data.
@@ -29,7 +29,7 @@ public class TouristInfoKeeper {
 
 	public static TouristInfoKeeper getInstance() {
 		if (instance == null) {
-			instance = new TouristInfoKeeper(MyApplication.getContext());
+			instance = new TouristInfoKeeper(MfApplication.getContext());
 		}
 		return instance;
 	}

@@ -181,7 +181,7 @@ public class RecordMeter {
             readSize = recorder.read(noteArray, 0, bufferSize);
             if (AudioRecord.ERROR_INVALID_OPERATION != readSize && os != null) {
                 try {
-                    os.write(noteArray);
+                    os.write(noteArray, 0, Math.max(readSize, 0));
                 } catch (IOException e) {
                 }
 
@@ -237,8 +237,9 @@ public class RecordMeter {
             AudioUtil.WriteWaveFileHeader(out, totalAudioLen, totalDataLen,
                     longSampleRate, channels, byteRate);
 
-            while (in.read(data) != -1) {
-                out.write(data);
+            int length;
+            while ((length = in.read(data)) != -1) {
+                out.write(data, 0, length);
             }
 
             in.close();

@@ -1,0 +1,17 @@
+// Stand-in for Realm (io.realm): a list field of a stored object.
+package io.realm;
+
+import java.util.ArrayList;
+
+public class RealmList<E extends RealmObject> extends ArrayList<E> {
+
+    /**
+     * Deletes every element from the store and empties the list.
+     */
+    public void deleteAllFromRealm() {
+        for (E element : new ArrayList<>(this)) {
+            RealmStore.delete(element);
+        }
+        clear();
+    }
+}
