@@ -1,5 +1,6 @@
 // Stand-in server: one Node process, in memory, that does the work of the servers the app talks to.
-// GN endpoints answer by their bare names under /api/; GET /_store shows the store (for tests).
+// TP endpoints answer under /v1/ (tp.js); the IM under /faye and /im/ (im.js); GN endpoints by their bare names under /api/; data that no
+// endpoint creates comes from data.json; GET /_store shows the store (for tests).
 // Port: SPEEDTOPIC_PORT, default 8380 (the app's R.string.server_url points there).
 'use strict';
 const http = require('http');
@@ -10,9 +11,16 @@ const PORT = parseInt(process.env.SPEEDTOPIC_PORT || '8380', 10);
 // The key the app's CryptoUtil encrypts the task_done field with.
 const TASK_KEY = process.env.SPEEDTOPIC_TASK_KEY || 'YOUR_KEY';
 
+const data = JSON.parse(require('fs').readFileSync(require('path').join(__dirname, 'data.json'), 'utf8'));
+
 const store = {
   tasks: [],
+  users: [],
+  tokens: {},
+  feeds: [],
+  messages: [],
 };
+const tp = require('./tp')(store, data);
 
 function reply(res, status, body) {
   res.writeHead(status, { 'Content-Type': 'application/json; charset=utf-8' });
@@ -64,10 +72,15 @@ const server = http.createServer((req, res) => {
   readBody(req, (body) => {
     const params = Object.assign({}, Object.fromEntries(url.searchParams), body);
     if (url.pathname === '/_store') return reply(res, 200, store);
+    if (url.pathname === '/im/get_all_my_new_msg') return reply(res, 200, newMessages(params));
+    const answer = tp(req, url.pathname, params);
+    if (answer) return reply(res, answer[0], answer[1]);
     const m = url.pathname.match(/^\/api\/([a-z_]+)$/);
     if (m && gn[m[1]]) return reply(res, 200, gn[m[1]](params, req));
     reply(res, 404, fail(404, 'not found'));
   });
 });
+
+const newMessages = require('./im')(store, server);
 
 server.listen(PORT, () => console.log('stand-in server on port ' + PORT));

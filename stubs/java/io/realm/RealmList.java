@@ -14,4 +14,14 @@ public class RealmList<E extends RealmObject> extends ArrayList<E> {
         }
         clear();
     }
+
+    /**
+     * The first element; throws IndexOutOfBoundsException on an empty list, as Realm does.
+     */
+    public E first() {
+        if (isEmpty()) {
+            throw new IndexOutOfBoundsException("The list is empty.");
+        }
+        return get(0);
+    }
 }

@@ -20,4 +20,11 @@ public class PushManager {
     public boolean sendFeedbackMessage(Context context, String taskId, String messageId, int actionId) {
         return false;
     }
+
+    /**
+     * Binds the device to the user's pusher ID; false, as there is no push service.
+     */
+    public boolean bindAlias(Context context, String alias) {
+        return false;
+    }
 }

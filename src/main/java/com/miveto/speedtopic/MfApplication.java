@@ -2,6 +2,7 @@ package com.miveto.speedtopic;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -11,6 +12,18 @@ import com.b.a.b.d.a;
 import com.b.a.b.g_2;
 import com.b.a.b.j;
 import com.b.a.c.h;
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
+import com.igexin.sdk.PushManager;
+import com.miveto.speedtopic.core.FurtherAction;
+import com.miveto.speedtopic.fayeim.IMCore;
+import com.miveto.speedtopic.helpers.UserSharedPreferencesUtil;
+import com.miveto.speedtopic.helpers.serviceapis.FeedsConversationAPI;
+import com.miveto.speedtopic.helpers.serviceapis.OthersAPI;
+import com.miveto.speedtopic.realms.FeedConversation;
+import com.miveto.speedtopic.realms.MyRealmMigration;
 import com.miveto.speedtopic.util.SessionManager;
 import com.miveto.speedtopic.util.StringUtils;
 import com.miveto.speedtopic.util.CryptoUtil;
@@ -19,7 +32,11 @@ import com.miveto.speedtopic.util.RequestParams;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import org.json.JSONObject;
 
@@ -55,6 +72,22 @@ public class MfApplication extends Application {
 	private boolean working;
 
 	private Handler handler;
+
+	/**
+	 * Objects handed from one screen to the next.
+	 */
+	public HashMap<String, Object> tempData = new HashMap<String, Object>();
+
+	public AMapLocationClient locationClient;
+
+	public AMapLocation currentLocation;
+
+	/**
+	 * True until the device is registered with the push service under the user's pusher ID.
+	 */
+	public boolean notRegisteredPush = true;
+
+	private boolean booted = false;
 
 	public MfApplication() {
 		super();
@@ -127,6 +160,58 @@ public class MfApplication extends Application {
 		}
 	}
 
+	/**
+	 * Booted: the splash and the start of the signed-in services ran in this process.
+	 */
+	public boolean isBooted() {
+		return booted;
+	}
+
+	public void updateBooted() {
+		booted = true;
+	}
+
+	public void needReboot() {
+		booted = false;
+	}
+
+	/**
+	 * Called after sign-in or sign-out, so that isLoggedIn reads the signed-in user.
+	 */
+	public void updateLoginUser() {
+		UserSharedPreferencesUtil sp = UserSharedPreferencesUtil.getInstance();
+		userId = sp.getUserID() == null ? "0" : sp.getUserID();
+		token = sp.getAccessToken() == null ? "" : sp.getAccessToken();
+	}
+
+	public void startLocation() {
+		locationClient.startLocation();
+	}
+
+	public void registerThirdPartyPush(String pusherID) {
+		PushManager.getInstance().bindAlias(this, pusherID);
+	}
+
+	public void syncUnreadMessages(FurtherAction furtherAction) {
+		IMCore.getInstance().fetchUnreadMessages(furtherAction);
+	}
+
+	public void syncUnreadFeedConversation(final FurtherAction furtherAction) {
+		FeedsConversationAPI.syncFeedConversationsWithRequestDirection(FeedsConversationAPI.RequestDirection.New,
+				new FeedsConversationAPI.RequestFeedConversationsCallBack() {
+					@Override
+					public void onCompletion(List<FeedConversation> conversations) {
+						if (furtherAction != null) {
+							furtherAction.execute();
+						}
+					}
+				});
+	}
+
+	public void syncUnreadNotices(FurtherAction furtherAction) {
+		OthersAPI.syncUnreadNoticesAndDoFurtherAction(furtherAction);
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -136,6 +221,23 @@ public class MfApplication extends Application {
 		sessionStore = SessionManager.getInstance(instance);
 		mainHandler = handler;
 		initImageLoader(instance);
+		// Schema version 5 is the one MyRealmMigration migrates to.
+		Realm.init(this);
+		Realm.setDefaultConfiguration(new RealmConfiguration.Builder().schemaVersion(5)
+				.migration(new MyRealmMigration()).build());
+		updateLoginUser();
+		// The location of the user, kept in currentLocation and announced to the screens.
+		locationClient = new AMapLocationClient(this);
+		locationClient.setLocationOption(new AMapLocationClientOption().setOnceLocation(true));
+		locationClient.setLocationListener(new AMapLocationListener() {
+			@Override
+			public void onLocationChanged(AMapLocation location) {
+				if (location.getErrorCode() == 0) {
+					currentLocation = location;
+					sendBroadcast(new Intent("android.intent.action.BROADCAST_LOCATION_UPDATE"));
+				}
+			}
+		});
 	}
 
 	public static void initImageLoader(Context context) {

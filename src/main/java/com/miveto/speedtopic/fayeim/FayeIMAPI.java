@@ -2,7 +2,7 @@ package com.miveto.speedtopic.fayeim;
 
 import android.util.Base64;
 
-import com.miveto.speedtopic.MyApplication;
+import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.configs.AppConfig;
 import com.miveto.speedtopic.core.FurtherAction;
 import com.miveto.speedtopic.helpers.LogUtil;
@@ -57,7 +57,7 @@ public class FayeIMAPI {
             String base64Token = Base64.encodeToString(jsonString.getBytes(), Base64.DEFAULT);
             // params
             String params = "";
-            params += "?sys_im_version=" + CommonUtil.getVersionCode(MyApplication.getContext());
+            params += "?sys_im_version=" + CommonUtil.getVersionCode(MfApplication.getContext());
             params += "&sys_os=android";
             params += "&uid=" + fayeIMUid;
             params += "&token=" + base64Token;

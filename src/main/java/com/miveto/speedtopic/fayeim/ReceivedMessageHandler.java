@@ -2,7 +2,7 @@ package com.miveto.speedtopic.fayeim;
 
 import android.content.Intent;
 
-import com.miveto.speedtopic.MyApplication;
+import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.core.network.ApiRequest;
 import com.miveto.speedtopic.helpers.LogUtil;
 import com.miveto.speedtopic.helpers.UserSharedPreferencesUtil;
@@ -174,7 +174,7 @@ public class ReceivedMessageHandler implements IMCore.MessageHandler {
                     Intent intent   =  new Intent("android.intent.action.BROADCAST_CHAT_NEW_MESSAGES");
                     intent.putExtra("messageIDs", messageIDs[0]);
                     intent.putExtra("messageAge", "new");
-                    MyApplication.getContext().sendBroadcast(intent);
+                    MfApplication.getContext().sendBroadcast(intent);
                     LogUtil.d(TAG, "sendBroadcast: android.intent.action.BROADCAST_CHAT_NEW_MESSAGES, messageIDs: " + messageIDs[0].toString() + ", messageAge: new");
                 }
             }

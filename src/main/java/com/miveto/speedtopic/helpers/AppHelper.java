@@ -1,5 +1,6 @@
 package com.miveto.speedtopic.helpers;
 
+import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.models.LoginUser;
 
 public class AppHelper {
@@ -14,5 +15,6 @@ public class AppHelper {
         sp.setAvatarUrl(token.avatarURLString);
         sp.setPusherID(token.pusherID);
         sp.setAccessToken(token.accessToken);
+        MfApplication.getInstance().updateLoginUser();
     }
 }

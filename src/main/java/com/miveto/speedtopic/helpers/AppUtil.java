@@ -11,12 +11,12 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.widget.Toast;
 
-import com.miveto.speedtopic.MyApplication;
+import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.configs.AppConfig;
 import com.miveto.speedtopic.core.network.ApiRequest;
 import com.miveto.speedtopic.helpers.serviceapis.OthersAPI;
-import com.miveto.speedtopic.ui.activitys.LoginActivity;
+import com.miveto.speedtopic.ui.activity.LoginActivity;
 import com.miveto.speedtopic.ui.activitys.NeedLoginDialogActivity;
 import com.miveto.speedtopic.ui.widget.ActionSheet;
 
@@ -33,7 +33,7 @@ public class AppUtil {
     public static void userNeedRelogin() {
         // Starts the activity from the application context, which is not an Activity, so
         // FLAG_ACTIVITY_NEW_TASK is required.
-        Context context = MyApplication.getContext();
+        Context context = MfApplication.getContext();
         Intent intent = new Intent(context, NeedLoginDialogActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

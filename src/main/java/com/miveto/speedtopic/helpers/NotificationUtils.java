@@ -7,13 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
-import com.miveto.speedtopic.MyApplication;
+import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.realms.Conversation;
 import com.miveto.speedtopic.realms.NotificationInfo;
 import com.miveto.speedtopic.receivers.GetuiPushReceiver;
 import com.miveto.speedtopic.ui.FragmentMessage;
-import com.miveto.speedtopic.ui.activitys.NotificationControllerActivity;
+import com.miveto.speedtopic.ui.activity.NotificationControllerActivity;
 import com.miveto.speedtopic.ui.chat.ChatActivity;
 
 import io.realm.Realm;
@@ -26,7 +26,7 @@ public class NotificationUtils {
 
     public static void cancelAllNotification() {
         if (notificationMgr == null) {
-            notificationMgr = (NotificationManager) MyApplication.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            notificationMgr = (NotificationManager) MfApplication.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         }
         notificationMgr.cancelAll();
     }
@@ -129,14 +129,14 @@ public class NotificationUtils {
 
     public static void cancelNotificationByID(int notifyID) {
         if (notificationMgr == null) {
-            notificationMgr = (NotificationManager) MyApplication.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            notificationMgr = (NotificationManager) MfApplication.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         }
         notificationMgr.cancel(notifyID);
     }
 
     public static void showNotification(int notifyID, Notification notification) {
         if (notificationMgr == null) {
-            notificationMgr = (NotificationManager) MyApplication.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            notificationMgr = (NotificationManager) MfApplication.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         }
         notificationMgr.notify(notifyID, notification);
     }

@@ -6,8 +6,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
-import com.miveto.speedtopic.MyApplication;
+import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.core.network.ApiRequest;
+import com.miveto.speedtopic.configs.AppConfig;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -29,7 +30,7 @@ public class OnlineConfigUtil {
 	
 	private String TAG = OnlineConfigUtil.class.getSimpleName();
 	
-	private String apiBase = "http://app.example/Shakelove";
+	private String apiBase = AppConfig.apiUrl();
 	
 	public static final String fileName = "online_config";
 	
@@ -52,7 +53,7 @@ public class OnlineConfigUtil {
 	 */
 	public static OnlineConfigUtil getInstance() {
 		if (instance == null) {
-			instance = new OnlineConfigUtil(MyApplication.getContext());
+			instance = new OnlineConfigUtil(MfApplication.getContext());
 		}
 		return instance;
 	}
@@ -161,7 +162,7 @@ public class OnlineConfigUtil {
 			return ;
 		}
 		
-		String api = "http://ip.taobao.com/service/getIpInfo.php?ip="+ip;
+		String api = AppConfig.apiUrl() + "/service/getIpInfo.php?ip="+ip;
 		ApiRequest.get(api, new Callback() {
 			
 			@Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
-import com.miveto.speedtopic.MyApplication;
+import com.miveto.speedtopic.MfApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class UserSharedPreferencesUtil {
 
 	public static UserSharedPreferencesUtil getInstance() {
 		if (instance == null) {
-			instance = new UserSharedPreferencesUtil(MyApplication.getContext());
+			instance = new UserSharedPreferencesUtil(MfApplication.getContext());
 		}
 		return instance;
 	}

@@ -2,7 +2,7 @@ package com.miveto.speedtopic.realms;
 
 import android.text.TextUtils;
 
-import com.miveto.speedtopic.MyApplication;
+import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.helpers.AppUtil;
 import com.miveto.speedtopic.helpers.DkURLHelper;
 
@@ -265,7 +265,7 @@ public class Feed extends RealmObject implements FeedRealmProxyInterface {
      * gives "附近", and 2.5 gives "time  ∙  2.5 km". 3 prints as "3.0 km" because it is a double.
      */
     public String timeAndDistanceString() {
-        String r = AppUtil.getChatLogTime(MyApplication.getContext(), realmGet$createdUnixTime());
+        String r = AppUtil.getChatLogTime(MfApplication.getContext(), realmGet$createdUnixTime());
 
         String dis = "";
         if (realmGet$distance() > 0) {

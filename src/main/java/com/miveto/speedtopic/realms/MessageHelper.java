@@ -3,7 +3,7 @@ package com.miveto.speedtopic.realms;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.miveto.speedtopic.MyApplication;
+import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.configs.AppConfig;
 import com.miveto.speedtopic.core.network.UploadedAttachment;
 import com.miveto.speedtopic.helpers.LogUtil;
@@ -196,11 +196,11 @@ public class MessageHelper {
                         if (isNewConversation) {
                             // Broadcast only when the conversation list gained an entry.
                             Intent intent = new Intent("android.intent.action.BROADCAST_CHAT_CHANGED_CONVERSATION");
-                            MyApplication.getContext().sendBroadcast(intent);
+                            MfApplication.getContext().sendBroadcast(intent);
                             LogUtil.d(TAG, "sendBroadcast: " + "android.intent.action.BROADCAST_CHAT_CHANGED_CONVERSATION");
                         }
 
-                        NotificationUtils.showChatNotification(MyApplication.getContext(), conversation, realm);
+                        NotificationUtils.showChatNotification(MfApplication.getContext(), conversation, realm);
 
                         if (furtherAction != null) {
                             // The date-section ID comes first because its time is one second

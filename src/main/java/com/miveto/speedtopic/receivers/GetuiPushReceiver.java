@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.miveto.speedtopic.MyApplication;
+import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.helpers.LogUtil;
 import com.miveto.speedtopic.helpers.UserSharedPreferencesUtil;
 
@@ -42,7 +42,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
                 String cid = bundle.getString("clientid");
                 LogUtil.d(TAG,"CID===>"+cid);
 
-                MyApplication myApplication = MyApplication.getApplication();
+                MfApplication myApplication = MfApplication.getApplication();
 
                 // Register with the push service once the pusher ID is known
                 if (myApplication.notRegisteredPush) {
@@ -81,15 +81,15 @@ public class GetuiPushReceiver extends BroadcastReceiver {
                 switch (remoteNotificationType) {
                     case Message:
                         LogUtil.d(TAG, "\u540c\u6b65\u672a\u8bfb\u6d88\u606f");
-                        MyApplication.getApplication().syncUnreadMessages(null);
+                        MfApplication.getApplication().syncUnreadMessages(null);
                         break;
                     case FeedComment:
                         LogUtil.d(TAG, "\u540c\u6b65\u8bdd\u9898\u65b0\u8bc4\u8bba\u6d88\u606f");
-                        MyApplication.getApplication().syncUnreadFeedConversation(null);
+                        MfApplication.getApplication().syncUnreadFeedConversation(null);
                         break;
                     case Notice:
                         LogUtil.d(TAG, "\u540c\u6b65\u672a\u8bfb\u65b0\u901a\u77e5");
-                        MyApplication.getApplication().syncUnreadNotices(null);
+                        MfApplication.getApplication().syncUnreadNotices(null);
                         break;
                     // FriendRequest and MessageDeleted are parsed but trigger no sync.
                     default:

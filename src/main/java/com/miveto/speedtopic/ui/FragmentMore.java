@@ -22,7 +22,7 @@ import com.miveto.speedtopic.ui.more.ChancePostActivity;
 import com.miveto.speedtopic.ui.more.GiftActivity;
 import com.miveto.speedtopic.ui.more.VisiterActivity;
 import com.miveto.speedtopic.ui.more.photoalbum.PhotoAlbumActivity;
-import com.miveto.speedtopic.ui.more.setting.SettingActivity;
+import com.miveto.speedtopic.ui.setting.SettingActivity;
 import com.miveto.speedtopic.ui.more.shake.ShakeActivity;
 import com.miveto.speedtopic.ui.topics.FeedListActivity;
 import com.qq.e.ads.banner.ADSize;

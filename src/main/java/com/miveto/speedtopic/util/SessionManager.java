@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.R;
 
 /**
@@ -31,8 +32,25 @@ public class SessionManager {
 		return instance;
 	}
 
+	public static SessionManager from(Context context) {
+		return getInstance(context);
+	}
+
 	public String getApiUrl() {
 		return context.getString(R.string.server_url) + "/api/";
+	}
+
+	/**
+	 * The GN endpoints' base again: the settings screens keep it under the name userId and append
+	 * the endpoint name to it.
+	 */
+	public String getUserId() {
+		return getApiUrl();
+	}
+
+	/** 图片（头像等）的基 url：服务器给的路径接在其后 */
+	public String getImageServerUrl() {
+		return context.getString(R.string.server_url) + "/files/";
 	}
 
 	public String getUid() {
@@ -41,5 +59,30 @@ public class SessionManager {
 
 	public String getToken() {
 		return userSettings.getString("v1AccessToken", "");
+	}
+
+	/**
+	 * Reads the signed-in user and token anew into the application (MfApplication.userId/token).
+	 */
+	public void refresh() {
+		MfApplication.getInstance().updateLoginUser();
+	}
+
+	/** 新消息提示音：1 开，0 关；默认开 */
+	public int getSoundSwitch() {
+		return userSettings.getInt("soundSwitch", 1);
+	}
+
+	public void setSoundSwitch(int value) {
+		userSettings.edit().putInt("soundSwitch", value).commit();
+	}
+
+	/** 新消息振动：1 开，0 关；默认开 */
+	public int getVibrateSwitch() {
+		return userSettings.getInt("vibrateSwitch", 1);
+	}
+
+	public void setVibrateSwitch(int value) {
+		userSettings.edit().putInt("vibrateSwitch", value).commit();
 	}
 }

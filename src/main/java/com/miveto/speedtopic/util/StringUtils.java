@@ -33,6 +33,18 @@ public class StringUtils {
 	}
 
 	/**
+	 * 性别文字：1 男，2 女，其他（未设置）为空
+	 */
+	public static String getGenderText(int gender) {
+		if (gender == 1) {
+			return "男";
+		} else if (gender == 2) {
+			return "女";
+		}
+		return "";
+	}
+
+	/**
 	 * 请求校验码：方法名的 MD5
 	 */
 	public static String makeCode(String method) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import java.security.MessageDigest;
+
 public class CommonUtil {
 
     /**
@@ -35,5 +37,31 @@ public class CommonUtil {
     public static String getSimplePackageName(Context context) {
         String packageName = context.getPackageName();
         return packageName.substring(packageName.lastIndexOf('.') + 1);
+    }
+
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+
+    /**
+     * The lower-case hex MD5 of the UTF-8 bytes.
+     */
+    public static String MD5(String str) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Seconds with a unit mark, e.g. (5, "″") gives "5″".
+     */
+    public static String formatDuration(long seconds, String unit) {
+        return seconds + unit;
     }
 }

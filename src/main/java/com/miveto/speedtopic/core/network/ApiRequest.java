@@ -3,7 +3,7 @@ package com.miveto.speedtopic.core.network;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.miveto.speedtopic.MyApplication;
+import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.configs.AppConfig;
 import com.miveto.speedtopic.helpers.AppUtil;
 import com.miveto.speedtopic.helpers.LogUtil;
@@ -95,7 +95,7 @@ public class ApiRequest {
             urlString = AppConfig.apiUrl() + urlString;
         }
 
-        final Context context = MyApplication.getContext();
+        final Context context = MfApplication.getContext();
         RequestParams newParams = new RequestParams();
         // The caller's own params object receives the fields added below, not a copy.
         if ( params != null ) {
@@ -354,7 +354,7 @@ public class ApiRequest {
         // The base is always prefixed here, unlike request(). Token and uid travel as parameters,
         // with "" when empty, instead of an Authorization header.
         urlString = AppConfig.apiUrl() + urlString;
-        Context context = MyApplication.getContext();
+        Context context = MfApplication.getContext();
         RequestParams newParams = new RequestParams();
         if ( params != null ) {
             newParams = params;
@@ -490,7 +490,7 @@ public class ApiRequest {
         String mimeType = "application/octet-stream"; // A binary file of some kind. This is a catch-all for binary files that do not have a more specific MIME type.
         String fileName = file.getName();
 
-        Context context = MyApplication.getContext();
+        Context context = MfApplication.getContext();
 
         RequestParams newParams = new RequestParams();
         if ( params != null ) {

@@ -3,7 +3,7 @@ package com.miveto.speedtopic.helpers.serviceapis;
 import android.text.TextUtils;
 
 import com.amap.api.location.AMapLocation;
-import com.miveto.speedtopic.MyApplication;
+import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.core.network.ApiRequest;
 import com.miveto.speedtopic.core.network.RequestParams;
 import com.miveto.speedtopic.realms.Coordinate;
@@ -137,7 +137,7 @@ public class FeedsAPI {
         params.add("offset", offset);
 
         //mylocation
-        AMapLocation mapLocation = MyApplication.getApplication().locationClient.getLastKnownLocation();
+        AMapLocation mapLocation = MfApplication.getApplication().locationClient.getLastKnownLocation();
         if (mapLocation != null) {
             params.add("latitude", "" + mapLocation.getLatitude());
             params.add("longitude", "" + mapLocation.getLongitude());

@@ -2,7 +2,7 @@ package com.miveto.speedtopic.helpers.serviceapis;
 
 import android.content.Intent;
 
-import com.miveto.speedtopic.MyApplication;
+import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.core.FurtherAction;
 import com.miveto.speedtopic.core.network.ApiRequest;
 import com.miveto.speedtopic.core.network.RequestParams;
@@ -160,14 +160,14 @@ public class OthersAPI {
                     }
                     if (createdNewConversation){
                         Intent intent = new Intent("android.intent.action.BROADCAST_CHAT_CHANGED_CONVERSATION");
-                        MyApplication.getContext().sendBroadcast(intent);
+                        MfApplication.getContext().sendBroadcast(intent);
                         LogUtil.d(TAG, "sendBroadcast: android.intent.action.BROADCAST_CHAT_CHANGED_CONVERSATION");
                     }
 
                     Intent intent = new Intent("android.intent.action.BROADCAST_NOTICE_NEW");
-                    MyApplication.getContext().sendBroadcast(intent);
+                    MfApplication.getContext().sendBroadcast(intent);
                     LogUtil.d(TAG, "sendBroadcast: android.intent.action.BROADCAST_NOTICE_NEW");
-                    NotificationUtils.showChatNotification(MyApplication.getContext(), realmConversation, realm);
+                    NotificationUtils.showChatNotification(MfApplication.getContext(), realmConversation, realm);
 
                     realm.commitTransaction();
                     realm.close();

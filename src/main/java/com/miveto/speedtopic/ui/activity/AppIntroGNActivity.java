@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.miveto.speedtopic.R;
-import com.miveto.speedtopic.ui.BaseActivity;
+import com.miveto.speedtopic.ui.base.BaseActivity;
 
 /**
  * Screen with a back control and a button that opens CpAdActivity.

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.miveto.speedtopic.R;
-import com.miveto.speedtopic.ui.BaseActivity;
+import com.miveto.speedtopic.ui.base.BaseActivity;
 import com.miveto.speedtopic.widget.LoadingDialog;
 import com.meetljcp.gn.a_2;
 

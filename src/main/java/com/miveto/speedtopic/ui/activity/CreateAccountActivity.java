@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.a.a.a_2;
 import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.R;
-import com.miveto.speedtopic.ui.BaseActivity;
+import com.miveto.speedtopic.ui.base.BaseActivity;
 import com.miveto.speedtopic.util.ApiRequestParams;
 import com.miveto.speedtopic.util.CryptoUtil;
 import com.miveto.speedtopic.util.FileUtils;

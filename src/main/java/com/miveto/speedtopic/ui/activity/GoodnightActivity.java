@@ -32,7 +32,7 @@ import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.models.BaseJson;
 import com.miveto.speedtopic.models.Goodnight;
-import com.miveto.speedtopic.ui.BaseActivity;
+import com.miveto.speedtopic.ui.base.BaseActivity;
 import com.miveto.speedtopic.ui.chat.ChatMessage;
 import com.miveto.speedtopic.ui.chat.ChatMessageManager;
 import com.miveto.speedtopic.util.AudioPlayer;

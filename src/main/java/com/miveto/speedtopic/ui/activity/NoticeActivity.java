@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.miveto.speedtopic.R;
-import com.miveto.speedtopic.ui.BaseActivity;
+import com.miveto.speedtopic.ui.base.BaseActivity;
 import com.miveto.speedtopic.ui.adapter.NoticeAdapter;
 import com.miveto.speedtopic.ui.chat.ChatMessage;
 import com.miveto.speedtopic.ui.chat.ChatMessageManager;

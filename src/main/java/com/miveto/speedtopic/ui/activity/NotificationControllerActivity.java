@@ -5,19 +5,19 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.miveto.speedtopic.MfApplication;
-import com.miveto.speedtopic.ui.BaseActivity;
+import com.miveto.speedtopic.ui.base.BaseActivity;
 import com.miveto.speedtopic.ui.MainActivity;
 
 public class NotificationControllerActivity extends BaseActivity {
     private MfApplication app;
 
     /**
-     * Only a logged-out user is sent on, to MainActivity, with all incoming extras copied. When
-     * logged in, nothing is started and the screen just closes.
+     * A logged-in user is sent on, to MainActivity, with all incoming extras copied. When logged
+     * out, nothing is started and the screen just closes.
      */
     private void routeIntent(Intent intent) {
         Intent targetActivity = null;
-        if (!this.app.isLoggedIn()) {
+        if (this.app.isLoggedIn()) {
             targetActivity = new Intent(this.context, MainActivity.class);
         }
         if (targetActivity != null) {

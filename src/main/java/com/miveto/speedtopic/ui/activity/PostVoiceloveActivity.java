@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.a.a.a_2;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.models.VoiceLove;
-import com.miveto.speedtopic.ui.BaseActivity;
+import com.miveto.speedtopic.ui.base.BaseActivity;
 import com.miveto.speedtopic.util.RequestParams;
 import com.miveto.speedtopic.util.SessionManager;
 

@@ -14,7 +14,7 @@ import com.miveto.speedtopic.AppConfig;
 import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.models.UserInfo;
-import com.miveto.speedtopic.ui.BaseActivity;
+import com.miveto.speedtopic.ui.base.BaseActivity;
 import com.miveto.speedtopic.util.DisplayOptions;
 import com.miveto.speedtopic.util.PreferenceHelper;
 import com.miveto.speedtopic.util.RequestParams;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.R;
-import com.miveto.speedtopic.ui.BaseActivity;
+import com.miveto.speedtopic.ui.base.BaseActivity;
 import com.miveto.speedtopic.util.AudioPlayer;
 import com.miveto.speedtopic.util.AudioPlayerListener;
 import com.miveto.speedtopic.util.AudioRecorder;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.b.a.b.g_2;
 import com.miveto.speedtopic.R;
-import com.miveto.speedtopic.ui.BaseActivity;
+import com.miveto.speedtopic.ui.base.BaseActivity;
 import com.miveto.speedtopic.util.DisplayOptions;
 import com.miveto.speedtopic.util.StringUtils;
 import com.miveto.speedtopic.weibo.WeiboTokenStore;

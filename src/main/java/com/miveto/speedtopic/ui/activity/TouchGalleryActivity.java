@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.miveto.speedtopic.R;
-import com.miveto.speedtopic.ui.BaseActivity;
+import com.miveto.speedtopic.ui.base.BaseActivity;
 import com.miveto.speedtopic.widget.touchgallery.FilePagerAdapter;
 import com.miveto.speedtopic.widget.touchgallery.GalleryViewPager;
 import com.miveto.speedtopic.widget.touchgallery.UrlPagerAdapter;

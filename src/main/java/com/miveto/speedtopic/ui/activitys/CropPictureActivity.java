@@ -10,7 +10,7 @@ import android.view.View;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.helpers.FileManager;
 import com.miveto.speedtopic.ui.base.BaseActivity;
-import com.miveto.speedtopic.ui.widget.zhyclippic.ClipImageLayout;
+import com.miveto.speedtopic.widget.zhyclippic.ClipImageLayout;
 import com.miveto.speedtopic.utils.ImageUtil;
 
 import java.io.File;

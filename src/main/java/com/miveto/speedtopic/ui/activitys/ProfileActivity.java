@@ -20,7 +20,7 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.bumptech.glide.Glide;
-import com.miveto.speedtopic.MyApplication;
+import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.core.network.ApiRequest;
 import com.miveto.speedtopic.helpers.AppUtil;
@@ -105,7 +105,7 @@ public class ProfileActivity extends BaseActivity {
         // The receiver is registered only for one's own profile, so mReceiver stays null otherwise
         // and onDestroy skips unregistering it.
         if (this.profileUserIsMe) {
-            MyApplication.getApplication().startLocation();
+            MfApplication.getApplication().startLocation();
             this.mReceiver = new MyReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.intent.action.BROADCAST_LOCATION_UPDATE");
@@ -285,8 +285,8 @@ public class ProfileActivity extends BaseActivity {
             } else {
                 // One's own city comes from the app-wide current location, not from the stored
                 // profile coordinates.
-                if (MyApplication.getApplication().currentLocation != null) {
-                    this.tv_location.setText(MyApplication.getApplication().currentLocation.getCity());
+                if (MfApplication.getApplication().currentLocation != null) {
+                    this.tv_location.setText(MfApplication.getApplication().currentLocation.getCity());
                 }
             }
 
@@ -483,7 +483,7 @@ public class ProfileActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (profileUserIsMe) {
-                AMapLocation location = MyApplication.getApplication().currentLocation;
+                AMapLocation location = MfApplication.getApplication().currentLocation;
                 // An error code of 0 means the location fix succeeded. Failed fixes leave the
                 // previously shown city untouched.
                 if (location != null && location.getErrorCode() == 0) {

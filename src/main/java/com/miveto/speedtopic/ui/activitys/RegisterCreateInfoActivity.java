@@ -20,6 +20,7 @@ import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.helpers.CropperHelper;
 import com.miveto.speedtopic.ui.base.BaseActivity;
 import com.miveto.speedtopic.ui.widget.ActionSheet;
+import com.miveto.speedtopic.ui.setting.SelectCityProvinceActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

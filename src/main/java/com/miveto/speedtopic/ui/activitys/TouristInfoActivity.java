@@ -9,7 +9,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.miveto.speedtopic.MyApplication;
+import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.helpers.TouristInfoKeeper;
 import com.miveto.speedtopic.ui.MainActivity;
@@ -180,7 +180,7 @@ public class TouristInfoActivity extends BaseActivity {
         // 游客资料持久化
         TouristInfoKeeper.getInstance().setGender(gender);
         TouristInfoKeeper.getInstance().setBirthday(birthday);
-        MyApplication.getApplication().needReboot();
+        MfApplication.getApplication().needReboot();
 
         // 重新启动进入首页
         Intent intent = new Intent(context, MainActivity.class);

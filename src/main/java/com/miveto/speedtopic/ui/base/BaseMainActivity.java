@@ -9,7 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import com.miveto.speedtopic.MyApplication;
+import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.helpers.LogUtil;
 import com.miveto.speedtopic.helpers.TouristInfoKeeper;
 import com.miveto.speedtopic.ui.activitys.EntryActivity;
@@ -41,11 +41,11 @@ public abstract class BaseMainActivity extends AppCompatActivity {
     }
 
     private void autoBoot() {
-        LogUtil.d("autoBoot", "isBooted: " + MyApplication.getApplication().isBooted());
-        if (!MyApplication.getApplication().isBooted()) {
+        LogUtil.d("autoBoot", "isBooted: " + MfApplication.getApplication().isBooted());
+        if (!MfApplication.getApplication().isBooted()) {
             // The app is marked booted before the splash appears, so a recreated activity takes
             // the loadPage branch.
-            MyApplication.getApplication().updateBooted();
+            MfApplication.getApplication().updateBooted();
 
             showSplashDialog();
             onBoot();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 
-import com.miveto.speedtopic.MyApplication;
+import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.core.network.ApiRequest;
 import com.miveto.speedtopic.core.network.UploadAttachment;
 import com.miveto.speedtopic.core.network.UploadedAttachment;
@@ -241,7 +241,7 @@ public class SendMessageHelper
 
                     // Broadcast message state did changed
                     Intent intent = new Intent("android.intent.action.BROADCAST_CHAT_MESSAGE_STATE_CHANGED");
-                    MyApplication.getContext().sendBroadcast(intent);
+                    MfApplication.getContext().sendBroadcast(intent);
                     LogUtil.d(TAG, "sendBroadcast: android.intent.action.BROADCAST_CHAT_MESSAGE_STATE_CHANGED");
                 }
 
@@ -258,7 +258,7 @@ public class SendMessageHelper
 
                     // Broadcast message state did changed
                     Intent intent = new Intent("android.intent.action.BROADCAST_CHAT_MESSAGE_STATE_CHANGED");
-                    MyApplication.getContext().sendBroadcast(intent);
+                    MfApplication.getContext().sendBroadcast(intent);
                     LogUtil.d(TAG, "sendBroadcast: android.intent.action.BROADCAST_CHAT_MESSAGE_STATE_CHANGED");
                 }
             };

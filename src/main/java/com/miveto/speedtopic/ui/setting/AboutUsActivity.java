@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.miveto.speedtopic.R;
-import com.miveto.speedtopic.ui.BaseActivity;
+import com.miveto.speedtopic.ui.base.BaseActivity;
 
 /**
  * Shows the app's own version name, read from the package manager when the screen is created.

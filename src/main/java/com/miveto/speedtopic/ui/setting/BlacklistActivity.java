@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.a.a.a_2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.miveto.speedtopic.R;
-import com.miveto.speedtopic.ui.BaseActivity;
+import com.miveto.speedtopic.ui.base.BaseActivity;
 import com.miveto.speedtopic.ui.adapter.BlacklistAdapter;
 import com.miveto.speedtopic.util.RequestParams;
 import com.miveto.speedtopic.util.SessionManager;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.a.a.a_2;
 import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.R;
-import com.miveto.speedtopic.ui.BaseActivity;
+import com.miveto.speedtopic.ui.base.BaseActivity;
 import com.miveto.speedtopic.util.EmailValidator;
 import com.miveto.speedtopic.util.RequestParams;
 import com.miveto.speedtopic.util.SessionManager;

@@ -7,7 +7,7 @@ import com.miveto.speedtopic.AvatarUrls;
 import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.models.UserInfo;
-import com.miveto.speedtopic.ui.BaseActivity;
+import com.miveto.speedtopic.ui.base.BaseActivity;
 import com.miveto.speedtopic.util.SessionManager;
 
 /**

@@ -17,7 +17,7 @@ import com.miveto.speedtopic.AvatarUrls;
 import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.models.UserInfo;
-import com.miveto.speedtopic.ui.BaseActivity;
+import com.miveto.speedtopic.ui.base.BaseActivity;
 import com.miveto.speedtopic.ui.activity.CropPictureActivity;
 import com.miveto.speedtopic.util.DisplayOptions;
 import com.miveto.speedtopic.util.FileUtils;
@@ -48,16 +48,16 @@ public class UserInfoActivity extends BaseActivity {
     /**
      * Created during field initialisation with this activity as the owner, before onCreate runs.
      */
-    ImageChooserDialog avatarListener = new UserInfoAvatarListener(this);
+    ImageChooserDialog.ImageChooserDialogClick avatarListener = new UserInfoAvatarListener(this);
 
     // 保存照片路径
     private String avatarPath; // 照片路径
     private Uri imageUri;
     private com.a.a.c.a.d<String> avatarUploadCallback = new AvatarUploadCallback(this);
-    ImageChooserDialog nicknameListener = new AvatarSelectListener(this);
+    ImageChooserDialog.ImageChooserListener nicknameListener = new AvatarSelectListener(this);
 
     /** 更新性别 */
-    private void updateGender(final int gender) {
+    final void updateGender(final int gender) {
         loadingDialog.show();
         String url = apiUrl + "update_info";
         RequestParams params = new RequestParams();

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miveto.speedtopic.R;
-import com.miveto.speedtopic.ui.BaseActivity;
+import com.miveto.speedtopic.ui.base.BaseActivity;
 import com.miveto.speedtopic.ui.topic.adapter.AlbumListAdapter;
 import com.miveto.speedtopic.ui.topic.adapter.PhotoAlbumItem;
 import com.miveto.speedtopic.util.ImageFileFilter;

@@ -8,7 +8,7 @@ import com.a.a.a_2;
 import com.a.a.c.b.d;
 import com.a.a.c.f;
 import com.miveto.speedtopic.R;
-import com.miveto.speedtopic.ui.BaseActivity;
+import com.miveto.speedtopic.ui.base.BaseActivity;
 import com.miveto.speedtopic.ui.topic.adapter.TopicCate;
 import com.miveto.speedtopic.util.SessionManager;
 

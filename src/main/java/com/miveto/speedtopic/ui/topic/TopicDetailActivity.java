@@ -17,7 +17,7 @@ import com.a.a.c.b.d;
 import com.b.a.b.g_2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.miveto.speedtopic.R;
-import com.miveto.speedtopic.ui.BaseActivity;
+import com.miveto.speedtopic.ui.base.BaseActivity;
 import com.miveto.speedtopic.ui.topic.adapter.TopicCommentAdapter;
 import com.miveto.speedtopic.ui.topic.adapter.TopicInfo;
 import com.miveto.speedtopic.util.DisplayOptions;

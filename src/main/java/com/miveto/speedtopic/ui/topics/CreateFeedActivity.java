@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.bumptech.glide.Glide;
-import com.miveto.speedtopic.MyApplication;
+import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.core.network.ApiRequest;
 import com.miveto.speedtopic.core.network.FileExtension;
@@ -323,7 +323,7 @@ public class CreateFeedActivity extends BaseActivity {
             feedKind = Feed.FeedKind.Image;
         }
 
-        AMapLocation location = MyApplication.getApplication().currentLocation;
+        AMapLocation location = MfApplication.getApplication().currentLocation;
         Coordinate coordinate = null;
         if (location != null) {
             coordinate = new Coordinate();

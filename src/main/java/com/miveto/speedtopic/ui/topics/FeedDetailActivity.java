@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.miveto.speedtopic.MyApplication;
+import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.core.network.ApiRequest;
 import com.miveto.speedtopic.helpers.AppUtil;
@@ -92,7 +92,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
      */
     public static Intent createIntent(Context context, Feed feed) {
 
-        MyApplication.getApplication().tempData.put("feed", feed);
+        MfApplication.getApplication().tempData.put("feed", feed);
 
         Intent intent = new Intent(context, FeedDetailActivity.class);
         intent.putExtra(KEY_FEED_ID, feed.feedID);
@@ -106,7 +106,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
         // This is null when tempData has no "feed" entry. The activity then finishes without
         // building any views, so no other method here may run.
-        feed = (Feed) MyApplication.getApplication().tempData.get("feed");
+        feed = (Feed) MfApplication.getApplication().tempData.get("feed");
         if (feed == null) {
             Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT).show();
             finish();

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.miveto.speedtopic.MyApplication;
+import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.core.network.ApiRequest;
 import com.miveto.speedtopic.helpers.AppUtil;
@@ -59,7 +59,7 @@ public class TopicFeedsActivity extends BaseActivity implements View.OnClickList
         // The topic is passed through the application's tempData map under KEY_TOPIC, not as an
         // intent extra. onCreate reads and removes it, so each intent built here delivers the
         // topic once.
-        MyApplication.getApplication().tempData.put(TopicFeedsActivity.KEY_TOPIC, topic);
+        MfApplication.getApplication().tempData.put(TopicFeedsActivity.KEY_TOPIC, topic);
         return intent;
     }
 
@@ -71,9 +71,9 @@ public class TopicFeedsActivity extends BaseActivity implements View.OnClickList
 
         // The entry is removed on first read. A later onCreate for the same launch therefore finds
         // no entry and ends up on the null path below.
-        if (MyApplication.getApplication().tempData.containsKey(TopicFeedsActivity.KEY_TOPIC)) {
-            this.topic = (Topic) MyApplication.getApplication().tempData.get(TopicFeedsActivity.KEY_TOPIC);
-            MyApplication.getApplication().tempData.remove(TopicFeedsActivity.KEY_TOPIC);
+        if (MfApplication.getApplication().tempData.containsKey(TopicFeedsActivity.KEY_TOPIC)) {
+            this.topic = (Topic) MfApplication.getApplication().tempData.get(TopicFeedsActivity.KEY_TOPIC);
+            MfApplication.getApplication().tempData.remove(TopicFeedsActivity.KEY_TOPIC);
         }
         // Everything after this dereferences topic. With no topic the screen shows a toast and
         // finishes before realm is opened, which is why onDestroy checks realm for null.

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.miveto.speedtopic.MyApplication;
+import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.core.network.ApiRequest;
 import com.miveto.speedtopic.helpers.serviceapis.TopicsAPI;
@@ -41,9 +41,9 @@ public class TopicListActivity extends BaseActivity {
 
         // The type travels through the application's tempData, not the Intent. It is removed once
         // read, so only one onCreate can consume it.
-        if (MyApplication.getApplication().tempData.containsKey(KEY_TYPE)) {
-            topicsType = (TopicsAPI.TopicsType) MyApplication.getApplication().tempData.get(KEY_TYPE);
-            MyApplication.getApplication().tempData.remove(KEY_TYPE);
+        if (MfApplication.getApplication().tempData.containsKey(KEY_TYPE)) {
+            topicsType = (TopicsAPI.TopicsType) MfApplication.getApplication().tempData.get(KEY_TYPE);
+            MfApplication.getApplication().tempData.remove(KEY_TYPE);
         }
 
         // Because the type was removed after reading, any later onCreate finds none and closes the
@@ -63,7 +63,7 @@ public class TopicListActivity extends BaseActivity {
      */
     public static Intent createIntent(Context context, TopicsAPI.TopicsType topicsType) {
         Intent intent = new Intent(context, TopicListActivity.class);
-        MyApplication.getApplication().tempData.put(KEY_TYPE, topicsType);
+        MfApplication.getApplication().tempData.put(KEY_TYPE, topicsType);
         return intent;
     }
 

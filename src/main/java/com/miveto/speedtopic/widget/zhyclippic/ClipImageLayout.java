@@ -7,6 +7,10 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.RelativeLayout;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 /**
  * Stacks a ZoomImageView under a ClipBorderView, both filling the layout.
  */
@@ -64,6 +68,38 @@ public class ClipImageLayout extends RelativeLayout
 	{
 		// Cropping is delegated to the zoom view.
 		return zoomImageView.clip();
+	}
+
+	public Bitmap clip()
+	{
+		return clipBitmap();
+	}
+
+	/**
+	 * 裁剪并保存为缓存目录下的临时 JPEG（每次覆盖同一文件），返回其路径；写入失败时返回 null
+	 */
+	public String getTempFilePath()
+	{
+		Bitmap bitmap = clipBitmap();
+		File file = new File(getContext().getCacheDir(), "clip_temp.jpeg");
+		FileOutputStream out = null;
+		try {
+			out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			return file.getAbsolutePath();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			bitmap.recycle();
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 }

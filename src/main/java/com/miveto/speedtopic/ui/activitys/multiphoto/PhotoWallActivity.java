@@ -18,6 +18,7 @@ import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.ui.base.BaseActivity;
 import com.miveto.speedtopic.ui.widget.LoadingProgress;
 import com.miveto.speedtopic.utils.Utility;
+import com.miveto.speedtopic.ui.topic.PhotoAlbumActivity;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.miveto.speedtopic.ui.chat.viewholders;
 import android.view.View;
 import android.widget.TextView;
 
-import com.miveto.speedtopic.MyApplication;
+import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.helpers.AppUtil;
 import com.miveto.speedtopic.realms.Message;
@@ -19,7 +19,7 @@ public class ChatSectionDateCell {
 
     public void assign(Message message) {
         // Uses the application context because this holder keeps none of its own.
-        tvTime.setText(AppUtil.getChatLogTime(MyApplication.getContext(), message.realmGet$createdUnixTime()));
+        tvTime.setText(AppUtil.getChatLogTime(MfApplication.getContext(), message.realmGet$createdUnixTime()));
     }
 
     private TextView tvTime;

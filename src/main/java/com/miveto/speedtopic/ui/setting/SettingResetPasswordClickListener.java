@@ -1,0 +1,21 @@
+package com.miveto.speedtopic.ui.setting;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * 打开修改密码
+ */
+class SettingResetPasswordClickListener implements View.OnClickListener {
+
+	private final SettingActivity activity;
+
+	SettingResetPasswordClickListener(SettingActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.startActivity(new Intent(activity, ResetPasswordActivity.class));
+	}
+}
