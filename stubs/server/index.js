@@ -6,12 +6,16 @@
 const http = require('http');
 const crypto = require('crypto');
 const querystring = require('querystring');
+const fs = require('fs');
+const os = require('os');
+const path = require('path');
+const busboy = require('busboy');
 
 const PORT = parseInt(process.env.SPEEDTOPIC_PORT || '8380', 10);
 // The key the app's CryptoUtil encrypts the task_done field with.
 const TASK_KEY = process.env.SPEEDTOPIC_TASK_KEY || 'YOUR_KEY';
 
-const data = JSON.parse(require('fs').readFileSync(require('path').join(__dirname, 'data.json'), 'utf8'));
+const data = JSON.parse(fs.readFileSync(path.join(__dirname, 'data.json'), 'utf8'));
 
 const store = {
   tasks: [],
@@ -57,7 +61,23 @@ const gn = {
   },
 };
 
+// Uploaded files are kept here and served back under /files/<name>.
+const FILES = fs.mkdtempSync(path.join(os.tmpdir(), 'speedtopic-files-'));
+
 function readBody(req, done) {
+  if ((req.headers['content-type'] || '').startsWith('multipart/form-data')) {
+    const fields = {};
+    const saving = [];
+    const bb = busboy({ headers: req.headers });
+    bb.on('field', (name, value) => { fields[name] = value; });
+    bb.on('file', (name, stream, info) => {
+      const file = crypto.randomBytes(8).toString('hex') + path.extname(info.filename || '');
+      fields[name] = { file: file, filename: info.filename, mimeType: info.mimeType };
+      saving.push(new Promise((resolve) => stream.pipe(fs.createWriteStream(path.join(FILES, file))).on('finish', resolve)));
+    });
+    bb.on('close', () => Promise.all(saving).then(() => done(fields)));
+    return req.pipe(bb);
+  }
   const chunks = [];
   req.on('data', (c) => chunks.push(c));
   req.on('end', () => {
@@ -72,6 +92,8 @@ const server = http.createServer((req, res) => {
   readBody(req, (body) => {
     const params = Object.assign({}, Object.fromEntries(url.searchParams), body);
     if (url.pathname === '/_store') return reply(res, 200, store);
+    const file = url.pathname.match(/^\/files\/([0-9a-f]+(\.\w+)?)$/);
+    if (file && fs.existsSync(path.join(FILES, file[1]))) return fs.createReadStream(path.join(FILES, file[1])).pipe(res);
     if (url.pathname === '/im/get_all_my_new_msg') return reply(res, 200, newMessages(params));
     const answer = tp(req, url.pathname, params);
     if (answer) return reply(res, answer[0], answer[1]);

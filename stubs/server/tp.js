@@ -80,6 +80,11 @@ module.exports = function (store, data) {
       PROFILE_FIELDS.forEach((k) => { if (p[k] !== undefined) me[k] = p[k]; });
       return [200, {}];
     }],
+    ['POST', /^\/v1\/user\/set_avatar$/, true, (p, me) => {
+      if (!p.avatar || !p.avatar.file) return err(400, 1001, 'invalid_params', '请选择头像');
+      me.avatar = p.avatar.file;
+      return [200, { avatar: { url: me.avatar } }];
+    }],
     ['GET', /^\/v1\/friendships$/, true, () => [200, { count: 0, page_size: 20, friendships: [] }]],
     ['POST', /^\/v1\/system\/heartbeat$/, true, (p, me) => { me.last_login = now(); return [200, {}]; }],
     ['GET', /^\/v1\/configs$/, false, (p, me, m, req) => [200, Object.assign({}, data.configs, { user_ip: req.socket.remoteAddress })]],

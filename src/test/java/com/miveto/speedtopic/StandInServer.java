@@ -49,7 +49,18 @@ public final class StandInServer {
 
 	/** The body of a GET to the server, e.g. "/_store". */
 	public static String get(String path) throws Exception {
+		return read((HttpURLConnection) new URL("http://localhost:" + PORT + path).openConnection());
+	}
+
+	/** The body of a form POST to the server. */
+	public static String post(String path, String form) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + PORT + path).openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(form.getBytes("UTF-8"));
+		return read(connection);
+	}
+
+	private static String read(HttpURLConnection connection) throws Exception {
 		try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
 			return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
 		}
