@@ -13,10 +13,4 @@ public class AMapLocationClientOption {
         this.onceLocation = onceLocation;
         return this;
     }
-
-    /** Milliseconds between fixes, 2000 by default. */
-    public AMapLocationClientOption setInterval(long interval) {
-        this.interval = interval;
-        return this;
-    }
 }

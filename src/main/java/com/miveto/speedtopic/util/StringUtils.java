@@ -1,6 +1,7 @@
 package com.miveto.speedtopic.util;
 
-import java.security.MessageDigest;
+import com.miveto.speedtopic.utils.CommonUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,19 +49,6 @@ public class StringUtils {
 	 * 请求校验码：方法名的 MD5
 	 */
 	public static String makeCode(String method) {
-		return md5(method);
-	}
-
-	static String md5(String str) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return CommonUtil.MD5(method);
 	}
 }

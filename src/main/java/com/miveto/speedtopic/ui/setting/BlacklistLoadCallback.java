@@ -13,7 +13,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * 黑名单一页的回复 {results: [用户], offset}：loadMore 时接在列表后，否则换成新的列表；offset 留给下一页
+ * 黑名单一页的回复 {results: [用户], offset}：loadMore 时接在列表后（首页没加载成功时作为首页），空页提示没有更多；
+ * 否则换成新的列表。offset 留给下一页
  */
 class BlacklistLoadCallback extends com.a.a.e.a {
 
@@ -32,7 +33,9 @@ class BlacklistLoadCallback extends com.a.a.e.a {
 			JSONObject data = new JSONObject(json.getData());
 			ArrayList<SimpleUser> users = parseUsers(data.optJSONArray("results"));
 			activity.offset = data.optString("offset", "");
-			if (loadMore) {
+			if (loadMore && users.isEmpty()) {
+				Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
+			} else if (loadMore && activity.adapter != null) {
 				activity.adapter.addAll(users);
 			} else {
 				activity.adapter = new BlacklistAdapter(activity, users);

@@ -1,37 +1,11 @@
 package com.miveto.speedtopic.ui.setting;
 
-import android.content.Intent;
-import android.widget.Toast;
-
-import com.miveto.speedtopic.models.BaseJson;
-
 /**
- * 保存姓名的回复：成功则以结果码 1 把新值（extra "data"）交回个人资料页；失败则可再次保存
+ * 保存姓名的回复
  */
-class EditNameSaveCallback extends com.a.a.e.a {
-
-	private final EditNameActivity activity;
-	private final String name;
+class EditNameSaveCallback extends EditValueSaveCallback {
 
 	EditNameSaveCallback(EditNameActivity activity, String name) {
-		this.activity = activity;
-		this.name = name;
-	}
-
-	@Override
-	public void onSuccess(BaseJson json) {
-		activity.loadingDialog.dismiss();
-		Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
-		Intent data = new Intent();
-		data.putExtra("data", name);
-		activity.setResult(1, data);
-		activity.finish();
-	}
-
-	@Override
-	public void onFailure(int errorNo, String errorMsg) {
-		activity.loadingDialog.dismiss();
-		activity.saveButton.setClickable(true);
-		Toast.makeText(activity, "保存失败，请重试", Toast.LENGTH_SHORT).show();
+		super(activity, activity.loadingDialog, activity.saveButton, name);
 	}
 }
