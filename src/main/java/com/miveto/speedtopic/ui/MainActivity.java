@@ -1,5 +1,6 @@
 package com.miveto.speedtopic.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -48,6 +49,16 @@ public class MainActivity extends BaseMainActivity {
             MfApplication.getApplication().syncUnreadNotices(null);
             UserAPI.syncMyInfoAndDoFurtherAction(null);
         }
+    }
+
+    /**
+     * Boots the main screen again, as the only screen left: after a user signs in.
+     */
+    public static void restart(Context context) {
+        MfApplication.getApplication().needReboot();
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
     }
 
     @Override

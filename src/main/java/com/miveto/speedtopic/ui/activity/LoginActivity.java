@@ -2,14 +2,12 @@ package com.miveto.speedtopic.ui.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.core.network.ApiRequest;
 import com.miveto.speedtopic.helpers.AppHelper;
@@ -102,12 +100,7 @@ public class LoginActivity extends BaseActivity {
 					@Override
 					public void run() {
 						loadingProgress.dismiss();
-						// Boot again as the signed-in user: the main screen restarts as the new
-						// root.
-						MfApplication.getApplication().needReboot();
-						Intent intent = new Intent(context, MainActivity.class);
-						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-						startActivity(intent);
+						MainActivity.restart(context);
 					}
 				});
 			}

@@ -12,7 +12,6 @@ import android.widget.Toast;
 import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
-import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.core.network.ApiRequest;
 import com.miveto.speedtopic.helpers.AppHelper;
@@ -211,10 +210,7 @@ public class RegisterMobileCheckActivity extends BaseActivity {
             @Override
             public void run() {
                 loadingProgress.dismiss();
-                MfApplication.getApplication().needReboot();
-                Intent intent = new Intent(context, MainActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
+                MainActivity.restart(context);
             }
         });
     }
