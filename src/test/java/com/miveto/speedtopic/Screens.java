@@ -43,8 +43,10 @@ public final class Screens {
 		return new JSONObject(StandInServer.post("/v1/account/register", fields));
 	}
 
+	private static final java.util.concurrent.atomic.AtomicLong MOBILES = new java.util.concurrent.atomic.AtomicLong();
+
 	public static String uniqueMobile() {
-		return "13" + String.valueOf(System.nanoTime()).substring(4, 13);
+		return String.format("13%09d", (System.currentTimeMillis() * 100 + MOBILES.incrementAndGet()) % 1000000000L);
 	}
 
 	public static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +129,7 @@ public class AccountTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aNewUserRegistersByMobileWithTheSmsCodeAndAnExistingMobileIsRefused() throws Exception {
 		String mobile = Screens.uniqueMobile();
 		RegisterMobileActivity mobileScreen = fillProfile("小林");
