@@ -61,6 +61,15 @@ const gn = {
   },
 };
 
+// The GN user: the uid and token that util.RequestParams' common parameters carry, checked like a TP token.
+function gnUser(p) {
+  return p.uid && store.tokens[p.token] === p.uid ? store.users.find((u) => u.uid === p.uid) : undefined;
+}
+
+// Route modules: each adds TP routes (tp.routes) and GN endpoints (gn) of one area.
+const helpers = { tp, store, data, gn, ok, fail, gnUser };
+[].forEach((name) => require('./' + name)(helpers));
+
 // Uploaded files are kept here and served back under /files/<name>.
 const FILES = fs.mkdtempSync(path.join(os.tmpdir(), 'speedtopic-files-'));
 

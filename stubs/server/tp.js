@@ -116,7 +116,7 @@ module.exports = function (store, data) {
   ];
 
   // Answers a /v1 request, or returns null when no route matches.
-  return function handle(req, path, params) {
+  function handle(req, path, params) {
     for (const [method, pattern, needsUser, handler] of routes) {
       const m = path.match(pattern);
       if (!m || method !== req.method) continue;
@@ -126,5 +126,7 @@ module.exports = function (store, data) {
       return handler(params, me, m, req);
     }
     return null;
-  };
+  }
+  // What the other route modules (require('./x')(tp, store, data)) build on.
+  return Object.assign(handle, { routes, err, now, page, publicUser, topicJSON, hash });
 };
