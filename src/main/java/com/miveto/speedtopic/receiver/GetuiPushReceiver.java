@@ -243,8 +243,8 @@ public class GetuiPushReceiver extends BroadcastReceiver {
         if (StringUtils.isEmpty(session.getUid())) {
             return;
         }
-        // Offline notifications are shown only while isLoggedIn() is false.
-        if (application.isLoggedIn()) {
+        // Offline notifications are shown only while a user is signed in.
+        if (!application.isLoggedIn()) {
             return;
         }
 

@@ -6,6 +6,9 @@ import android.content.SharedPreferences;
 
 import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.R;
+import com.miveto.speedtopic.realms.User;
+
+import io.realm.Realm;
 
 /**
  * The GN screens' view of the session: the server URLs, built on the one server setting, and the
@@ -59,6 +62,33 @@ public class SessionManager {
 
 	public String getToken() {
 		return userSettings.getString("v1AccessToken", "");
+	}
+
+	/** 头像等资源文件的基 url，同 getImageServerUrl */
+	public String getResourceUrl() {
+		return getImageServerUrl();
+	}
+
+	/** 推送服务给本机的 client id，未收到时为空 */
+	public String getDeviceToken() {
+		return userSettings.getString("deviceToken", "");
+	}
+
+	public void setDeviceToken(String deviceToken) {
+		userSettings.edit().putString("deviceToken", deviceToken).commit();
+	}
+
+	/**
+	 * 黑名单：本地屏蔽了的用户（Realm 中 friendState 为 Blocked）的 uid，以逗号分隔
+	 */
+	public String getBlacklist() {
+		Realm realm = Realm.getDefaultInstance();
+		StringBuilder uids = new StringBuilder();
+		for (User user : realm.where(User.class).equalTo("friendState", User.UserFriendState.Blocked.rawValue()).findAll()) {
+			uids.append(user.realmGet$userID()).append(",");
+		}
+		realm.close();
+		return uids.toString();
 	}
 
 	/**
