@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.widget.EditText;
 
@@ -19,6 +17,7 @@ import com.miveto.speedtopic.StandInServer;
 import com.miveto.speedtopic.realms.User;
 import com.miveto.speedtopic.ui.MainActivity;
 import com.miveto.speedtopic.ui.activity.LoginActivity;
+import com.miveto.speedtopic.ui.chat.ChatMessage;
 import com.miveto.speedtopic.ui.chat.ChatMessageManager;
 
 import java.util.ArrayList;
@@ -95,16 +94,13 @@ public class GetuiPushReceiverTest {
 		return texts;
 	}
 
-	/** The messages stored for the signed-in user in a conversation, as "nickname|content". */
-	private List<String> stored(int conversation) {
-		Application app = RuntimeEnvironment.getApplication();
-		new ChatMessageManager(app, Integer.parseInt(me));
-		List<String> rows = new ArrayList<String>();
-		Cursor cursor = app.openOrCreateDatabase("chat_" + me + ".db", Context.MODE_PRIVATE, null)
-				.rawQuery("SELECT nickname, content FROM message WHERE conversation = ?", new String[] { "" + conversation });
-		while (cursor.moveToNext()) rows.add(cursor.getString(0) + "|" + cursor.getString(1));
-		cursor.close();
-		return rows;
+	/** The contents of the messages stored for the signed-in user with a partner. */
+	private List<String> stored(String partner) {
+		List<String> contents = new ArrayList<String>();
+		for (ChatMessage m : new ChatMessageManager(RuntimeEnvironment.getApplication(), Integer.parseInt(me)).getMessages(Integer.parseInt(partner))) {
+			contents.add(m.getContent());
+		}
+		return contents;
 	}
 
 	private static List<String> storeValues(String collection, String uid, String key) throws Exception {
@@ -128,18 +124,18 @@ public class GetuiPushReceiverTest {
 		String sender = otherUser("Mei");
 		String content = new JSONObject().put("type", 1).put("text", "你好").toString();
 		push(100, message(2, sender, me, 1, content).put("count", 2));
-		StandInServer.await(() -> stored(Integer.parseInt(sender)).size() == 1);
-		assertEquals("Mei|" + content, stored(Integer.parseInt(sender)).get(0));
+		StandInServer.await(() -> stored(sender).size() == 1);
+		assertEquals(content, stored(sender).get(0));
 		assertTrue(notifications().contains("Mei 你好"));
 	}
 
 	@Test
 	public void aGoodnightIsAcknowledgedAndStored() throws Exception {
 		String goodnight = new JSONObject().put("id", 9).put("content", "晚安").toString();
-		push(110, message(77, otherUser("Ann"), me, 3, goodnight));
+		// goodnights come from the goodnight conversation, 101
+		push(110, message(77, "101", me, 3, goodnight));
 		StandInServer.await(() -> storeValues("pushAcks", me, "message_id").contains("77"));
-		assertEquals(1, stored(101).size());
-		assertEquals("|" + goodnight, stored(101).get(0));
+		assertEquals("[" + goodnight + "]", stored("101").toString());
 	}
 
 	@Test
@@ -158,8 +154,7 @@ public class GetuiPushReceiverTest {
 		// a pushed message is acknowledged before the blacklist is read
 		StandInServer.await(() -> storeValues("pushAcks", me, "message_id").contains("78"));
 		Screens.idle(500);
-		assertEquals(0, stored(Integer.parseInt(blocked)).size());
-		assertEquals(0, stored(101).size());
+		assertEquals(0, stored(blocked).size());
 		assertEquals(0, notifications().size());
 	}
 

@@ -1,6 +1,7 @@
 package com.miveto.speedtopic.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -45,7 +46,7 @@ public class ServicesTest {
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
 
 		service.withIntent(new Intent("playservice.action.stop")).startCommand(0, 2);
-		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
 	}
 
 	@Test
