@@ -3,8 +3,10 @@ package com.miveto.speedtopic.ui.setting;
 import android.content.Intent;
 import android.view.View;
 
+import com.miveto.speedtopic.ui.more.setting.BlacklistActivity;
+
 /**
- * 打开黑名单管理
+ * 打开黑名单管理（ui.more.setting 中更完整的那一页）
  */
 class SettingBlacklistClickListener implements View.OnClickListener {
 

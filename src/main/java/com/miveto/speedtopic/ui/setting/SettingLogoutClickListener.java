@@ -8,10 +8,10 @@ import android.view.View;
 import com.miveto.speedtopic.fayeim.IMCore;
 import com.miveto.speedtopic.helpers.NotificationUtils;
 import com.miveto.speedtopic.helpers.UserSharedPreferencesUtil;
-import com.miveto.speedtopic.ui.activity.LoginActivity;
+import com.miveto.speedtopic.ui.activitys.EntryActivity;
 
 /**
- * 退出登录：确认后清除保存的账号，停止消息连接，回到登录页并关闭其余页面
+ * 退出登录：确认后清除保存的账号，停止消息连接，回到入口页并关闭其余页面
  */
 class SettingLogoutClickListener implements View.OnClickListener {
 
@@ -40,7 +40,7 @@ class SettingLogoutClickListener implements View.OnClickListener {
 		activity.app.updateLoginUser();
 		// 下次进入主界面时重新启动登录后的服务
 		activity.app.needReboot();
-		Intent intent = new Intent(activity, LoginActivity.class);
+		Intent intent = new Intent(activity, EntryActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		activity.startActivity(intent);
 		activity.finish();
