@@ -113,7 +113,8 @@ public class AccountTest {
 		Screens.idle(0);
 		info.findViewById(R.id.edt_hometown).performClick();
 		Intent city = shadowOf(info).getNextStartedActivity();
-		shadowOf(info).receiveResult(city, Activity.RESULT_OK, new Intent().putExtra("province", "广东").putExtra("city", "深圳"));
+		// the city picker (ui.setting.SelectCityProvinceActivity) answers with result code 1
+		shadowOf(info).receiveResult(city, 1, new Intent().putExtra("province", "广东").putExtra("city", "深圳"));
 		info.findViewById(R.id.edt_gender).performClick();
 		Screens.tapInDialog("男");
 		info.findViewById(R.id.btn_next).performClick();

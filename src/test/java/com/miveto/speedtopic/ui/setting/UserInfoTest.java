@@ -60,11 +60,6 @@ public class UserInfoTest {
 		shadowOf(from).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
-	private JSONObject awaitAccount(final String key, final Object value) throws Exception {
-		StandInServer.await(() -> value.toString().equals(account(uid).opt(key).toString()));
-		return account(uid);
-	}
-
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void anAvatarFromTheCameraIsCroppedUploadedAndShown() throws Exception {
@@ -112,8 +107,8 @@ public class UserInfoTest {
 		UserInfoActivity info = profile();
 		info.findViewById(R.id.gender_bar).performClick();
 		Screens.tapInDialog("女");
-		awaitAccount("gender", 2);
-		assertEquals("女", text(info, R.id.tv_gender));
+		StandInServer.await(() -> "女".equals(text(info, R.id.tv_gender)));
+		assertEquals(2, account(uid).getInt("gender"));
 
 		info.findViewById(R.id.birthday_bar).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -136,8 +131,8 @@ public class UserInfoTest {
 		returnResult(province, cityIntent, city);
 		assertTrue(province.isFinishing());
 		returnResult(info, provinceIntent, province);
-		awaitAccount("hometown", "广东 深圳");
-		assertEquals("广东 深圳", text(info, R.id.tv_city));
+		StandInServer.await(() -> "广东 深圳".equals(text(info, R.id.tv_city)));
+		assertEquals("广东 深圳", account(uid).getString("hometown"));
 	}
 
 	/** Opens a row's editor, saves the value there and hands the editor's result back. */
