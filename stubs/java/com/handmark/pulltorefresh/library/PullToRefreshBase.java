@@ -27,6 +27,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         void onRefresh(PullToRefreshBase<V> refreshView);
     }
 
+    /** The direction of a pull: down at the start, or up at the end. */
+    public enum Mode {
+        PULL_FROM_START, PULL_FROM_END
+    }
+
     // ptrMode flags
     private static final int PULL_FROM_START = 1;
     private static final int PULL_FROM_END = 2;
@@ -43,6 +48,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     // The label of the pull under way, null when none is.
     private LoadingLayout pulling;
     private boolean refreshing;
+    private Mode currentMode = Mode.PULL_FROM_START;
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -71,6 +77,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public final T getRefreshableView() {
         return refreshableView;
+    }
+
+    /** The direction of the last pull, which the refresh under way came from. */
+    public final Mode getCurrentMode() {
+        return currentMode;
     }
 
     public final void setOnRefreshListener(OnRefreshListener<T> listener) {
@@ -168,6 +179,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             pulling = footerLayout;
         }
         if (pulling != null) {
+            currentMode = pulling == headerLayout ? Mode.PULL_FROM_START : Mode.PULL_FROM_END;
             pulling.setText(pulling.pullLabel);
             pulling.setVisibility(VISIBLE);
         }

@@ -40,6 +40,11 @@ public class SessionManager {
 		return context.getString(R.string.server_url) + "/api/";
 	}
 
+	/** The GN endpoints' base again, under the name the topic screens use. */
+	public String getServerUrl() {
+		return getApiUrl();
+	}
+
 	/**
 	 * The GN endpoints' base again: the settings screens keep it under the name userId and append
 	 * the endpoint name to it.

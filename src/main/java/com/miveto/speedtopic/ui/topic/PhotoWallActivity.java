@@ -184,7 +184,7 @@ public class PhotoWallActivity extends BaseActivity {
 	 * first; e.g. 250 matches with max 100 give the 100 newest. Returns null if the query fails or
 	 * matches nothing.
 	 */
-	private ArrayList<String> queryLatestImages(int max) {
+	ArrayList<String> queryLatestImages(int max) {
 		// query latest images
 		Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		String[] projection = { MediaStore.Images.Media.DATA };

@@ -64,14 +64,14 @@ public class TopicDetailActivity extends BaseActivity {
 	private View detailWrap;
 	private Button rightButton;
 
-	private void onPicSlot(int position) {
+	void onPicSlot(int position) {
 
 	}
 
 	/**
 	 * 点赞
 	 * */
-	private void praiseTopic(final Context context, String userId,
+	void praiseTopic(final Context context, String userId,
 			int topicId) {
 		// userId holds the server base URL here, not a user id.
 		String url = userId + "praise_topic";
@@ -86,7 +86,7 @@ public class TopicDetailActivity extends BaseActivity {
 				context));
 	}
 
-	private void deleteTopic(final Context context, String userId,
+	void deleteTopic(final Context context, String userId,
 			final TopicInfo topic) {
 		String url = userId + "delete_topic";
 		RequestParams params = new RequestParams();
@@ -98,7 +98,7 @@ public class TopicDetailActivity extends BaseActivity {
 				this, context));
 	}
 
-	private void onReplySlot(int position) {
+	void onReplySlot(int position) {
 
 	}
 
@@ -287,7 +287,8 @@ public class TopicDetailActivity extends BaseActivity {
 
 		RequestParams params = new RequestParams();
 		params.addCommonParams(context);
-		params.addQuery("topic_id", "");
+		params.addQuery("topic_id", topicId + "");
+		params.addQuery("data", json.toString());
 
 		a_2 client = new a_2();
 		client.a(d.GET, url, params, new ReportTopicCallback(this));
@@ -377,9 +378,9 @@ public class TopicDetailActivity extends BaseActivity {
 		listView.addHeaderView(headerLayout, null, false);
 	}
 
-	ImageChooserDialog actionListener = new DetailChooserListener(this);
+	ImageChooserDialog.ImageChooserListener actionListener = new DetailChooserListener(this);
 
-	private void loadTopicDetail(final boolean refresh) {
+	void loadTopicDetail(final boolean refresh) {
 		// Every detail load starts a fresh comment adapter and resets offset to empty, so comment
 		// paging restarts.
 		commentAdapter = new TopicCommentAdapter(context, null);

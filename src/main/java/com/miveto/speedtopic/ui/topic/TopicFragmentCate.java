@@ -47,7 +47,7 @@ public class TopicFragmentCate extends Fragment {
 
 		rootView = inflater.inflate(R.layout.fragment_topic_cate, container,
 				false);
-		context = g();
+		context = getActivity();
 		userSession = SessionManager.getInstance(context);
 		// The value is the server base URL; endpoint names are appended to it.
 		userId = userSession.getServerUrl();

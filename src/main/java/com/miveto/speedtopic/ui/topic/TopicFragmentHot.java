@@ -44,7 +44,7 @@ public class TopicFragmentHot extends Fragment {
 		pullRefreshList.setOnRefreshListener(new HotRefreshListener(this));
 
 		listView = pullRefreshList.getRefreshableView();
-		a(listView);
+		registerForContextMenu(listView);
 	}
 
 	private void bindListeners() {
@@ -56,7 +56,7 @@ public class TopicFragmentHot extends Fragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 
 		rootView = inflater.inflate(R.layout.fragment_topic_hot, container, false);
-		context = g();
+		context = getActivity();
 
 		userSession = SessionManager.getInstance(context);
 		userId = userSession.getServerUrl();
@@ -75,7 +75,7 @@ public class TopicFragmentHot extends Fragment {
 	 * Offset is reset to empty so the request starts from the first page; isReverse is only handed
 	 * to the callback.
 	 */
-	private void loadTopics(boolean isReverse) {
+	void loadTopics(boolean isReverse) {
 		offset = "";
 		String url = userId + "topic_hot";
 		RequestParams params = new RequestParams();
