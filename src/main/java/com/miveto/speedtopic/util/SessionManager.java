@@ -40,11 +40,6 @@ public class SessionManager {
 		return context.getString(R.string.server_url) + "/api/";
 	}
 
-	/** The GN endpoints' base again, under the name the topic screens use. */
-	public String getServerUrl() {
-		return getApiUrl();
-	}
-
 	/**
 	 * The GN endpoints' base again: the settings screens keep it under the name userId and append
 	 * the endpoint name to it.
@@ -56,6 +51,11 @@ public class SessionManager {
 	/** 图片（头像等）的基 url：服务器给的路径接在其后 */
 	public String getImageServerUrl() {
 		return context.getString(R.string.server_url) + "/files/";
+	}
+
+	/** 创建账号的接口基址：与 getApiUrl 相同 */
+	public String getServerUrl() {
+		return getApiUrl();
 	}
 
 	public String getUid() {

@@ -1,8 +1,5 @@
 package com.miveto.speedtopic.util;
 
-import android.content.Context;
-
-import com.miveto.speedtopic.helpers.AppUtil;
 import com.miveto.speedtopic.utils.CommonUtil;
 
 import java.util.ArrayList;
@@ -39,8 +36,8 @@ public class StringUtils {
 	/**
 	 * 话题、评论的时间（秒）：今天只显示时分，昨天为"昨天 HH:mm"，其他为日期和时分
 	 */
-	public static String formatTime(Context context, long time) {
-		return AppUtil.getChatTime(context, time);
+	public static String formatTime(android.content.Context context, long time) {
+		return com.miveto.speedtopic.helpers.AppUtil.getChatTime(context, time);
 	}
 
 	/**

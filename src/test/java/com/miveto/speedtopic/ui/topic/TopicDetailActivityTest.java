@@ -95,11 +95,12 @@ public class TopicDetailActivityTest {
 		input.setText("好主意");
 		detail.findViewById(R.id.tv_send).performClick();
 		StandInServer.await(() -> detail.commentAdapter.getCount() == 2);
-		JSONArray comments = TopicUsers.store().getJSONArray("comments");
-		JSONObject reply = comments.getJSONObject(comments.length() - 1);
-		assertEquals("好主意", reply.getString("content"));
-		assertEquals(comments.getJSONObject(comments.length() - 2).getString("id"), reply.getString("reply_id"));
+		JSONArray comments = feed(id).getJSONArray("comments");
+		JSONObject reply = comments.getJSONObject(1);
+		assertEquals("好主意", reply.getString("text"));
+		assertEquals(reader.uid, reply.getString("reply_uid"));
 		assertEquals(reader.uid, reply.getString("uid"));
+		assertEquals("回复 小红：好主意", text(detail.commentAdapter.getView(1, null, list), R.id.tv_content));
 
 		detail.findViewById(R.id.img_like_btn).performClick();
 		StandInServer.await(() -> "1".equals(text(detail.listView, R.id.tv_loves)));
@@ -125,5 +126,8 @@ public class TopicDetailActivityTest {
 		Screens.awaitToast("删除成功");
 		assertTrue(detail.isFinishing());
 		assertEquals(null, feed(id));
+		// a deleted topic no longer opens
+		Screens.start(TopicDetailActivity.class, new Intent().putExtra("key_topic_id", id));
+		Screens.awaitToast("加载失败，请重试");
 	}
 }

@@ -56,17 +56,34 @@ final class TopicUsers {
 		return this;
 	}
 
-	/** A post of this user; pics are file paths on the image server. Returns its id. */
+	/** A post of this user, made the TP way; pics are names of uploaded pictures. Returns its id. */
 	int post(String content, String topicId, String... pics) throws Exception {
 		JSONArray attachments = new JSONArray();
-		for (String pic : pics) attachments.put(new JSONObject().put("file_path", pic));
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + StandInServer.PORT + "/v1/feeds").openConnection();
+		for (String pic : pics) {
+			String boundary = "----topic";
+			HttpURLConnection upload = tp("/v1/attachments", "multipart/form-data; boundary=" + boundary);
+			upload.getOutputStream().write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"attachable_type\"\r\n\r\nfeed\r\n--"
+					+ boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + pic
+					+ "\"\r\nContent-Type: image/jpeg\r\n\r\njpeg\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+			attachments.put(new JSONObject().put("id", read(upload).getString("id")));
+		}
+		HttpURLConnection create = tp("/v1/feeds", "application/x-www-form-urlencoded");
+		create.getOutputStream().write(("kind=" + (pics.length > 0 ? "image" : "text") + "&topic_id=" + topicId + "&body="
+				+ URLEncoder.encode(content, "UTF-8") + "&attachments=" + URLEncoder.encode(attachments.toString(), "UTF-8")).getBytes("UTF-8"));
+		return read(create).getInt("id");
+	}
+
+	private HttpURLConnection tp(String path, String type) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + StandInServer.PORT + path).openConnection();
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Authorization", "Token " + token);
-		connection.getOutputStream().write(("kind=text&topic_id=" + topicId + "&body=" + URLEncoder.encode(content, "UTF-8")
-				+ "&attachments=" + URLEncoder.encode(attachments.toString(), "UTF-8")).getBytes("UTF-8"));
+		connection.setRequestProperty("Content-Type", type);
+		return connection;
+	}
+
+	private static JSONObject read(HttpURLConnection connection) throws Exception {
 		try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-			return new JSONObject(scanner.useDelimiter("\\A").next()).getInt("id");
+			return new JSONObject(scanner.useDelimiter("\\A").next());
 		}
 	}
 
