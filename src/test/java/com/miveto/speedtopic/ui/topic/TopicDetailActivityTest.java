@@ -84,6 +84,8 @@ public class TopicDetailActivityTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.img_del_btn).getVisibility());
 
 		EditText input = (EditText) detail.findViewById(R.id.et_input);
+		input.setText("   ");
+		detail.findViewById(R.id.tv_send).performClick(); // blank: nothing is sent
 		input.setText("去海边");
 		detail.findViewById(R.id.tv_send).performClick();
 		StandInServer.await(() -> "(1条)".equals(text(detail.listView, R.id.tv_comment_title_count)));
