@@ -66,16 +66,20 @@ module.exports = function ({ tp, store, data, gn, ok, fail, gnUser }) {
     return ok();
   });
 
-  // A topic's report sends topic_id and data={"reason"}; the other GN reports (type, target_id) go on.
+  // A topic's report sends topic_id and data={"reason"}; the other GN reports send type and target_id, and go on to
+  // the module that answers them, if any.
   const otherReport = gn.report;
   gn.report = (p, req) => {
-    if (p.topic_id === undefined && otherReport) return otherReport(p, req);
+    const topic = p.topic_id !== undefined;
+    if (!topic && otherReport) return otherReport(p, req);
     const me = gnUser(p);
     if (!me) return fail(401, '请重新登录');
     let reason = '';
     try { reason = JSON.parse(p.data || '{}').reason || ''; } catch (e) { return fail(1, 'bad data'); }
-    if (!store.feeds.some((f) => f.id === String(p.topic_id))) return fail(404, '话题不存在');
-    store.reports.push({ uid: me.uid, type: 'feed', target_id: String(p.topic_id), reason: reason, created_at: tp.now() });
+    if (topic && !store.feeds.some((f) => f.id === String(p.topic_id))) return fail(404, '话题不存在');
+    if (!topic && !p.target_id) return fail(1, '参数错误');
+    store.reports.push({ uid: me.uid, type: topic ? 'feed' : p.type, target_id: String(topic ? p.topic_id : p.target_id), reason: reason,
+      created_at: tp.now() });
     return ok();
   };
 
