@@ -56,6 +56,11 @@ public class SessionManager {
 		return context.getString(R.string.server_url) + "/files/";
 	}
 
+	/** 创建账号的接口基址：与 getApiUrl 相同 */
+	public String getServerUrl() {
+		return getApiUrl();
+	}
+
 	public String getUid() {
 		return userSettings.getString("userID", "");
 	}

@@ -34,6 +34,13 @@ public class StringUtils {
 	}
 
 	/**
+	 * 话题、评论的时间（秒）：今天只显示时分，昨天为"昨天 HH:mm"，其他为日期和时分
+	 */
+	public static String formatTime(android.content.Context context, long time) {
+		return com.miveto.speedtopic.helpers.AppUtil.getChatTime(context, time);
+	}
+
+	/**
 	 * 性别文字：1 男，2 女，其他（未设置）为空
 	 */
 	public static String getGenderText(int gender) {
