@@ -85,7 +85,6 @@ module.exports = function (store, data) {
       me.avatar = p.avatar.file;
       return [200, { avatar: { url: me.avatar } }];
     }],
-    ['GET', /^\/v1\/friendships$/, true, () => [200, { count: 0, page_size: 20, friendships: [] }]],
     ['POST', /^\/v1\/system\/heartbeat$/, true, (p, me) => { me.last_login = now(); return [200, {}]; }],
     ['GET', /^\/v1\/configs$/, false, (p, me, m, req) => [200, Object.assign({}, data.configs, { user_ip: req.socket.remoteAddress })]],
     ['GET', /^\/service\/getIpInfo\.php$/, false, (p) => {
@@ -98,7 +97,6 @@ module.exports = function (store, data) {
       return [200, page(feeds, p.offset, 20)];
     }],
     ['GET', /^\/v1\/feeds\/conversations$/, true, () => [200, { results: [] }]],
-    ['GET', /^\/v1\/notices$/, true, () => [200, { results: [] }]],
     ['GET', /^\/v1\/topics$/, false, (p) => {
       const topics = data.topics.filter((t) => !p.type || t.types.indexOf(p.type) >= 0).map(topicJSON);
       return [200, page(topics, p.offset, parseInt(p.limit || '20', 10))];
@@ -109,10 +107,6 @@ module.exports = function (store, data) {
       return [200, { results: types.map((type) => ({ type: type, topics: data.topics.filter((t) => t.types.indexOf(type) >= 0).map(topicJSON) }))
         .filter((r) => r.topics.length > 0) }];
     }],
-    ['GET', /^\/v1\/discover\/users\/moments$/, false, (p) => [200, page(store.users.slice().reverse().map(publicUser), p.offset, 20)]],
-    ['GET', /^\/v1\/discover\/users\/top$/, false, () => [200, {
-      results: store.users.slice().sort((a, b) => b.attractiveness - a.attractiveness).slice(0, 50).map(publicUser), offset: '',
-    }]],
   ];
 
   // Answers a /v1 request, or returns null when no route matches.
