@@ -34,14 +34,14 @@ final class People {
 		return Screens.registered("mobile=" + Screens.uniqueMobile() + "&area_code=86&password=secret1&" + fields);
 	}
 
-	/** Registers a user and signs it in as LoginActivity does; returns its user JSON. */
+	/** Registers a user and signs it in as LoginActivity does; returns its register reply. */
 	static JSONObject signedIn(String fields) throws Exception {
 		JSONObject reply = registered(fields);
 		JSONObject token = reply.getJSONObject("token");
 		JSONObject user = reply.getJSONObject("user");
 		AppHelper.saveTokenAndUserInfoOfLoginUser(new LoginUser(token.getString("token"), token.getString("uid"),
 				user.getString("username"), user.getString("nickname"), user.getString("avatar"), user.getString("pusher_id")));
-		return user;
+		return reply;
 	}
 
 	/** The main screen of the signed-in user once it booted: its own user is synced, the tabs are shown. */
