@@ -99,6 +99,12 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void theAgeOfSomeoneWhoGaveNoBirthdayIsUnknown() throws Exception {
+		bob = People.registered("nickname=Bob" + tag);
+		assertEquals("?岁", text(bobsProfile(), R.id.tv_age));
+	}
+
+	@Test
 	public void sayingHiOpensAChatAndTheUserIsReportedAndTheirFeedsOpen() throws Exception {
 		ProfileActivity profile = bobsProfile();
 		profile.findViewById(R.id.tv_chat_btn).performClick();

@@ -291,8 +291,9 @@ public class ProfileActivity extends BaseActivity {
             }
 
             String ageString = "?";
-            // A birthday of -1 means unknown, and the age is then shown as "?".
-            if (this.profileUser.realmGet$birthday() != -1) {
+            // A birthday of 0 (User's default when none is given) means unknown, and the age is
+            // then shown as "?".
+            if (this.profileUser.realmGet$birthday() != 0) {
                 ageString = AppUtil.getAge(this.profileUser.realmGet$birthday());
             }
             this.tvAge.setText(ageString + "岁");
