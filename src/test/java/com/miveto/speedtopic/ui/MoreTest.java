@@ -113,7 +113,9 @@ public class MoreTest {
 		more.findViewById(R.id.layout_view_bar).performClick();
 		opened(main, VisiterActivity.class);
 		more.findViewById(R.id.layout_feed_bar).performClick();
-		assertEquals(myID(), shadowOf(main).getNextStartedActivity().getStringExtra("key_uid"));
+		Intent feeds = shadowOf(main).getNextStartedActivity();
+		assertEquals(FeedListActivity.class.getName(), feeds.getComponent().getClassName());
+		assertEquals(myID(), feeds.getStringExtra("key_uid"));
 		more.findViewById(R.id.layout_photo_bar).performClick();
 		opened(main, PhotoAlbumActivity.class);
 		more.findViewById(R.id.layout_gift_bar).performClick();
