@@ -1,6 +1,6 @@
 // GN endpoints of the settings screens (ui/setting): the signed-in user's profile, avatar, blacklist,
-// feedback, password, tourist account binding and the update check; and the TP block that fills the
-// blacklist.
+// feedback, password, tourist account binding and the update check. The blacklist is store.blocks, which
+// people.js's POST /v1/blocked_users fills.
 'use strict';
 
 module.exports = function ({ tp, store, data, gn, ok, fail, gnUser }) {
@@ -63,12 +63,4 @@ module.exports = function ({ tp, store, data, gn, ok, fail, gnUser }) {
 
   // The newest version of the app (data.json app_version), and whether the asking version_code is older.
   gn.check_update = (p) => ok(Object.assign({ has_update: Number(p.version_code || 0) < data.app_version.version_code }, data.app_version));
-
-  tp.routes.push(['POST', /^\/v1\/blocked_users$/, true, (p, me) => {
-    if (!store.users.some((u) => u.uid === p.user_id)) return tp.err(400, 1001, 'invalid_params', '用户不存在');
-    if (!store.blocks.some((b) => b.uid === me.uid && b.user_id === p.user_id)) {
-      store.blocks.push({ uid: me.uid, user_id: p.user_id, created_at: tp.now() });
-    }
-    return [200, {}];
-  }]);
 };

@@ -92,7 +92,7 @@ module.exports = function ({ tp, store, data }) {
     }],
     ['POST', /^\/v1\/blocked_users$/, true, (p, me) => {
       if (!userOf(p.user_id)) return err(404, 404, 'not_found', '用户不存在');
-      if (!store.blocks.some((b) => b.uid === me.uid && b.user_id === p.user_id)) store.blocks.push({ uid: me.uid, user_id: p.user_id });
+      if (!store.blocks.some((b) => b.uid === me.uid && b.user_id === p.user_id)) store.blocks.push({ uid: me.uid, user_id: p.user_id, created_at: now() });
       return [200, {}];
     }],
     ['DELETE', /^\/v1\/blocked_users$/, true, (p, me) => {
