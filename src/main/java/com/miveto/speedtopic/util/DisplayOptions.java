@@ -1,7 +1,11 @@
 package com.miveto.speedtopic.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.widget.Toast;
 
+import com.miveto.speedtopic.helpers.UserSharedPreferencesUtil;
+import com.miveto.speedtopic.ui.chat.ChatBaseActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
@@ -38,5 +42,25 @@ public class DisplayOptions {
 
 	public static DisplayImageOptions getDefaultOptions() {
 		return getDefault();
+	}
+
+	/** 分享提示：只提示一次 */
+	public static void showShareTip(Context context) {
+		Toast.makeText(context, "好友打开链接就能听到这条晚安", Toast.LENGTH_LONG).show();
+		SessionManager.getInstance(context).setShareTipState(1);
+	}
+
+	/** 和用户聊天（uid 是数字） */
+	public static void startChat(Context context, String uid, String nickname, String avatar) {
+		context.startActivity(ChatBaseActivity.newIntent(context, Integer.parseInt(uid), nickname, avatar));
+	}
+
+	/** 被禁言时不能发消息 */
+	public static boolean isRestricted(Context context) {
+		if (UserSharedPreferencesUtil.getInstance().isMute()) {
+			Toast.makeText(context, "你已被禁言", Toast.LENGTH_SHORT).show();
+			return true;
+		}
+		return false;
 	}
 }

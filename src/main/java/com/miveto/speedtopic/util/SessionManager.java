@@ -2,6 +2,7 @@ package com.miveto.speedtopic.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.miveto.speedtopic.MfApplication;
@@ -51,6 +52,61 @@ public class SessionManager {
 	/** 图片（头像等）的基 url：服务器给的路径接在其后 */
 	public String getImageServerUrl() {
 		return context.getString(R.string.server_url) + "/files/";
+	}
+
+	/** 创建账号的接口基址：与 getApiUrl 相同 */
+	public String getServerUrl() {
+		return getApiUrl();
+	}
+
+	public String getApiHost() {
+		return getApiUrl();
+	}
+
+	/** 语音、图片、头像文件都在同一个文件基址下 */
+	public String getAudioUrl() {
+		return getImageServerUrl();
+	}
+
+	public String getImageUrl() {
+		return getImageServerUrl();
+	}
+
+	public String getImageBaseUrl() {
+		return getImageServerUrl();
+	}
+
+	public String getMediaBaseUrl() {
+		return getImageServerUrl();
+	}
+
+	public String getAvatarHost() {
+		return getImageServerUrl();
+	}
+
+	/** 分享提示：1 已看过（不再提示），0 未看过 */
+	public int getShareTipState() {
+		return userSettings.getInt("shareTipState", 0);
+	}
+
+	public void setShareTipState(int value) {
+		userSettings.edit().putInt("shareTipState", value).commit();
+	}
+
+	/** 小黑屋：1 不能发晚安 */
+	public int getBlackState() {
+		return userSettings.getInt("blackState", 0);
+	}
+
+	/** 禁言：1 不能发消息 */
+	public int getBanState() {
+		return userSettings.getInt("banState", 0);
+	}
+
+	/** 未读数变了：通知会话列表和导航栏刷新 */
+	public void refreshUnread() {
+		context.sendBroadcast(new Intent("android.intent.action.IM_BROADCAST_UPDATE_CONVERSATION"));
+		context.sendBroadcast(new Intent("android.intent.action.IM_BROADCAST_UPDATE_NAVIGATION"));
 	}
 
 	public String getUid() {

@@ -1,9 +1,17 @@
 package com.miveto.speedtopic.util;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
 import com.miveto.speedtopic.utils.CommonUtil;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 public class StringUtils {
 
@@ -50,5 +58,46 @@ public class StringUtils {
 	 */
 	public static String makeCode(String method) {
 		return CommonUtil.MD5(method);
+	}
+
+	/**
+	 * 本机的标识：第一次取时生成，之后不变
+	 */
+	public static String getUuid(Context context) {
+		PreferenceHelper preferences = PreferenceHelper.getInstance(context);
+		String uuid = preferences.getString("device_uuid", "");
+		if (isEmpty(uuid)) {
+			uuid = UUID.randomUUID().toString();
+			preferences.putString("device_uuid", uuid);
+		}
+		return uuid;
+	}
+
+	/** MD5 */
+	public static String encode(String str) {
+		return CommonUtil.MD5(str);
+	}
+
+	public static int getVersionCode(Context context) {
+		return CommonUtil.getVersionCode(context);
+	}
+
+	/** 文件大小，不存在为 0 */
+	public static long getFileSize(File file) {
+		return file.exists() ? file.length() : 0;
+	}
+
+	/**
+	 * 下载图片（在调用的线程里），失败为 null
+	 */
+	public static Bitmap loadBitmap(String url) {
+		try {
+			InputStream in = new URL(url).openStream();
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			return bitmap;
+		} catch (Exception e) {
+			return null;
+		}
 	}
 }

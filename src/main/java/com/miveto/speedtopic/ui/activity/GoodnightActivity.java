@@ -478,8 +478,8 @@ public class GoodnightActivity extends BaseActivity {
 				}
 
 				Intent intent = new Intent(context,
-						SubscribeUserDetailActivity.class);
-				intent.putExtra("key_uid", goodnight.uid);
+						ProfileActivity.class);
+				intent.putExtra("key_uid", Integer.parseInt(goodnight.uid));
 				startActivity(intent);
 			}
 		});
@@ -935,6 +935,12 @@ public class GoodnightActivity extends BaseActivity {
 			animationThread = null;
 			System.gc();
 		}
+	}
+
+	/**
+	 * 这里没有显示进度框，无需关闭
+	 */
+	final void dismissProgressDialog() {
 	}
 
 	@Override

@@ -100,7 +100,7 @@ public class LuckUserActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Intent intent = new Intent(context,
-						SubscribeUserDetailActivity.class);
+						ProfileActivity.class);
 				// The pull-to-refresh list adds a header row at position 0, so adapter item i sits
 				// at list position i + 1.
 				intent.putExtra("key_uid", adapter.getItem(position - 1).id);

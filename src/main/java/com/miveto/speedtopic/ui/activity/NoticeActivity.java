@@ -95,9 +95,9 @@ public class NoticeActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_notice);
         this.accountManager = SessionManager.getInstance(this);
-        this.token = this.accountManager.getApiUrl();
+        this.token = this.accountManager.getToken();
         // Throws NumberFormatException if the stored user id is null or not numeric.
-        this.currentUserId = Integer.parseInt(this.accountManager.getUserId());
+        this.currentUserId = Integer.parseInt(this.accountManager.getUid());
         this.conversationManager = new ChatMessageManager(this, this.currentUserId);
         this.conversationId = 100;
         initViews();

@@ -48,7 +48,7 @@ public class ProfileActivity extends BaseActivity {
     private TextView introView;
     private ImageView messageButton;
     private String apiUrl;
-    ImageChooserDialog actionListener = new ProfileActionListener(this);
+    ImageChooserDialog.ImageChooserListener actionListener = new ProfileActionListener(this);
 
     /**
      * The uid is read back in onCreate with a default of -1.
@@ -129,6 +129,9 @@ public class ProfileActivity extends BaseActivity {
         findViewById(R.id.ivTopLeftImg).setOnClickListener(new ProfileBackClickListener(this));
         this.messageButton.setOnClickListener(new ProfileMessageClickListener(this));
         this.avatarView.setOnClickListener(new ProfileAvatarClickListener(this));
+        // 举报或拉黑：选项交给 actionListener
+        ((TextView) findViewById(R.id.btnTopRightBtn)).setText("举报");
+        findViewById(R.id.btnTopRightBtn).setOnClickListener(new ProfileReportClickListener(this));
     }
 
     final void bindUserInfo() {

@@ -56,7 +56,7 @@ public class UnableActivity extends BaseActivity{
 			params.addParam("action", "get_tips");
 			// 25000 is the timeout handed to the client for this single request.
 			a_2 httpClient = new a_2(25000);
-			String url = "http://boot.service.example/app_boot";
+			String url = getString(R.string.server_url) + "/app_boot";
 			httpClient.a(com.a.a.c.b.d.GET, url, params, new TipsResponseListener(this));
 		}else{
 			reasonLayout.setVisibility(View.VISIBLE);

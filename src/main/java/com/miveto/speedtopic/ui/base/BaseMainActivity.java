@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.helpers.LogUtil;
 import com.miveto.speedtopic.helpers.TouristInfoKeeper;
+import com.miveto.speedtopic.ui.activity.UnableActivity;
 import com.miveto.speedtopic.ui.activitys.EntryActivity;
 import com.miveto.speedtopic.ui.activitys.SplashDialog;
 import com.umeng.analytics.MobclickAgent;
@@ -136,6 +137,7 @@ public abstract class BaseMainActivity extends AppCompatActivity {
 
         @Override
         public void unable(boolean isMaintenance) {
+            startActivity(UnableActivity.newIntent(BaseMainActivity.this, isMaintenance));
             loadPage();
         }
     };

@@ -96,7 +96,7 @@ public class ChatBaseActivity extends BaseActivity {
     protected TextView mediaCancelView;
 
     public static Intent newIntent(Context ctx, int recvId, String name, String avatar) {
-        Intent intent = new Intent(ctx, ChatActivity.class);
+        Intent intent = new Intent(ctx, ChatBaseActivity.class);
         intent.putExtra("key_recv_id", recvId);
         intent.putExtra("key_name", name);
         intent.putExtra("key_avatar", avatar);

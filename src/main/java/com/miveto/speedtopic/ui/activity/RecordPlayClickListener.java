@@ -1,0 +1,24 @@
+package com.miveto.speedtopic.ui.activity;
+
+import android.view.View;
+
+/**
+ * 试听：播放录音，再点停止
+ */
+class RecordPlayClickListener implements View.OnClickListener {
+
+	private final RecordVoiceloveActivity activity;
+
+	RecordPlayClickListener(RecordVoiceloveActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (activity.recorder.isPlaying()) {
+			activity.recorder.stop();
+		} else {
+			activity.recorder.prepare(activity.audioRecorder.getFilePath());
+		}
+	}
+}

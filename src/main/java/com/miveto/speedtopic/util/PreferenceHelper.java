@@ -1,0 +1,37 @@
+package com.miveto.speedtopic.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * 应用的设置项（与登录用户无关，退出登录也保留）
+ */
+public class PreferenceHelper {
+
+	private static PreferenceHelper instance;
+
+	private final SharedPreferences preferences;
+
+	private PreferenceHelper(Context context) {
+		preferences = context.getApplicationContext().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+	}
+
+	public static synchronized PreferenceHelper getInstance(Context context) {
+		if (instance == null) {
+			instance = new PreferenceHelper(context);
+		}
+		return instance;
+	}
+
+	public int getInt(String key, int defValue) {
+		return preferences.getInt(key, defValue);
+	}
+
+	public String getString(String key, String defValue) {
+		return preferences.getString(key, defValue);
+	}
+
+	public void putString(String key, String value) {
+		preferences.edit().putString(key, value).commit();
+	}
+}
