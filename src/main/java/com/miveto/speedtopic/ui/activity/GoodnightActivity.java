@@ -539,7 +539,7 @@ public class GoodnightActivity extends BaseActivity {
 						ImageChooserDialog dialog = new ImageChooserDialog(context,
 								dialogListener);
 						dialog.setDialogTitle("选择举报类型");
-						dialog.setImages("色情露点", "暴力惊悚", "威胁谩骂");
+						dialog.setImages("广告、色情内容", "骚扰谩骂诽谤", "恶作剧");
 						dialog.show();
 					}
 				});
@@ -711,7 +711,7 @@ public class GoodnightActivity extends BaseActivity {
 
 	/**
 	 * Flips the button immediately and sends the requested state: "0" when is_collect is 1,
-	 * otherwise "1". is_collect itself is not changed here.
+	 * otherwise "1", which is_collect then holds.
 	 */
 	final void toggleCollect() {
 		String state = "1";
@@ -727,6 +727,7 @@ public class GoodnightActivity extends BaseActivity {
 					null, null);
 			collectButton.setText("已收藏");
 		}
+		goodnight.is_collect = Integer.parseInt(state);
 		String collectUrl = apiUrl + "collect_goodnight";
 		RequestParams params = new RequestParams();
 		params.put("goodnight_id", goodnight.id + "");
@@ -762,6 +763,7 @@ public class GoodnightActivity extends BaseActivity {
 
 						@Override
 						public void onSuccess(BaseJson json) {
+							relayed = true;
 							Toast.makeText(context, "转播成功，奖励五积分",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -909,8 +911,14 @@ public class GoodnightActivity extends BaseActivity {
 					// Stops only when stopHeartBeat clears the field. The sleep is not
 					// interrupted, so the thread may run for up to 2.5 s more.
 					while (animationThread != null) {
-						resetHeartBeatView(heartBeatView);
-						fadeOutView(heartBeatView);
+						// 动画在界面线程上做
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								resetHeartBeatView(heartBeatView);
+								fadeOutView(heartBeatView);
+							}
+						});
 
 						try {
 							Thread.sleep(2500);
