@@ -8,19 +8,14 @@ import android.content.SharedPreferences;
  */
 public class PreferenceHelper {
 
-	private static PreferenceHelper instance;
-
 	private final SharedPreferences preferences;
 
 	private PreferenceHelper(Context context) {
 		preferences = context.getApplicationContext().getSharedPreferences("preferences", Context.MODE_PRIVATE);
 	}
 
-	public static synchronized PreferenceHelper getInstance(Context context) {
-		if (instance == null) {
-			instance = new PreferenceHelper(context);
-		}
-		return instance;
+	public static PreferenceHelper getInstance(Context context) {
+		return new PreferenceHelper(context);
 	}
 
 	public int getInt(String key, int defValue) {

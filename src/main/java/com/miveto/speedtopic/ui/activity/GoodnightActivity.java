@@ -894,8 +894,8 @@ public class GoodnightActivity extends BaseActivity {
 	};
 
 	/**
-	 * Runs on a background thread: waits 1.9 s, then replays the pulse on heartBeatView every 2.5
-	 * s.
+	 * Runs on a background thread: waits 1.9 s, then has the UI thread replay the pulse on
+	 * heartBeatView every 2.5 s.
 	 */
 	final void startHeartBeat() {
 		if (animationThread == null) {

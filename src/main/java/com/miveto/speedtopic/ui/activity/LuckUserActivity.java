@@ -101,9 +101,8 @@ public class LuckUserActivity extends BaseActivity {
 					long id) {
 				Intent intent = new Intent(context,
 						ProfileActivity.class);
-				// The pull-to-refresh list adds a header row at position 0, so adapter item i sits
-				// at list position i + 1.
-				intent.putExtra("key_uid", adapter.getItem(position - 1).id);
+				// Rows the list puts before the items (a pull-to-refresh header) come first.
+				intent.putExtra("key_uid", adapter.getItem(position - listView.getHeaderViewsCount()).id);
 				startActivity(intent);
 			}
 		});

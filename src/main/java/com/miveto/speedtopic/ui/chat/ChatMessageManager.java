@@ -17,16 +17,7 @@ public class ChatMessageManager {
 
 	static class DbHelper extends SQLiteOpenHelper {
 
-		private static DbHelper instance;
-
-		static synchronized DbHelper get(Context context) {
-			if (instance == null) {
-				instance = new DbHelper(context.getApplicationContext());
-			}
-			return instance;
-		}
-
-		private DbHelper(Context context) {
+		DbHelper(Context context) {
 			super(context, "chat.db", null, 1);
 		}
 
@@ -48,7 +39,7 @@ public class ChatMessageManager {
 	private final String owner;
 
 	public ChatMessageManager(Context context, int selfUid) {
-		db = DbHelper.get(context).getWritableDatabase();
+		db = new DbHelper(context.getApplicationContext()).getWritableDatabase();
 		owner = String.valueOf(selfUid);
 	}
 

@@ -13,7 +13,7 @@ public class ChatReadStore {
 	private final String owner;
 
 	public ChatReadStore(Context context, int selfUid) {
-		db = ChatMessageManager.DbHelper.get(context).getWritableDatabase();
+		db = new ChatMessageManager.DbHelper(context.getApplicationContext()).getWritableDatabase();
 		owner = String.valueOf(selfUid);
 	}
 
