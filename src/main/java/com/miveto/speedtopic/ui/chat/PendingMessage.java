@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 /**
  * 要发出（或收到）的一条旧版聊天消息，消息体是 JSON：{"type", "text", "channel_show"?, "goodnight"?}。
- * type 1 文字，6 带频道作品，7 带晚安；解析不了的消息体是 1000（不提示）
+ * type 1 文字，6 带频道作品，7 带晚安；type 1000 的消息不提醒
  */
 public class PendingMessage {
 
@@ -21,10 +21,10 @@ public class PendingMessage {
 	public PendingMessage(String raw) {
 		try {
 			JSONObject json = new JSONObject(raw);
-			type = json.optInt("type", 1);
-			text = json.optString("text", "");
-		} catch (Exception e) {
-			type = 1000;
+			type = json.optInt("type");
+			text = json.optString("text");
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 
