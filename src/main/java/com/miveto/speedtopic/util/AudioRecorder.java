@@ -22,6 +22,7 @@ public class AudioRecorder {
 	public void start(Context context, final Handler handler) {
 		final RecordMeter meter = RecordMeter.getInstance();
 		done = new CountDownLatch(1);
+		meter.convert2amr(false);
 		meter.setRecordListener(new RecordMeter.RecordListener() {
 			@Override
 			public void onCompletion(String fileName) {

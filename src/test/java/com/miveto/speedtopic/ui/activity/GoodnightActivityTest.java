@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,21 @@ public class GoodnightActivityTest {
 		StandInServer.ensureStarted();
 		// every sound plays for a second
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// the microphone hears a loud tone, in real time
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				for (int i = offset; i + 1 < offset + size; i += 2) {
+					data[i + 1] = (byte) ((i / 16) % 2 == 0 ? 0x40 : 0xC0);
+				}
+				return size;
+			}
+		});
 	}
 
 	private static JSONObject lastGoodnight() throws Exception {
