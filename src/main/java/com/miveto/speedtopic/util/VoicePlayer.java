@@ -1,19 +1,15 @@
 package com.miveto.speedtopic.util;
 
+import android.content.Context;
+
 /**
- * 聊天里的语音：服务器给的文件名接在 baseUrl 后播放
+ * 聊天里的语音播放器：文件在 baseUrl 下
  */
 public class VoicePlayer {
 
-	private final String baseUrl;
 	private final AudioPlayer player = new AudioPlayer();
 
-	public VoicePlayer(android.content.Context context, String baseUrl) {
-		this.baseUrl = baseUrl;
-	}
-
-	public void play(String audio) {
-		player.play(baseUrl + audio);
+	public VoicePlayer(Context context, String baseUrl) {
 	}
 
 	public void stop() {

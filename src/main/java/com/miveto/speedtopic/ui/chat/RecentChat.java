@@ -18,10 +18,6 @@ public class RecentChat {
 		this.userId = userId;
 	}
 
-	public int getUnreadCount() {
-		return unreadCount;
-	}
-
 	public void setUnreadCount(int unreadCount) {
 		this.unreadCount = unreadCount;
 	}
