@@ -1,7 +1,7 @@
 package com.miveto.speedtopic.util;
 
 /**
- * AudioPlayer 的回调：准备好、出错、播完
+ * 播放器的状态：准备好、出错、播完（在主线程回调）
  */
 public interface AudioPlayerListener {
 

@@ -100,10 +100,9 @@ public class LuckUserActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Intent intent = new Intent(context,
-						SubscribeUserDetailActivity.class);
-				// The pull-to-refresh list adds a header row at position 0, so adapter item i sits
-				// at list position i + 1.
-				intent.putExtra("key_uid", adapter.getItem(position - 1).id);
+						ProfileActivity.class);
+				// Rows the list puts before the items (a pull-to-refresh header) come first.
+				intent.putExtra("key_uid", adapter.getItem(position - listView.getHeaderViewsCount()).id);
 				startActivity(intent);
 			}
 		});

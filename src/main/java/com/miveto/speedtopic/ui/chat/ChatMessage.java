@@ -1,70 +1,91 @@
 package com.miveto.speedtopic.ui.chat;
 
 /**
- * 一条本地保存的消息。type：1 聊天，2 通知，3 晚安
+ * 本地保存的一条消息（旧版聊天、通知、晚安）。sendId / senderId 是同一个发送者，body / content 是同一段内容
  */
 public class ChatMessage {
-    private int id;
-    private int sendId;
-    private int recvId;
-    private int status;
-    private String content;
-    private int type;
-    private long time;
 
-    public int getId() {
-        return id;
-    }
+	/** 状态：1 自己发出，2 发送失败，3 收到的 */
+	public static final int STATUS_FAILED = 2;
 
-    public void setId(int id) {
-        this.id = id;
-    }
+	private int id;
+	private int sendId;
+	private int recvId;
+	private int status;
+	private int type;
+	private String content;
+	private long time;
+	private boolean showTime;
 
-    public int getSendId() {
-        return sendId;
-    }
+	public int getId() {
+		return id;
+	}
 
-    public void setSendId(int sendId) {
-        this.sendId = sendId;
-    }
+	public void setId(int id) {
+		this.id = id;
+	}
 
-    public int getRecvId() {
-        return recvId;
-    }
+	public int getSendId() {
+		return sendId;
+	}
 
-    public void setRecvId(int recvId) {
-        this.recvId = recvId;
-    }
+	public void setSendId(int sendId) {
+		this.sendId = sendId;
+	}
 
-    public int getStatus() {
-        return status;
-    }
+	public void setSenderId(int senderId) {
+		this.sendId = senderId;
+	}
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
+	public int getRecvId() {
+		return recvId;
+	}
 
-    public String getContent() {
-        return content;
-    }
+	public void setRecvId(int recvId) {
+		this.recvId = recvId;
+	}
 
-    public void setContent(String content) {
-        this.content = content;
-    }
+	public int getStatus() {
+		return status;
+	}
 
-    public int getType() {
-        return type;
-    }
+	public void setStatus(int status) {
+		this.status = status;
+	}
 
-    public void setType(int type) {
-        this.type = type;
-    }
+	public int getType() {
+		return type;
+	}
 
-    public long getTime() {
-        return time;
-    }
+	public void setType(int type) {
+		this.type = type;
+	}
 
-    public void setTime(long time) {
-        this.time = time;
-    }
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public void setBody(String body) {
+		this.content = body;
+	}
+
+	public long getTime() {
+		return time;
+	}
+
+	public void setTime(long time) {
+		this.time = time;
+	}
+
+	public boolean isShowTime() {
+		return showTime;
+	}
+
+	public void setShowTime(boolean showTime) {
+		this.showTime = showTime;
+	}
 }

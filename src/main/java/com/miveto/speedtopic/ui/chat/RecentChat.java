@@ -1,39 +1,40 @@
 package com.miveto.speedtopic.ui.chat;
 
 /**
- * 最近聊天列表的一项：对方 uid、未读数、最后一条消息及其时间
+ * 最近会话：对方、未读数、最后一条消息和时间
  */
 public class RecentChat {
-    private int userId;
-    private int unreadCount;
-    private String lastMessage;
-    private long time;
 
-    public int getUserId() {
-        return userId;
-    }
+	private int userId;
+	private int unreadCount;
+	private String lastMessage;
+	private long time;
 
-    public void setUserId(int userId) {
-        this.userId = userId;
-    }
+	public int getUserId() {
+		return userId;
+	}
 
-    public void setUnreadCount(int unreadCount) {
-        this.unreadCount = unreadCount;
-    }
+	public void setUserId(int userId) {
+		this.userId = userId;
+	}
 
-    public String getLastMessage() {
-        return lastMessage;
-    }
+	public void setUnreadCount(int unreadCount) {
+		this.unreadCount = unreadCount;
+	}
 
-    public void setLastMessage(String lastMessage) {
-        this.lastMessage = lastMessage;
-    }
+	public String getLastMessage() {
+		return lastMessage;
+	}
 
-    public long getTime() {
-        return time;
-    }
+	public void setLastMessage(String lastMessage) {
+		this.lastMessage = lastMessage;
+	}
 
-    public void setTime(long time) {
-        this.time = time;
-    }
+	public long getTime() {
+		return time;
+	}
+
+	public void setTime(long time) {
+		this.time = time;
+	}
 }
