@@ -92,23 +92,7 @@ module.exports = function (store, data) {
       const prefix = Object.keys(data.ip_cities).find((k) => String(p.ip || '').replace('::ffff:', '').startsWith(k));
       return prefix ? [200, { code: 0, data: { city: data.ip_cities[prefix] } }] : [200, { code: 1, data: {} }];
     }],
-    ['GET', /^\/v1\/feeds$/, false, (p) => {
-      let feeds = store.feeds.slice().reverse();
-      if (p.type === 'user') feeds = feeds.filter((f) => f.uid === p.user_id);
-      return [200, page(feeds, p.offset, 20)];
-    }],
-    ['GET', /^\/v1\/feeds\/conversations$/, true, () => [200, { results: [] }]],
     ['GET', /^\/v1\/notices$/, true, () => [200, { results: [] }]],
-    ['GET', /^\/v1\/topics$/, false, (p) => {
-      const topics = data.topics.filter((t) => !p.type || t.types.indexOf(p.type) >= 0).map(topicJSON);
-      return [200, page(topics, p.offset, parseInt(p.limit || '20', 10))];
-    }],
-    ['GET', /^\/v1\/discover\/viewpagers$/, false, () => [200, { results: data.viewpagers }]],
-    ['GET', /^\/v1\/discover\/topics\/recommends$/, false, () => {
-      const types = ['choicest', 'hot', 'updated', 'guess'];
-      return [200, { results: types.map((type) => ({ type: type, topics: data.topics.filter((t) => t.types.indexOf(type) >= 0).map(topicJSON) }))
-        .filter((r) => r.topics.length > 0) }];
-    }],
     ['GET', /^\/v1\/discover\/users\/moments$/, false, (p) => [200, page(store.users.slice().reverse().map(publicUser), p.offset, 20)]],
     ['GET', /^\/v1\/discover\/users\/top$/, false, () => [200, {
       results: store.users.slice().sort((a, b) => b.attractiveness - a.attractiveness).slice(0, 50).map(publicUser), offset: '',

@@ -1,5 +1,7 @@
 package com.miveto.speedtopic.ui;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -10,8 +12,10 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.miveto.speedtopic.R;
+import com.miveto.speedtopic.helpers.UserSharedPreferencesUtil;
 import com.miveto.speedtopic.helpers.serviceapis.FeedsAPI;
 import com.miveto.speedtopic.ui.base.BaseFragment;
 import com.miveto.speedtopic.ui.topics.TopicsFragmentFeeds;
@@ -25,6 +29,7 @@ public class FragmentTopics extends BaseFragment {
 
     private ViewPager pager;
     private TopicsFragmentFeeds fgmFeeds;
+    private TextView tvFeedsType;
 
     @Nullable
     @Override
@@ -36,7 +41,39 @@ public class FragmentTopics extends BaseFragment {
         tabs.setViewPager(pager);
         tabs.setTextColor(ContextCompat.getColor(getContext(), R.color.title_tinge));
         tabs.setSelectedTextColor(ContextCompat.getColor(getContext(), R.color.white));
+        tvFeedsType = (TextView) mView.findViewById(R.id.tv_feeds_type);
+        FeedsAPI.FeedsType type = FeedsAPI.FeedsType.parse(UserSharedPreferencesUtil.UsageState.getString(TopicsFragmentFeeds.KEY_PREF_FEEDS_TYPE));
+        tvFeedsType.setText((type != null ? type : FeedsAPI.FeedsType.Hot).typeName());
+        tvFeedsType.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                chooseFeedsType();
+            }
+        });
         return mView;
+    }
+
+    /**
+     * The feeds are shown by one type: hot, newest, nearby, friends' or subscribed topics'.
+     */
+    private void chooseFeedsType() {
+        final FeedsAPI.FeedsType[] types = FeedsAPI.FeedsType.values();
+        String[] names = new String[types.length];
+        for (int i = 0; i < types.length; i++) {
+            names[i] = types[i].typeName();
+        }
+        new AlertDialog.Builder(getContext()).setItems(names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                pager.setCurrentItem(0);
+                switchType(types[which]);
+            }
+        }).show();
+    }
+
+    private void switchType(FeedsAPI.FeedsType type) {
+        tvFeedsType.setText(type.typeName());
+        fgmFeeds.switchType(type);
     }
 
     /**
@@ -44,7 +81,7 @@ public class FragmentTopics extends BaseFragment {
      */
     public void afterCreateFeed() {
         pager.setCurrentItem(0);
-        fgmFeeds.switchType(FeedsAPI.FeedsType.Normal);
+        switchType(FeedsAPI.FeedsType.Normal);
     }
 
     private class TopicsPagerAdapter extends FragmentPagerAdapter {
