@@ -11,11 +11,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -164,6 +167,29 @@ public class FeedsTest {
 		chooseType(main, "关注");
 		StandInServer.await(() -> Members.texts(again).contains(inTopic));
 		assertFalse(Members.texts(again).contains(fresh));
+	}
+
+	@Test
+	public void nearbyFeedsComeNearestFirstWithTheirDistance() throws Exception {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.23);
+		here.setLongitude(121.47);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		Members me = Members.signedIn("小林");
+		me.call("POST", "/v1/feeds", "kind=text&body=far" + me.uid + "&latitude=31.33&longitude=121.47");
+		me.call("POST", "/v1/feeds", "kind=text&body=near" + me.uid + "&latitude=31.24&longitude=121.47");
+		me.post("nowhere" + me.uid);
+		MainActivity main = startMain();
+		chooseType(main, "附近");
+		final ListView list = listOf(main);
+		StandInServer.await(() -> Members.texts(list).contains("far" + me.uid));
+		List<String> texts = Members.texts(list);
+		assertTrue(texts.indexOf("near" + me.uid) >= 0 && texts.indexOf("near" + me.uid) < texts.indexOf("far" + me.uid));
+		assertFalse(texts.contains("nowhere" + me.uid));
+		Feed near = (Feed) list.getItemAtPosition(list.getHeaderViewsCount() + texts.indexOf("near" + me.uid));
+		assertEquals(1.1, near.realmGet$distance(), 0.001);
 	}
 
 	/** The phone's photos, as MediaStore lists them: oldest first. */
