@@ -129,6 +129,8 @@ public class FeedsTest {
 					release.await();
 				} catch (InterruptedException e) {
 					throw new IOException(e);
+				} finally {
+					response.close();
 				}
 			}
 		});
@@ -247,8 +249,8 @@ public class FeedsTest {
 	public void aPostWithPhotosPickedFromAnAlbumAppearsAtTheTopOfTheStream() throws Exception {
 		Gallery.PATHS.clear();
 		photo("Camera", "a.jpg");
-		String b = photo("Camera", "b.jpg");
-		String c = photo("Screenshots", "c.jpg");
+		photo("Camera", "b.jpg");
+		photo("Screenshots", "c.jpg");
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Members me = Members.signedIn("小美");
@@ -308,7 +310,6 @@ public class FeedsTest {
 		JSONArray attachments = stored.getJSONArray("attachments");
 		assertEquals(2, attachments.length());
 		assertNotNull(StandInServer.get("/files/" + attachments.getJSONObject(0).getString("file")));
-		assertTrue(b.endsWith("b.jpg") && c.endsWith("c.jpg"));
 	}
 
 	private static User userOf(Members member) {

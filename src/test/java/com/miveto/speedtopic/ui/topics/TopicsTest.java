@@ -23,6 +23,7 @@ import com.miveto.speedtopic.Screens;
 import com.miveto.speedtopic.StandInServer;
 import com.miveto.speedtopic.helpers.TouristInfoKeeper;
 import com.miveto.speedtopic.helpers.serviceapis.TopicsAPI;
+import com.miveto.speedtopic.realms.OfflineJSON;
 import com.miveto.speedtopic.realms.Topic;
 import com.miveto.speedtopic.realms.TopicHelper;
 import com.miveto.speedtopic.realms.User;
@@ -38,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,16 @@ public class TopicsTest {
 	public void setUp() throws Exception {
 		StandInServer.ensureStarted();
 		Screens.newUser();
+	}
+
+	/** The pages the discover screen cached stay with this test (the app's store lives as long as the process). */
+	@After
+	public void tearDown() {
+		Realm realm = Realm.getDefaultInstance();
+		realm.beginTransaction();
+		for (OfflineJSON cached : realm.where(OfflineJSON.class).findAll()) cached.deleteFromRealm();
+		realm.commitTransaction();
+		realm.close();
 	}
 
 	private static <T extends Fragment> T fragment(List<Fragment> fragments, Class<T> type) {
