@@ -11,9 +11,8 @@ module.exports = function ({ tp, store, data, gn, ok, fail, gnUser }) {
 
   const userOf = (uid) => store.users.find((u) => u.uid === uid) || { uid: uid, nickname: '', avatar: '' };
   const author = (uid) => ({ nickname: userOf(uid).nickname, avatar: userOf(uid).avatar });
-  // A new id above every post, comment and attachment id.
-  const newId = () => String(1 + Math.max(0, ...store.feeds.map((f) => Number(f.id) || 0),
-    ...store.feeds.map((f) => Math.max(0, ...f.comments.map((c) => Number(c.id) || 0))), ...store.attachments.map((a) => Number(a.id) || 0)));
+  // feeds.js's one counter of post, comment and attachment ids.
+  const newId = () => tp.newId();
 
   // The topic as ui.topic.adapter.TopicInfo reads it.
   function topicInfo(f, me) {
@@ -101,27 +100,4 @@ module.exports = function ({ tp, store, data, gn, ok, fail, gnUser }) {
     const r = tp.page(store.feeds.filter((f) => f.uid === me.uid).reverse(), p.offset, PAGE);
     return ok({ results: r.results.map((f) => topicInfo(f, me)), offset: r.offset });
   };
-
-  // The TP feed routes make posts (POST /v1/attachments, then POST /v1/feeds). Where no other module answers them,
-  // these make the same records.
-  setImmediate(() => {
-    const answered = (path) => tp.routes.some((r) => r[0] === 'POST' && r[1].test(path));
-    if (!answered('/v1/attachments')) {
-      tp.routes.push(['POST', /^\/v1\/attachments$/, true, (p, me) => {
-        if (!p.file || !p.file.file) return tp.err(400, 1001, 'invalid_params', '请选择文件');
-        const a = { id: newId(), uid: me.uid, type: p.attachable_type, file: p.file.file, metadata: p.metadata || '' };
-        store.attachments.push(a);
-        return [200, { id: a.id, file_path: a.file, thumb: a.file, metadata: a.metadata }];
-      }]);
-    }
-    if (!answered('/v1/feeds')) {
-      tp.routes.push(['POST', /^\/v1\/feeds$/, true, (p, me) => {
-        const ids = JSON.parse(p.attachments || '[]').map((a) => String(a.id));
-        const f = { id: newId(), uid: me.uid, text: p.body || '', created_at: tp.now(), likes: [], comments: [],
-          attachments: store.attachments.filter((a) => a.uid === me.uid && ids.indexOf(a.id) >= 0), kind: p.kind, topic_id: p.topic_id || '0' };
-        store.feeds.push(f);
-        return [200, { id: f.id }];
-      }]);
-    }
-  });
 };

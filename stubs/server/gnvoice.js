@@ -182,18 +182,6 @@ module.exports = function ({ tp, store, data, gn, ok, fail, gnUser }) {
     return u ? ok({ version_code: u.version_code || 0 }) : fail(404, '用户不存在');
   });
 
-  // Liking a user (TP POST /v1/user/likes, which fills the love lists), when no other module answers it
-  setImmediate(() => {
-    if (tp.routes.some((r) => r[0] === 'POST' && String(r[1]) === String(/^\/v1\/user\/likes$/))) return;
-    tp.routes.push(['POST', /^\/v1\/user\/likes$/, true, (p, me) => {
-      if (!userOf(p.user_id)) return tp.err(404, 404, 'not_found', '用户不存在');
-      if (!store.userLikes.some((l) => l.uid === me.uid && l.user_id === p.user_id)) {
-        store.userLikes.push({ id: store.userLikes.length + 1, uid: me.uid, user_id: p.user_id, created_at: tp.now() });
-      }
-      return [200, {}];
-    }]);
-  });
-
   // The boot service: the maintenance tips
   tp.routes.push(['GET', /^\/app_boot$/, false, (p) => [200, p.action === 'get_tips' ? ok({ tips: data.boot_tips }) : fail(1, 'unknown action')]]);
 };

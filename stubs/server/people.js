@@ -107,10 +107,6 @@ module.exports = function ({ tp, store, data }) {
         id: n.id, type: n.type, content: n.content, created_at: n.created_at, readed: 0, from_operator: publicUser(userOf(n.from)),
       })) }];
     }],
-    ['POST', /^\/v1\/report$/, true, (p, me) => {
-      store.reports.push({ uid: me.uid, type: p.type, target_id: p.target_id, reason_type: Number(p.reason_type), created_at: now() });
-      return [200, {}];
-    }],
     ['POST', /^\/v1\/feedback$/, false, (p, me) => {
       if (!p.content) return err(400, 1001, 'invalid_params', '请填写反馈内容');
       store.feedbacks.push({ uid: me ? me.uid : '', content: p.content, contact: p.contact, device_info: p.device_info, version: p.version, created_at: now() });
