@@ -9,18 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.miveto.speedtopic.MediaImages;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.Screens;
 import com.miveto.speedtopic.StandInServer;
@@ -46,10 +40,8 @@ import com.miveto.speedtopic.ui.topics.models.FeedComment;
 
 import io.realm.Realm;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,7 +63,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedsTest {
@@ -194,65 +185,13 @@ public class FeedsTest {
 		assertEquals(1.1, near.realmGet$distance(), 0.001);
 	}
 
-	/** The phone's photos, as MediaStore lists them: oldest first. */
-	public static class Gallery extends ContentProvider {
-		static final List<String> PATHS = new ArrayList<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-			for (String path : PATHS) cursor.addRow(new Object[]{path});
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private static String photo(String folder, String name) throws Exception {
-		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), folder);
-		dir.mkdirs();
-		File file = new File(dir, name);
-		Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xFF4CAF50);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		Gallery.PATHS.add(file.getPath());
-		return file.getPath();
-	}
-
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPostWithPhotosPickedFromAnAlbumAppearsAtTheTopOfTheStream() throws Exception {
-		Gallery.PATHS.clear();
-		photo("Camera", "a.jpg");
-		photo("Camera", "b.jpg");
-		photo("Screenshots", "c.jpg");
-		Robolectric.setupContentProvider(Gallery.class, "media");
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		MediaImages.install();
+		MediaImages.add("Camera", "a.jpg");
+		MediaImages.add("Camera", "b.jpg");
+		MediaImages.add("Screenshots", "c.jpg");
 		Members me = Members.signedIn("小美");
 		MainActivity main = startMain();
 		feedsOf(main).getView().findViewById(R.id.img_create_btn).performClick();
@@ -420,8 +359,7 @@ public class FeedsTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aFeedPhotoOpensFullSize() throws Exception {
 		Members me = Members.signedIn("小美");
-		Gallery.PATHS.clear();
-		String path = photo("Camera", "full.jpg");
+		String path = MediaImages.add("Camera", "full.jpg");
 		final String[] uploaded = new String[1];
 		ApiRequest.tryUploadAttachment(new com.miveto.speedtopic.core.network.UploadAttachment("feed", path,
 				com.miveto.speedtopic.core.network.FileExtension.JPEG, "{}"), new ApiRequest.UploadAttachmentCallBack() {
