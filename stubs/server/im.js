@@ -1,6 +1,7 @@
 // The IM server: Bayeux (faye) at /faye, where an extension checks each client's access token,
-// stores each private message with a mid and answers its publish with that mid; and the HTTP
-// endpoint that hands a user the messages not yet fetched.
+// stores each private message with a mid and answers its publish with that mid, and applies the
+// state acks (delivered to the sender on its channel) to the stored messages; and the HTTP
+// endpoint that hands a user the messages not yet received.
 'use strict';
 const faye = require('faye');
 
@@ -24,15 +25,26 @@ module.exports = function (store, server) {
       const target = message.channel.match(/^\/v1\/users\/([^/]+)\/messages$/);
       if (target && message.data && message.data.message) {
         const m = message.data.message;
-        m.mid = String(store.messages.length + 1);
         m.send_id = imUser;
         m.recv_id = target[1];
         m.type = message.data.message_type;
-        m.state = 2;
-        m.deleted = false;
         m.time = Math.floor(Date.now() / 1000);
-        store.messages.push(Object.assign({ fetched: false }, m));
-        replies.set(message.clientId + ':' + message.id, { mid: m.mid, time: m.time });
+        if (m.type === 1) {
+          // a private message: stored with its mid until the recipient receives it
+          m.mid = String(store.messages.length + 1);
+          m.state = 2;
+          m.deleted = false;
+          store.messages.push(Object.assign({ fetched: false }, m));
+          replies.set(message.clientId + ':' + message.id, { mid: m.mid, time: m.time });
+        } else if (m.type === 3 && m.content) {
+          // a state ack of the recipient (Recv 3, Read 4) for the sender's messages up to last_mid
+          store.messages.forEach((s) => {
+            if (s.send_id === m.recv_id && s.recv_id === imUser && Number(s.mid) <= Number(m.content.last_mid)) {
+              s.state = Math.max(s.state, Number(m.content.last_state));
+              s.fetched = true;
+            }
+          });
+        }
       }
       callback(message);
     },
@@ -58,7 +70,8 @@ module.exports = function (store, server) {
   return function newMessages(params) {
     let token;
     try {
-      token = JSON.parse(Buffer.from(params.token || '', 'base64').toString('utf8'));
+      // the app sends the base64 unescaped: a '+' arrives as a space
+      token = JSON.parse(Buffer.from((params.token || '').replace(/ /g, '+'), 'base64').toString('utf8'));
     } catch (e) {
       return { status: 0 };
     }

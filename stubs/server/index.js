@@ -68,7 +68,7 @@ function gnUser(p) {
 
 // Route modules: each adds TP routes (tp.routes) and GN endpoints (gn) of one area.
 const helpers = { tp, store, data, gn, ok, fail, gnUser };
-[].forEach((name) => require('./' + name)(helpers));
+['chat'].forEach((name) => require('./' + name)(helpers));
 
 // Uploaded files are kept here and served back under /files/<name>.
 const FILES = fs.mkdtempSync(path.join(os.tmpdir(), 'speedtopic-files-'));

@@ -10,7 +10,7 @@ public class FayeMessage {
     /**
      * These numbers match the server's "state" field, for example "2" is Sent.
      */
-    enum FayeMessageState {
+    public enum FayeMessageState {
         Failed(0),
         Sending(1),
         Sent(2),

@@ -392,11 +392,12 @@ public class IMCore implements FayeClientListener {
                     }
                     break;
                 case State:
-                    // getJSONObject throws when "message" is absent. The catch below then drops
-                    // the message.
+                    // The state sits under message.content (see ackServerWithMessageState).
+                    // getJSONObject throws when either is absent. The catch below then drops the
+                    // message.
                     messageDataInfo = messageInfo.getJSONObject("message");
                     if (messageHandler != null) {
-                        messageHandler.messagesMarkAsReadByRecipient(messageDataInfo);
+                        messageHandler.messagesMarkAsReadByRecipient(messageDataInfo.getJSONObject("content"));
                     }
                     break;
                 case MessageDeleted:

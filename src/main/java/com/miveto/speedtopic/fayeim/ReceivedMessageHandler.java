@@ -7,6 +7,8 @@ import com.miveto.speedtopic.core.network.ApiRequest;
 import com.miveto.speedtopic.helpers.LogUtil;
 import com.miveto.speedtopic.helpers.UserSharedPreferencesUtil;
 import com.miveto.speedtopic.helpers.serviceapis.UsersAPI;
+import com.miveto.speedtopic.realms.ConversationHelper;
+import com.miveto.speedtopic.realms.Message;
 import com.miveto.speedtopic.realms.MessageHelper;
 import com.miveto.speedtopic.realms.User;
 import com.miveto.speedtopic.realms.UserHelper;
@@ -103,6 +105,25 @@ public class ReceivedMessageHandler implements IMCore.MessageHandler {
     @Override
     public void messagesMarkAsReadByRecipient(JSONObject messageInfo) {
         LogUtil.d(TAG, "messagesMarkAsReadByRecipient messageInfo: " + messageInfo);
+        // Recv acks come the same way; only Read marks. My messages sent up to the one with
+        // last_mid are read.
+        if (messageInfo.optInt("last_state") != FayeMessage.FayeMessageState.Read.rawValue()) {
+            return;
+        }
+        Realm realm = Realm.getDefaultInstance();
+        Message lastMessage = MessageHelper.messageWithMessageID(messageInfo.optString("last_mid"), realm);
+        if (lastMessage != null && lastMessage.realmGet$conversation() != null) {
+            realm.beginTransaction();
+            for (Message message : ConversationHelper.messagesOfConversation(lastMessage.realmGet$conversation(), realm)) {
+                if (message.realmGet$sendState() == Message.MessageSendState.Successed.rawValue()
+                        && message.realmGet$createdUnixTime() <= lastMessage.realmGet$createdUnixTime()) {
+                    message.realmSet$sendState(Message.MessageSendState.Read.rawValue());
+                }
+            }
+            realm.commitTransaction();
+            MfApplication.getContext().sendBroadcast(new Intent("android.intent.action.BROADCAST_CHAT_MESSAGE_STATE_CHANGED"));
+        }
+        realm.close();
     }
 
     @Override

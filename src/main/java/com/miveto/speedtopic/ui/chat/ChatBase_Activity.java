@@ -14,6 +14,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.miveto.speedtopic.R;
+import com.miveto.speedtopic.fayeim.FayeIMUtil;
+import com.miveto.speedtopic.fayeim.FayeMessage;
+import com.miveto.speedtopic.fayeim.IMCore;
 import com.miveto.speedtopic.helpers.LogUtil;
 import com.miveto.speedtopic.helpers.UserSharedPreferencesUtil;
 import com.miveto.speedtopic.models.Recipient;
@@ -193,8 +196,8 @@ public abstract class ChatBase_Activity extends BaseActivity {
 
     /**
      * When true, marks every unread one-to-one message not sent by me; other conversation types
-     * mark nothing. When false, marks only the latest message. The server-side broadcast is sent
-     * only in these cases.
+     * mark nothing. When false, marks only the latest message. The broadcast and the Read ack of
+     * the latest marked message to its sender go out only in these cases.
      */
     protected void batchMarkMessagesAsReaded(boolean updateOlderMessagesIfNeeded) {
         if ((messages == null) || messages.isEmpty()) {
@@ -222,6 +225,7 @@ public abstract class ChatBase_Activity extends BaseActivity {
 
             if (filteredMessages != null && !filteredMessages.isEmpty()) {
                 needMarkInServer = true;
+                latestMessage = filteredMessages.last();
 
                 realm.beginTransaction();
                 for (Message message : filteredMessages) {
@@ -241,6 +245,17 @@ public abstract class ChatBase_Activity extends BaseActivity {
             Intent intent = new Intent("android.intent.action.BROADCAST_CHAT_MARK_AS_READED");
             sendBroadcast(intent);
             LogUtil.d(TAG, "sendBroadcast: android.intent.action.BROADCAST_CHAT_MARK_AS_READED");
+
+            // The friend hears over the IM that I read its messages up to the latest one marked.
+            User withFriend = conversation.realmGet$withFriend();
+            if (withFriend != null && IMCore.getInstance().isConnected()) {
+                FayeMessage fayeMessage = new FayeMessage();
+                fayeMessage.mid = latestMessage.realmGet$messageID();
+                fayeMessage.imSendId = FayeIMUtil.convertToIMUID(withFriend.realmGet$userID(), "speedtopic");
+                fayeMessage.imRecvId = FayeIMUtil.convertToIMUID(UserSharedPreferencesUtil.getInstance().getUserID(), "speedtopic");
+                fayeMessage.time = latestMessage.realmGet$createdUnixTime();
+                IMCore.getInstance().ackServerWithMessageState(fayeMessage, FayeMessage.FayeMessageState.Read);
+            }
         }
     }
 
