@@ -29,6 +29,7 @@ module.exports = function (store, server) {
         m.recv_id = target[1];
         m.type = message.data.message_type;
         m.time = Math.floor(Date.now() / 1000);
+        replies.set(message.clientId + ':' + message.id, { time: m.time });
         if (m.type === 1) {
           // a private message: stored with its mid until the recipient receives it
           m.mid = String(store.messages.length + 1);

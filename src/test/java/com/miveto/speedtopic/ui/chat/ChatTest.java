@@ -1,5 +1,6 @@
 package com.miveto.speedtopic.ui.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,6 +8,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import com.miveto.speedtopic.ui.activity.NotificationControllerActivity;
+import com.miveto.speedtopic.ui.activitys.ProfileActivity;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.view.MotionEvent;
+import com.miveto.speedtopic.models.DownloadState;
+import com.miveto.speedtopic.utils.ScreenUtil;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +87,7 @@ public class ChatTest {
 
 	@After
 	public void tearDown() {
+		ShadowAudioRecord.clearSource();
 		IMCore.getInstance().stop();
 		for (ChatPeer peer : peers) peer.close();
 	}
@@ -236,5 +263,213 @@ public class ChatTest {
 		StandInServer.await(() -> message("在的").realmGet$sendState() == Message.MessageSendState.Read.rawValue());
 		org.json.JSONArray stored = new JSONObject(StandInServer.get("/_store")).getJSONArray("messages");
 		assertEquals(4, stored.getJSONObject(Integer.parseInt(reply) - 1).getInt("state"));
+	}
+
+	static Message media(Message.MessageMediaType type) {
+		return Realm.getDefaultInstance().where(Message.class).equalTo("mediaType", type.rawValue()).findFirst();
+	}
+
+	static View lastRow(ChatActivity chat) {
+		ListView rows = (ListView) chat.findViewById(R.id.content_view);
+		return rows.getAdapter().getView(rows.getCount() - 1, null, rows);
+	}
+
+	/** The message's attachment, downloaded by the cell that shows it, is the sent file. */
+	static void awaitDownloaded(ChatActivity chat, final Message.MessageMediaType type, String sent) throws Exception {
+		lastRow(chat);
+		StandInServer.await(() -> media(type).realmGet$downloadState() == DownloadState.Downloaded.rawValue());
+		assertArrayEquals(Files.readAllBytes(new File(sent).toPath()),
+				Files.readAllBytes(new File(media(type).realmGet$localAttachmentName()).toPath()));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPhotoFromTheGalleryShowsOnBothSidesAndOpensFullScreen() throws Exception {
+		Account bo = account("Bo");
+		Account lin = account("Lin");
+		signIn(bo);
+		MainActivity main = signIn(lin);
+		peer(bo).sendText(lin.uid, "你好");
+		ChatActivity chat = openChat(main);
+
+		File photo = new File(chat.getCacheDir(), "photo.jpg");
+		Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF3F51B5);
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		chat.findViewById(R.id.layout_media_add).performClick();
+		Screens.tapInDialog("相册");
+		Intent gallery = shadowOf(chat).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Screens.idle(200);
+		StandInServer.await(() -> media(Message.MessageMediaType.Image).realmGet$sendState() == Message.MessageSendState.Successed.rawValue());
+		lastRow(chat).findViewById(R.id.img_image).performClick();
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.layout_preview).getVisibility());
+		String sent = media(Message.MessageMediaType.Image).realmGet$localAttachmentName();
+
+		// Bo's side: the photo arrives, its cell downloads it, a tap shows it full screen
+		MainActivity boMain = signIn(bo);
+		StandInServer.await(() -> media(Message.MessageMediaType.Image) != null);
+		ChatActivity boChat = openChat(boMain);
+		awaitDownloaded(boChat, Message.MessageMediaType.Image, sent);
+		lastRow(boChat).findViewById(R.id.img_image).performClick();
+		assertEquals(View.VISIBLE, boChat.findViewById(R.id.layout_preview).getVisibility());
+	}
+
+	/** Robolectric has no AMR-NB encoder: this stand-in frames each 20 ms of PCM as one 12.2 kbit/s frame. */
+	static void amrEncoderStandIn() {
+		MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AMR_NB, 8000, 1);
+		format.setInteger(MediaFormat.KEY_BIT_RATE, 12200);
+		ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(MediaFormat.MIMETYPE_AUDIO_AMR_NB).setIsEncoder(true)
+				.setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(true).build())
+				.build());
+		ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AMR_NB, new ShadowMediaCodec.CodecConfig(320, 32, (in, out) -> {
+			if (!in.hasRemaining()) return;
+			in.position(in.limit());
+			out.put((byte) 0x3C).put(new byte[31]);
+		}));
+	}
+
+	/** A microphone that hears a steady tone in real time, 8 kHz 16-bit. */
+	static void microphone() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] audioData, int offset, int size, boolean isBlocking) {
+				try {
+					Thread.sleep(size / 16);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+				for (int i = 0; i < size; i++) audioData[offset + i] = (byte) (i % 16 * 8);
+				return size;
+			}
+		});
+	}
+
+	static void touch(View view, int action, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
+	}
+
+	@Test
+	public void aVoiceHeldLongEnoughIsSentAndPlaysOnTheOtherSideASlideUpCancelsAndATapIsTooShort() throws Exception {
+		amrEncoderStandIn();
+		microphone();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2500, 0));
+		Account bo = account("Bo");
+		Account lin = account("Lin");
+		signIn(bo);
+		MainActivity main = signIn(lin);
+		peer(bo).sendText(lin.uid, "你好");
+		ChatActivity chat = openChat(main);
+		Screens.tap(chat.findViewById(R.id.layout_page), "语音");
+		Screens.tapInDialog("同意");
+		View button = chat.findViewById(R.id.btn_audio);
+		assertEquals(View.VISIBLE, button.getVisibility());
+
+		touch(button, MotionEvent.ACTION_DOWN, 500);
+		touch(button, MotionEvent.ACTION_UP, 500);
+		Screens.idle(1100);
+		assertEquals(chat.getString(R.string.record_too_short), ShadowToast.getTextOfLatestToast());
+		// the count of the seconds held ends
+		Thread.sleep(1100);
+
+		touch(button, MotionEvent.ACTION_DOWN, 500);
+		touch(button, MotionEvent.ACTION_MOVE, 500 - ScreenUtil.dip2px(chat, 60));
+		assertEquals(chat.getString(R.string.record_up_to_del), ((TextView) chat.findViewById(R.id.tv_record_tips)).getText().toString());
+		Thread.sleep(2600);
+		touch(button, MotionEvent.ACTION_UP, 500 - ScreenUtil.dip2px(chat, 60));
+		Screens.idle(1100);
+		assertEquals(View.GONE, chat.findViewById(R.id.layout_record_popup).getVisibility());
+		Thread.sleep(1100);
+
+		touch(button, MotionEvent.ACTION_DOWN, 500);
+		Thread.sleep(2600);
+		touch(button, MotionEvent.ACTION_UP, 500);
+		StandInServer.await(() -> media(Message.MessageMediaType.Audio) != null
+				&& media(Message.MessageMediaType.Audio).realmGet$sendState() == Message.MessageSendState.Successed.rawValue());
+		assertEquals(1, Realm.getDefaultInstance().where(Message.class).equalTo("mediaType", Message.MessageMediaType.Audio.rawValue()).findAll().size());
+		String sent = media(Message.MessageMediaType.Audio).realmGet$localAttachmentName();
+		byte[] amr = Files.readAllBytes(new File(sent).toPath());
+		assertEquals("#!AMR\n", new String(amr, 0, 6, "US-ASCII"));
+		assertEquals(0x3C, amr[6]);
+
+		// Bo's side: the voice arrives, its cell downloads it, a tap plays it
+		final List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		MainActivity boMain = signIn(bo);
+		StandInServer.await(() -> media(Message.MessageMediaType.Audio) != null);
+		ChatActivity boChat = openChat(boMain);
+		awaitDownloaded(boChat, Message.MessageMediaType.Audio, sent);
+		lastRow(boChat).findViewById(R.id.layout_audio).performClick();
+		Screens.idle(100);
+		ShadowMediaPlayer player = players.get(players.size() - 1);
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		assertEquals(DataSource.toDataSource(media(Message.MessageMediaType.Audio).realmGet$localAttachmentName()), player.getDataSource());
+	}
+
+	/** Taps the item of the action sheet that shows once the screen has the server's answer. */
+	static void tapInSheet(final String item) throws Exception {
+		StandInServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(item));
+		Screens.tapInDialog(item);
+	}
+
+	@Test
+	public void theChatMenuOpensThePartnersProfileBlocksAndUnblocksAndReports() throws Exception {
+		Account bo = account("Bo");
+		Account lin = account("Lin");
+		signIn(bo);
+		MainActivity main = signIn(lin);
+		peer(bo).sendText(lin.uid, "你好");
+		ChatActivity chat = openChat(main);
+		View more = chat.findViewById(R.id.ivNavRight);
+		String blocked = "{\"uid\":\"" + lin.uid + "\",\"user_id\":\"" + bo.uid + "\"";
+
+		more.performClick();
+		tapInSheet("屏蔽");
+		Screens.awaitToast("已屏蔽之");
+		assertTrue(StandInServer.get("/_store").contains(blocked));
+		assertEquals(User.UserFriendState.Blocked.rawValue(), Realm.getDefaultInstance().where(User.class)
+				.equalTo("userID", bo.uid).findFirst().realmGet$friendState());
+
+		more.performClick();
+		tapInSheet("解除屏蔽");
+		Screens.awaitToast("已经解除屏蔽");
+		assertFalse(StandInServer.get("/_store").contains(blocked));
+
+		more.performClick();
+		tapInSheet("举报");
+		Screens.tapInDialog("广告");
+		Screens.awaitToast("举报成功，感谢有你");
+		assertTrue(StandInServer.get("/_store").contains("{\"uid\":\"" + lin.uid + "\",\"type\":\"user\",\"target_id\":\"" + bo.uid + "\",\"reason_type\":1"));
+
+		more.performClick();
+		tapInSheet("查看个人主页");
+		Intent profile = shadowOf(chat).getNextStartedActivity();
+		assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(bo.uid, profile.getStringExtra("key_user_id"));
+	}
+
+	@Test
+	public void aMessageWhileTheAppIsElsewhereShowsANotificationWhoseTapOpensThatConversation() throws Exception {
+		Account bo = account("Bo");
+		Account lin = account("Lin");
+		signIn(bo);
+		signIn(lin);
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.cancelAll();
+		// Lin is on the topics tab
+		peer(bo).sendText(lin.uid, "你好");
+		StandInServer.await(() -> shadowOf(manager).getAllNotifications().size() == 1);
+		Notification notification = shadowOf(manager).getAllNotifications().get(0);
+		assertTrue(shadowOf(notification).getContentText().toString().contains("Bo"));
+
+		Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+		Activity controller = Screens.start(NotificationControllerActivity.class, tapped);
+		ChatActivity chat = (ChatActivity) Screens.follow(Screens.follow(controller));
+		assertEquals("Bo", ((TextView) chat.findViewById(R.id.tvNavTitle)).getText().toString());
+		assertEquals(0, shadowOf(manager).getAllNotifications().size());
 	}
 }
