@@ -43,6 +43,7 @@ import android.widget.TextView;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.Screens;
 import com.miveto.speedtopic.StandInServer;
+import com.miveto.speedtopic.core.Audio.RecordMeter;
 import com.miveto.speedtopic.fayeim.IMCore;
 import com.miveto.speedtopic.helpers.UserSharedPreferencesUtil;
 import com.miveto.speedtopic.realms.Conversation;
@@ -88,6 +89,8 @@ public class ChatTest {
 	@After
 	public void tearDown() {
 		ShadowAudioRecord.clearSource();
+		// the chat records at 8 kHz; the recorder's default is 16 kHz
+		RecordMeter.getInstance().setAudioRate(16000);
 		IMCore.getInstance().stop();
 		for (ChatPeer peer : peers) peer.close();
 	}
@@ -213,8 +216,9 @@ public class ChatTest {
 		assertEquals(lin.uid, peer.awaitReceived(1, "text_content", "在的").getString("send_id").replace("speedtopic@", ""));
 		StandInServer.await(() -> message("在的").realmGet$sendState() == Message.MessageSendState.Successed.rawValue());
 
-		// Bo goes offline; the next message waits on the server
+		// Bo goes offline; the next message, a second later, waits on the server
 		peer.close();
+		Thread.sleep(1100);
 		send(chat, "晚点聊");
 		StandInServer.await(() -> message("晚点聊").realmGet$sendState() == Message.MessageSendState.Successed.rawValue());
 
