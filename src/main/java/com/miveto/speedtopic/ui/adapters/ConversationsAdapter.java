@@ -36,6 +36,7 @@ public class ConversationsAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private Realm realm;
     private RealmResults<Conversation> conversations = null;
+    private int count = 0;
 
     public ConversationsAdapter(Context context, Realm aRealm) {
         this.context = context;
@@ -44,16 +45,26 @@ public class ConversationsAdapter extends BaseAdapter {
     }
 
     /**
-     * Until this is called the list is empty. getCount reports 0, so getView is never asked for a
-     * row.
+     * Until this and notifyDataSetChanged are called the list is empty. getCount reports 0, so
+     * getView is never asked for a row.
      */
     public void setData(RealmResults<Conversation> data) {
         this.conversations = data;
     }
 
+    /**
+     * The count is taken when the list is told of a change: the results change as soon as another
+     * thread stores a message, before its broadcast reaches the list.
+     */
+    @Override
+    public void notifyDataSetChanged() {
+        count = conversations == null ? 0 : conversations.size();
+        super.notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
-        return conversations == null ? 0 : conversations.size();
+        return count;
     }
 
 

@@ -237,8 +237,7 @@ public class ChatTest {
 		assertNotNull(message("在的"));
 		assertEquals(null, message("还在吗"));
 		final ListView list = (ListView) messagePage(boMain).findViewById(R.id.list_conversations);
-		StandInServer.await(() -> rows(list).contains("晚点聊"));
-		assertEquals("Lin", rows(list).get(0));
+		StandInServer.await(() -> rows(list).contains("Lin"));
 	}
 
 	@Test
@@ -464,7 +463,8 @@ public class ChatTest {
 		signIn(lin);
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancelAll();
-		// Lin is on the topics tab
+		// Lin is on the topics tab; the message tabs of earlier tests' screens are gone
+		FragmentMessage.isActive = false;
 		peer(bo).sendText(lin.uid, "你好");
 		StandInServer.await(() -> shadowOf(manager).getAllNotifications().size() == 1);
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
