@@ -60,6 +60,19 @@ public final class StandInServer {
 		return read(connection);
 	}
 
+	/** The body of a request to the server as the user of this TP token, e.g. ("POST", "/v1/user/likes", "user_id=1001"). */
+	public static String as(String token, String method, String path, String form) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + PORT + path).openConnection();
+		connection.setRequestMethod(method);
+		connection.setRequestProperty("Authorization", "Token " + token);
+		if (form != null) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			connection.getOutputStream().write(form.getBytes("UTF-8"));
+		}
+		return read(connection);
+	}
+
 	private static String read(HttpURLConnection connection) throws Exception {
 		try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
 			return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";

@@ -11,10 +11,6 @@ import com.miveto.speedtopic.helpers.AppHelper;
 import com.miveto.speedtopic.models.LoginUser;
 import com.miveto.speedtopic.realms.UserHelper;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import io.realm.Realm;
 
@@ -60,16 +56,7 @@ final class People {
 
 	/** A request to the server as the user of this register reply, e.g. ("POST", "/v1/user/likes", "user_id=1001"). */
 	static String as(JSONObject reply, String method, String path, String form) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + StandInServer.PORT + path).openConnection();
-		connection.setRequestMethod(method);
-		connection.setRequestProperty("Authorization", "Token " + reply.getJSONObject("token").getString("token"));
-		if (form != null) {
-			connection.setDoOutput(true);
-			connection.getOutputStream().write(form.getBytes("UTF-8"));
-		}
-		try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-			return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
-		}
+		return StandInServer.as(reply.getJSONObject("token").getString("token"), method, path, form);
 	}
 
 	/** The row of a list or grid showing this text, or -1. */

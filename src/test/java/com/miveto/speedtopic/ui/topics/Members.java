@@ -9,12 +9,8 @@ import com.miveto.speedtopic.helpers.AppHelper;
 import com.miveto.speedtopic.models.LoginUser;
 import com.miveto.speedtopic.realms.Feed;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,17 +44,7 @@ final class Members {
 
 	/** This user's request to the server; returns the reply. */
 	JSONObject call(String method, String path, String form) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + StandInServer.PORT + path).openConnection();
-		connection.setRequestMethod(method);
-		connection.setRequestProperty("Authorization", "Token " + token);
-		if (form != null) {
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			connection.getOutputStream().write(form.getBytes("UTF-8"));
-		}
-		try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-			return new JSONObject(scanner.useDelimiter("\\A").next());
-		}
+		return new JSONObject(StandInServer.as(token, method, path, form));
 	}
 
 	String post(String text) throws Exception {
