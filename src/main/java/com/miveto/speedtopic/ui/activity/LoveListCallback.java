@@ -1,57 +1,44 @@
 package com.miveto.speedtopic.ui.activity;
 
-import android.widget.Toast;
-
-import com.miveto.speedtopic.models.BaseJson;
 import com.miveto.speedtopic.models.SimpleUser;
 import com.miveto.speedtopic.ui.adapter.LoveListAdapter;
+import com.miveto.speedtopic.ui.base.BaseArrayAdapter;
+import com.miveto.speedtopic.util.PageCallback;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 
 /**
- * 好感列表一页的回复 {results: [用户], offset}：首页换成新列表，下一页接在后面（空页提示没有更多）。offset 留给下一页
+ * 好感列表一页的回复 {results: [用户], offset}，见 PageCallback
  */
-class LoveListCallback extends com.a.a.e.a {
+class LoveListCallback extends PageCallback<SimpleUser> {
 
 	private final LoveListActivity activity;
-	private final boolean loadMore;
 
 	LoveListCallback(LoveListActivity activity, boolean loadMore) {
+		super(activity, activity.refreshList, loadMore);
 		this.activity = activity;
-		this.loadMore = loadMore;
 	}
 
 	@Override
-	public void onSuccess(BaseJson json) {
-		activity.refreshList.onRefreshComplete();
-		try {
-			JSONObject data = new JSONObject(json.getData());
-			JSONArray array = data.optJSONArray("results");
-			ArrayList<SimpleUser> users = new ArrayList<SimpleUser>();
-			for (int i = 0; array != null && i < array.length(); i++) {
-				users.add(SimpleUser.parse(array.optJSONObject(i)));
-			}
-			activity.offset = data.optString("offset", "");
-			if (loadMore && users.isEmpty()) {
-				Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
-			} else if (loadMore && activity.adapter != null) {
-				activity.adapter.addAll(users);
-			} else {
-				activity.adapter = new LoveListAdapter(activity, users);
-				activity.listView.setAdapter(activity.adapter);
-			}
-		} catch (JSONException e) {
-			onFailure(-1, json.getData());
-		}
+	protected SimpleUser parse(JSONObject item) {
+		return SimpleUser.parse(item);
 	}
 
 	@Override
-	public void onFailure(int errorNo, String errorMsg) {
-		activity.refreshList.onRefreshComplete();
-		Toast.makeText(activity, "加载失败，请重试", Toast.LENGTH_SHORT).show();
+	protected BaseArrayAdapter<SimpleUser> adapter() {
+		return activity.adapter;
+	}
+
+	@Override
+	protected void setOffset(String offset) {
+		activity.offset = offset;
+	}
+
+	@Override
+	protected void show(ArrayList<SimpleUser> items) {
+		activity.adapter = new LoveListAdapter(activity, items);
+		activity.listView.setAdapter(activity.adapter);
 	}
 }
