@@ -80,10 +80,19 @@ public class ChatTest {
 
 	private final List<ChatPeer> peers = new ArrayList<>();
 
+	/** Two users who have each signed in through the app; Lin is signed in now, on its main screen. */
+	private Account bo;
+	private Account lin;
+	private MainActivity main;
+
 	@Before
 	public void setUp() throws Exception {
 		StandInServer.ensureStarted();
 		Screens.newUser();
+		bo = account("Bo");
+		lin = account("Lin");
+		signIn(bo);
+		main = signIn(lin);
 	}
 
 	@After
@@ -174,10 +183,6 @@ public class ChatTest {
 
 	@Test
 	public void theListShowsEachConversationsNewestMessageTimeAndUnreadCountAndTheImStateAndOpensTheChat() throws Exception {
-		Account bo = account("Bo");
-		Account lin = account("Lin");
-		signIn(bo);
-		MainActivity main = signIn(lin);
 		ChatPeer peer = peer(bo);
 		peer.sendText(lin.uid, "你好");
 		// a second later: the server's times are in seconds
@@ -204,10 +209,6 @@ public class ChatTest {
 
 	@Test
 	public void aTextGoesLiveToTheOtherUserReachesAnOfflineOneOnConnectingAndIsMarkedFailedWhenTheImIsDown() throws Exception {
-		Account bo = account("Bo");
-		Account lin = account("Lin");
-		signIn(bo);
-		MainActivity main = signIn(lin);
 		ChatPeer peer = peer(bo);
 		peer.sendText(lin.uid, "你好");
 		ChatActivity chat = openChat(main);
@@ -242,10 +243,6 @@ public class ChatTest {
 
 	@Test
 	public void theSenderSeesItsMessageReadOnceTheRecipientOpenedTheConversation() throws Exception {
-		Account bo = account("Bo");
-		Account lin = account("Lin");
-		signIn(bo);
-		MainActivity main = signIn(lin);
 		ChatPeer peer = peer(bo);
 		String hello = peer.sendText(lin.uid, "你好");
 
@@ -288,10 +285,6 @@ public class ChatTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPhotoFromTheGalleryShowsOnBothSidesAndOpensFullScreen() throws Exception {
-		Account bo = account("Bo");
-		Account lin = account("Lin");
-		signIn(bo);
-		MainActivity main = signIn(lin);
 		peer(bo).sendText(lin.uid, "你好");
 		ChatActivity chat = openChat(main);
 
@@ -360,10 +353,6 @@ public class ChatTest {
 		amrEncoderStandIn();
 		microphone();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2500, 0));
-		Account bo = account("Bo");
-		Account lin = account("Lin");
-		signIn(bo);
-		MainActivity main = signIn(lin);
 		peer(bo).sendText(lin.uid, "你好");
 		ChatActivity chat = openChat(main);
 		Screens.tap(chat.findViewById(R.id.layout_page), "语音");
@@ -421,10 +410,6 @@ public class ChatTest {
 
 	@Test
 	public void theChatMenuOpensThePartnersProfileBlocksAndUnblocksAndReports() throws Exception {
-		Account bo = account("Bo");
-		Account lin = account("Lin");
-		signIn(bo);
-		MainActivity main = signIn(lin);
 		peer(bo).sendText(lin.uid, "你好");
 		ChatActivity chat = openChat(main);
 		View more = chat.findViewById(R.id.ivNavRight);
@@ -457,10 +442,6 @@ public class ChatTest {
 
 	@Test
 	public void aMessageWhileTheAppIsElsewhereShowsANotificationWhoseTapOpensThatConversation() throws Exception {
-		Account bo = account("Bo");
-		Account lin = account("Lin");
-		signIn(bo);
-		signIn(lin);
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancelAll();
 		// Lin is on the topics tab; the message tabs of earlier tests' screens are gone
