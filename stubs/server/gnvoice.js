@@ -2,7 +2,7 @@
 // device (uuid_login, uuid_register), goodnights (say_goodnight and what a card does), the love lists,
 // today's matches, a user's profile, report and block, the partner's version, and the boot tips.
 // store.goodnights: { id, uid (sender), to_uid, type, content, audio, img, time, status (1 new, 2 read),
-// thanks, collects, relays (uids) }; likes are store.userLikes { uid (who likes), user_id }, blocks
+// thanks, collects, relays (uids) }, answered with goodnight_status 1 when it has audio to play, else 0; likes are store.userLikes { uid (who likes), user_id }, blocks
 // store.blocks { uid, user_id }, reports store.reports, as the TP endpoints keep them.
 'use strict';
 const crypto = require('crypto');
@@ -64,7 +64,7 @@ module.exports = function ({ tp, store, data, gn, ok, fail, gnUser }) {
     const u = userOf(g.uid) || {};
     return {
       id: g.id, uid: g.uid, type: g.type, content: g.content, audio: g.audio, img: g.img, time: g.time,
-      nickname: u.nickname, avatar: u.avatar, status: g.status, goodnight_status: 1,
+      nickname: u.nickname, avatar: u.avatar, status: g.status, goodnight_status: g.audio ? 1 : 0,
       is_collect: g.collects.indexOf(me.uid) >= 0 ? 1 : 0,
     };
   }
@@ -182,6 +182,7 @@ module.exports = function ({ tp, store, data, gn, ok, fail, gnUser }) {
     return u ? ok({ version_code: u.version_code || 0 }) : fail(404, '用户不存在');
   });
 
-  // The boot service: the maintenance tips
-  tp.routes.push(['GET', /^\/app_boot$/, false, (p) => [200, p.action === 'get_tips' ? ok({ tips: data.boot_tips }) : fail(1, 'unknown action')]]);
+  // The boot service: whether the app can start (under maintenance only when data.json's maintenance says so) and the maintenance tips
+  const BOOT = { get_status: () => ok({ maintenance: !!data.maintenance }), get_tips: () => ok({ tips: data.boot_tips }) };
+  tp.routes.push(['GET', /^\/app_boot$/, false, (p) => [200, BOOT[p.action] ? BOOT[p.action]() : fail(1, 'unknown action')]]);
 };

@@ -101,6 +101,11 @@ const server = http.createServer((req, res) => {
   readBody(req, (body) => {
     const params = Object.assign({}, Object.fromEntries(url.searchParams), body);
     if (url.pathname === '/_store') return reply(res, 200, store);
+    // POST /_data sets data.json values for this run, each field's value as JSON (e.g. maintenance=true).
+    if (url.pathname === '/_data' && req.method === 'POST') {
+      Object.keys(params).forEach((k) => { data[k] = JSON.parse(params[k]); });
+      return reply(res, 200, {});
+    }
     const file = url.pathname.match(/^\/files\/([0-9a-f]+(\.\w+)?)$/);
     if (file && fs.existsSync(path.join(FILES, file[1]))) return fs.createReadStream(path.join(FILES, file[1])).pipe(res);
     if (url.pathname === '/im/get_all_my_new_msg') return reply(res, 200, newMessages(params));

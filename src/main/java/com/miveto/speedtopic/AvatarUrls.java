@@ -1,27 +1,25 @@
 package com.miveto.speedtopic;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.miveto.speedtopic.helpers.UserSharedPreferencesUtil;
 import com.miveto.speedtopic.models.UserInfo;
+import com.miveto.speedtopic.realms.User;
+import com.miveto.speedtopic.realms.UserHelper;
+
+import io.realm.Realm;
 
 /**
  * The signed-in user's profile as the GN screens read it, kept with the user that
  * helpers.UserSharedPreferencesUtil keeps: uid, nickname, intro, avatar, mobile and email are its
- * values, the other profile fields sit beside them in the same preferences. The user has one avatar,
+ * values; gender, birthday, city (hometown) and profession are those of the user's own record in the
+ * realm, which sign-in's sync (UserAPI.syncMyInfoAndDoFurtherAction) fills. The user has one avatar,
  * a path under SessionManager.getImageServerUrl(), which also serves as the big and HD sizes.
  */
 public class AvatarUrls {
 
-	private static final String KEY_GENDER = "gender";
-	private static final String KEY_BIRTHDAY = "birthday";
-	private static final String KEY_CITY = "city";
-	private static final String KEY_PROFESSION = "profession";
-
 	public static UserInfo getUserInfo(Context context) {
 		UserSharedPreferencesUtil sp = UserSharedPreferencesUtil.getInstance();
-		SharedPreferences settings = sp.getSharedPreferences();
 		UserInfo userInfo = new UserInfo();
 		userInfo.uid = valueOf(sp.getUserID());
 		userInfo.nickname = valueOf(sp.getNickname());
@@ -32,10 +30,19 @@ public class AvatarUrls {
 		userInfo.bigAvatar = getBigAvatarUrl(context);
 		userInfo.hdAvatar = getHdAvatarUrl(context);
 		// 与 UserInfo.parse 的缺省值相同：性别 3 为未设置，生日 -1 为未设置
-		userInfo.gender = settings.getInt(KEY_GENDER, 3);
-		userInfo.birthday = settings.getLong(KEY_BIRTHDAY, -1);
-		userInfo.city = settings.getString(KEY_CITY, "");
-		userInfo.profession = settings.getString(KEY_PROFESSION, "");
+		userInfo.gender = 3;
+		userInfo.birthday = -1;
+		userInfo.city = "";
+		userInfo.profession = "";
+		Realm realm = Realm.getDefaultInstance();
+		User me = UserHelper.userWithUserID(sp.getUserID(), realm);
+		if (me != null) {
+			userInfo.gender = me.realmGet$gender();
+			userInfo.birthday = me.realmGet$birthday();
+			userInfo.city = valueOf(me.realmGet$hometown());
+			userInfo.profession = valueOf(me.realmGet$profession());
+		}
+		realm.close();
 		return userInfo;
 	}
 
@@ -46,11 +53,17 @@ public class AvatarUrls {
 		sp.setMobile(userInfo.mobile);
 		sp.setEmail(userInfo.email);
 		sp.setAvatarUrl(userInfo.avatar);
-		sp.getEditor().putInt(KEY_GENDER, userInfo.gender)
-				.putLong(KEY_BIRTHDAY, userInfo.birthday)
-				.putString(KEY_CITY, userInfo.city)
-				.putString(KEY_PROFESSION, userInfo.profession)
-				.commit();
+		Realm realm = Realm.getDefaultInstance();
+		User me = UserHelper.tryGetOrCreateMeInRealm(realm);
+		if (me != null) {
+			realm.beginTransaction();
+			me.realmSet$gender(userInfo.gender);
+			me.realmSet$birthday(userInfo.birthday);
+			me.realmSet$hometown(userInfo.city);
+			me.realmSet$profession(userInfo.profession);
+			realm.commitTransaction();
+		}
+		realm.close();
 	}
 
 	public static String getAvatarUrl(Context context) {

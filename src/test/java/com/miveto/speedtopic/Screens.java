@@ -83,6 +83,13 @@ public final class Screens {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** Lets the main screen's splash show for its moment and hear the boot service, until the screen has decided. */
+	public static void awaitSplash(Activity main) throws Exception {
+		idle(2000);
+		StandInServer.await(() -> main.isFinishing() || main.findViewById(R.id.main_pager) != null);
+		idle(1000);
+	}
+
 	/** Taps the view showing this text in the latest dialog. */
 	public static void tapInDialog(String text) {
 		Dialog dialog = ShadowDialog.getLatestDialog();

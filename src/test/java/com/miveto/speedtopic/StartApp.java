@@ -35,7 +35,7 @@ public class StartApp {
 	public void start() throws Exception {
 		StandInServer.ensureStarted();
 		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		Screens.awaitSplash(activity);
 		Intent next;
 		while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
 			activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)

@@ -118,6 +118,10 @@ public class GetuiPushReceiver extends BroadcastReceiver {
                 .append(notice.content).toString();
 
         NotificationHelper.showNotification(context, alert, 1);
+
+        // Kept in the notice conversation, which ui.activity.NoticeActivity lists.
+        ChatMessageManager manager = new ChatMessageManager(context, Integer.parseInt(session.getUid()));
+        message.setId(manager.saveMessage(message, "", ""));
     }
 
     /**

@@ -32,7 +32,11 @@ public class NotificationHelper {
 				.setWhen(System.currentTimeMillis())
 				.setContentIntent(pendingIntent)
 				.build();
-		notification.defaults = Notification.DEFAULT_ALL;
+		// The sound and vibration follow the switches of ui.setting.SetMsgNoticeActivity.
+		SessionManager session = SessionManager.getInstance(context);
+		notification.defaults = Notification.DEFAULT_LIGHTS
+				| (session.getSoundSwitch() == 1 ? Notification.DEFAULT_SOUND : 0)
+				| (session.getVibrateSwitch() == 1 ? Notification.DEFAULT_VIBRATE : 0);
 		NotificationUtils.showNotification(notifyId, notification);
 	}
 }

@@ -9,16 +9,21 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.Screens;
 import com.miveto.speedtopic.StandInServer;
 import com.miveto.speedtopic.realms.User;
 import com.miveto.speedtopic.ui.MainActivity;
 import com.miveto.speedtopic.ui.activity.LoginActivity;
+import com.miveto.speedtopic.ui.activity.NoticeActivity;
 import com.miveto.speedtopic.ui.chat.ChatMessage;
 import com.miveto.speedtopic.ui.chat.ChatMessageManager;
+import com.miveto.speedtopic.ui.setting.SetMsgNoticeActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,6 +99,15 @@ public class GetuiPushReceiverTest {
 		return texts;
 	}
 
+	/** The one notification shown, which it takes off the bar. */
+	private static Notification takeNotification() {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> all = shadowOf(manager).getAllNotifications();
+		assertEquals(1, all.size());
+		manager.cancelAll();
+		return all.get(0);
+	}
+
 	/** The contents of the messages stored for the signed-in user with a partner. */
 	private List<String> stored(String partner) {
 		List<String> contents = new ArrayList<String>();
@@ -113,10 +127,27 @@ public class GetuiPushReceiverTest {
 	}
 
 	@Test
-	public void anOfflineNoticeShowsANotification() throws Exception {
+	public void anOfflineNoticeShowsANotificationAndIsListedInTheNotices() throws Exception {
 		String notice = new JSONObject().put("uid", "1").put("nickname", "Lin").put("content", "关注了你").toString();
-		push(100, message(1, "1", me, 2, notice));
+		// notices come from the notice conversation, 100
+		push(100, message(1, "100", me, 2, notice));
 		assertTrue(notifications().contains("Lin 关注了你"));
+		NoticeActivity notices = Screens.start(NoticeActivity.class, new Intent());
+		ListView list = ((PullToRefreshListView) notices.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		StandInServer.await(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+	}
+
+	@Test
+	public void theNotificationsFollowTheSoundAndVibrationSwitches() throws Exception {
+		SetMsgNoticeActivity switches = Screens.start(SetMsgNoticeActivity.class, new Intent());
+		((CheckBox) switches.findViewById(R.id.cbx_switch_sound)).setChecked(false);
+		String notice = new JSONObject().put("uid", "1").put("nickname", "Lin").put("content", "关注了你").toString();
+		push(100, message(1, "100", me, 2, notice));
+		assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE, takeNotification().defaults);
+		((CheckBox) switches.findViewById(R.id.cbx_switch_sound)).setChecked(true);
+		((CheckBox) switches.findViewById(R.id.cbx_switch_vibrate)).setChecked(false);
+		push(100, message(2, "100", me, 2, notice));
+		assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND, takeNotification().defaults);
 	}
 
 	@Test

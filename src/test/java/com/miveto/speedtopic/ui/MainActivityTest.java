@@ -17,6 +17,7 @@ import com.miveto.speedtopic.Screens;
 import com.miveto.speedtopic.StandInServer;
 import com.miveto.speedtopic.helpers.TouristInfoKeeper;
 import com.miveto.speedtopic.helpers.UserSharedPreferencesUtil;
+import com.miveto.speedtopic.ui.activity.UnableActivity;
 import com.miveto.speedtopic.ui.activitys.EntryActivity;
 import com.miveto.speedtopic.ui.activitys.NeedLoginDialogActivity;
 import com.miveto.speedtopic.ui.activitys.TouristInfoActivity;
@@ -37,15 +38,15 @@ public class MainActivityTest {
 		Screens.newUser();
 	}
 
-	private static MainActivity startMain() {
+	private static MainActivity startMain() throws Exception {
 		MainActivity main = Screens.start(MainActivity.class, new Intent());
 		// the splash shows for a moment, then decides
-		Screens.idle(2000);
+		Screens.awaitSplash(main);
 		return main;
 	}
 
 	@Test
-	public void aNewUserIsLedFromTheSplashToTheEntryScreen() {
+	public void aNewUserIsLedFromTheSplashToTheEntryScreen() throws Exception {
 		MainActivity main = startMain();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(EntryActivity.class.getName(), next.getComponent().getClassName());
@@ -53,7 +54,19 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void aTouristGivesBirthdayAndGenderThenSeesTheFourTabs() {
+	public void underMaintenanceTheSplashOpensTheMaintenanceTips() throws Exception {
+		StandInServer.post("/_data", "maintenance=true");
+		try {
+			Intent next = shadowOf(startMain()).getNextStartedActivity();
+			assertEquals(UnableActivity.class.getName(), next.getComponent().getClassName());
+			assertTrue(next.getBooleanExtra("key_is_maintenance", false));
+		} finally {
+			StandInServer.post("/_data", "maintenance=false");
+		}
+	}
+
+	@Test
+	public void aTouristGivesBirthdayAndGenderThenSeesTheFourTabs() throws Exception {
 		Activity entry = Screens.follow(startMain());
 		Screens.tap(entry.getWindow().getDecorView(), "先随便看看");
 		TouristInfoActivity tourist = (TouristInfoActivity) Screens.follow(entry);
@@ -73,7 +86,7 @@ public class MainActivityTest {
 		assertEquals(2, TouristInfoKeeper.getInstance().getGender());
 
 		MainActivity main = (MainActivity) Screens.follow(tourist);
-		Screens.idle(2000);
+		Screens.awaitSplash(main);
 		assertFalse(main.isFinishing());
 		ViewPager pager = (ViewPager) main.findViewById(R.id.main_pager);
 		assertEquals(4, pager.getAdapter().getCount());
@@ -82,7 +95,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void backPressedTwiceWithinTwoSecondsLeaves() {
+	public void backPressedTwiceWithinTwoSecondsLeaves() throws Exception {
 		TouristInfoKeeper.getInstance().setGender(1);
 		MainActivity main = startMain();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

@@ -24,6 +24,7 @@ import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.Screens;
 import com.miveto.speedtopic.StandInServer;
 import com.miveto.speedtopic.fayeim.IMCore;
+import com.miveto.speedtopic.realms.User;
 import com.miveto.speedtopic.ui.activitys.ProfileActivity;
 import com.miveto.speedtopic.ui.more.ChancePostActivity;
 import com.miveto.speedtopic.ui.more.GiftActivity;
@@ -36,10 +37,13 @@ import com.miveto.speedtopic.ui.more.setting.ResetPasswordActivity;
 import com.miveto.speedtopic.ui.more.shake.ShakeActivity;
 import com.miveto.speedtopic.ui.setting.SettingActivity;
 import com.miveto.speedtopic.ui.topics.FeedListActivity;
+import com.miveto.speedtopic.util.SessionManager;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+
+import io.realm.Realm;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -153,7 +157,17 @@ public class MoreTest {
 	@Test
 	public void aBlockedUserIsUnblockedAfterConfirming() throws Exception {
 		JSONObject bob = People.registered("nickname=Bob" + tag);
-		People.as(me, "POST", "/v1/blocked_users", "user_id=" + bob.getJSONObject("token").getString("uid"));
+		String bobID = bob.getJSONObject("token").getString("uid");
+		People.as(me, "POST", "/v1/blocked_users", "user_id=" + bobID);
+		// kept as blocked, as the chat's block keeps it
+		Realm realm = Realm.getDefaultInstance();
+		realm.beginTransaction();
+		User blocked = new User();
+		blocked.realmSet$userID(bobID);
+		blocked.realmSet$friendState(User.UserFriendState.Blocked.rawValue());
+		realm.copyToRealm(blocked);
+		realm.commitTransaction();
+		realm.close();
 		BlacklistActivity blacklist = Screens.start(BlacklistActivity.class, new Intent());
 		final ListView list = (ListView) blacklist.findViewById(R.id.listView);
 		StandInServer.await(() -> People.rowShowing(list, "Bob" + tag) >= 0);
@@ -163,6 +177,8 @@ public class MoreTest {
 		StandInServer.await(() -> People.rowShowing(list, "Bob" + tag) < 0);
 		JSONArray blocks = stored("blocks");
 		for (int i = 0; i < blocks.length(); i++) assertFalse(myID().equals(blocks.getJSONObject(i).getString("uid")));
+		// the push receiver lets the user's messages through again
+		assertFalse(SessionManager.getInstance(blacklist).getBlacklist().contains(bobID + ","));
 	}
 
 	@Test

@@ -50,7 +50,7 @@ final class People {
 			realm.close();
 			return synced;
 		});
-		Screens.idle(2000);
+		Screens.awaitSplash(main);
 		return main;
 	}
 

@@ -15,6 +15,7 @@ import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.Screens;
 import com.miveto.speedtopic.StandInServer;
 import com.miveto.speedtopic.ui.chat.ChatBaseActivity;
+import com.miveto.speedtopic.util.SessionManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodnightActivityTest {
@@ -105,6 +107,25 @@ public class GoodnightActivityTest {
 		assertEquals(1, goodnight.getInt("type"));
 		assertEquals("晚安，好梦", goodnight.getString("content"));
 		assertEquals(voice.length(), StandInServer.get("/files/" + goodnight.getString("audio")).length());
+	}
+
+	@Test
+	public void aGoodnightWithoutAudioLoadsNone() throws Exception {
+		// the bare audio address is no sound
+		DataSource bare = DataSource.toDataSource(SessionManager.getInstance(RuntimeEnvironment.getApplication()).getAudioUrl());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(bare) ? null : new ShadowMediaPlayer.MediaInfo(1000, 0));
+		String me = GnUsers.signedIn("nickname=Mei&gender=2");
+		GnUsers.signedIn("nickname=Lin&gender=1");
+		post(Screens.start(PostVoiceloveActivity.class, new Intent().putExtra("key_goodnight_type", 1)
+				.putExtra("key_to_uid", Integer.parseInt(me))), "早点睡");
+		int id = lastGoodnight().getInt("id");
+
+		GnUsers.signIn(GnUsers.mobileOf(me));
+		GoodnightActivity card = Screens.start(GoodnightActivity.class, new Intent().putExtra("key_goodnight_id", id));
+		StandInServer.await(() -> card.goodnight != null);
+		Screens.idle(1000);
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, card.loadingBar.getVisibility());
 	}
 
 	@Test

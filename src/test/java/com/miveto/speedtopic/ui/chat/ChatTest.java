@@ -127,7 +127,7 @@ public class ChatTest {
 		((EditText) login.findViewById(R.id.edt_password)).setText("secret1");
 		login.findViewById(R.id.btn_login).performClick();
 		MainActivity main = Screens.start(MainActivity.class, Screens.awaitStarted(login, MainActivity.class));
-		Screens.idle(2000);
+		Screens.awaitSplash(main);
 		a.token = UserSharedPreferencesUtil.getInstance().getAccessToken();
 		StandInServer.await(() -> IMCore.getInstance().isConnected());
 		return main;

@@ -46,8 +46,13 @@ public class SettingTest {
 
 	/** A user registered by mobile with password secret1, signed in on the login screen; returns the uid. */
 	static String signedIn() throws Exception {
+		return signedIn("");
+	}
+
+	/** Signs in as a new user registered with these profile fields, e.g. "&gender=2". */
+	static String signedIn(String profile) throws Exception {
 		String mobile = Screens.uniqueMobile();
-		Screens.registered("mobile=" + mobile + "&area_code=86&password=secret1&nickname=Lin");
+		Screens.registered("mobile=" + mobile + "&area_code=86&password=secret1&nickname=Lin" + profile);
 		LoginActivity login = Screens.start(LoginActivity.class, new Intent());
 		type(login, R.id.edt_account, mobile);
 		type(login, R.id.edt_password, "secret1");
@@ -74,7 +79,7 @@ public class SettingTest {
 	public void theMoreTabsSettingsRowOpensSettingsAndBackReturns() throws Exception {
 		signedIn();
 		MainActivity main = Screens.start(MainActivity.class, new Intent());
-		Screens.idle(2000);
+		Screens.awaitSplash(main);
 		Screens.tap(main.getWindow().getDecorView(), "更多");
 		main.findViewById(R.id.layout_setting_bar).performClick();
 		SettingActivity setting = (SettingActivity) Screens.follow(main);

@@ -24,6 +24,7 @@ import com.miveto.speedtopic.AvatarUrls;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.Screens;
 import com.miveto.speedtopic.StandInServer;
+import com.miveto.speedtopic.ui.MainActivity;
 import com.miveto.speedtopic.ui.activity.CropPictureActivity;
 
 import java.io.File;
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -144,6 +146,20 @@ public class UserInfoTest {
 		editor.findViewById(R.id.btnTopRightBtn).performClick();
 		StandInServer.await(editor::isFinishing);
 		returnResult(info, started, editor);
+	}
+
+	@Test
+	public void theRegisteredProfileIsShownAfterSigningIn() throws Exception {
+		Screens.newUser();
+		signedIn("&gender=2&birthday=711201600&hometown=深圳&profession=教师");
+		// signing in boots the main screen again, which syncs the user
+		Screens.start(MainActivity.class, new Intent());
+		StandInServer.await(() -> "教师".equals(AvatarUrls.getUserInfo(RuntimeEnvironment.getApplication()).profession));
+		UserInfoActivity info = profile();
+		assertEquals("女", text(info, R.id.tv_gender));
+		assertEquals("1992-07-15", text(info, R.id.tv_birthday));
+		assertEquals("深圳", text(info, R.id.tv_city));
+		assertEquals("教师", text(info, R.id.tv_profession));
 	}
 
 	@Test

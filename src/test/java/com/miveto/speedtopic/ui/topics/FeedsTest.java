@@ -73,9 +73,9 @@ public class FeedsTest {
 		Screens.newUser();
 	}
 
-	private static MainActivity startMain() {
+	private static MainActivity startMain() throws Exception {
 		MainActivity main = Screens.start(MainActivity.class, new Intent());
-		Screens.idle(2000);
+		Screens.awaitSplash(main);
 		return main;
 	}
 

@@ -87,7 +87,7 @@ public class TopicsTest {
 		Members me = Members.signedIn("小林");
 		me.post("一条热门动态");
 		MainActivity main = Screens.start(MainActivity.class, new Intent());
-		Screens.idle(2000);
+		Screens.awaitSplash(main);
 		((ViewPager) fragment(main.getSupportFragmentManager().getFragments(), FragmentTopics.class).getView().findViewById(R.id.viewPager)).setCurrentItem(1);
 		Screens.idle(0);
 		View page = fragment(main.getSupportFragmentManager().getFragments(), TopicsFragmentTopics.class).getView();

@@ -12,10 +12,13 @@ import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.core.network.ApiRequest;
 import com.miveto.speedtopic.helpers.serviceapis.UserMoreAPI;
 import com.miveto.speedtopic.realms.User;
+import com.miveto.speedtopic.realms.UserHelper;
 import com.miveto.speedtopic.ui.adapters.SimpleUserAdapter;
 import com.miveto.speedtopic.ui.base.BaseActivity;
 
 import java.util.ArrayList;
+
+import io.realm.Realm;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -149,7 +152,17 @@ public class BlacklistActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						adapter.remove(index);
-						
+
+						// The stored friend state becomes Stranger, as ChatActivity's unblock does,
+						// so the user's messages get through again.
+						Realm realm = Realm.getDefaultInstance();
+						User realmUser = UserHelper.userWithUserID(userID, realm);
+						if (realmUser != null) {
+							realm.beginTransaction();
+							realmUser.realmSet$friendState(User.UserFriendState.Stranger.rawValue());
+							realm.commitTransaction();
+						}
+						realm.close();
 					}
 				});
 			}
