@@ -230,6 +230,7 @@ public class ChatBaseActivity extends BaseActivity {
         findViewById(R.id.ivTopLeftImg).setOnClickListener(new LeftClickListener(this));
         inputEdit.setOnFocusChangeListener(new InputFocusListener(this));
         inputEdit.setOnKeyListener(new InputKeyListener(this));
+        sendView.setOnClickListener(new SendClickListener(this));
         new KeyboardStateWatcher(findViewById(R.id.layout_page)).setListener(new KeyboardStateListener(this));
         chatListView.setOnItemLongClickListener(new ItemLongClickListener(this));
         mediaPreviewLayout.setOnClickListener(new MediaPreviewClickListener(this));

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * 一页评论 {results, offset}：接在列表后，offset 留给下一页；后面的页为空时提示没有更多
+ * 一页评论 {results, offset}：接在列表后（已显示的，如在这里发出的评论，不再接），offset 留给下一页；后面的页为空时提示没有更多
  */
 class CommentsCallback extends com.a.a.e.a {
 
@@ -27,6 +27,11 @@ class CommentsCallback extends com.a.a.e.a {
 		try {
 			JSONObject data = new JSONObject(json.getData());
 			ArrayList<TopicComment> comments = TopicComment.parseList(data.optJSONArray("results"));
+			for (TopicComment shown : activity.commentAdapter.getAll()) {
+				for (int i = comments.size() - 1; i >= 0; i--) {
+					if (comments.get(i).id == shown.id) comments.remove(i);
+				}
+			}
 			if (comments.isEmpty() && activity.commentAdapter.getCount() > 0) {
 				Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
 			}

@@ -1,8 +1,10 @@
 package com.miveto.speedtopic.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.miveto.speedtopic.Screens;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatBaseActivityTest {
@@ -82,5 +85,39 @@ public class ChatBaseActivityTest {
 		Screens.idle(0);
 		assertEquals(ChatMessage.STATUS_FAILED, chat.messages.get(13).getStatus());
 		assertEquals(ChatMessage.STATUS_FAILED, store.getMessages(Integer.parseInt(to)).get(13).getStatus());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void withManyMessagesTheInputStaysOnScreenAndItsSendControlSends() throws Exception {
+		String to = GnUsers.signedIn("nickname=Mei");
+		String me = GnUsers.signedIn("nickname=Lin");
+		ChatMessageManager store = new ChatMessageManager(RuntimeEnvironment.getApplication(), Integer.parseInt(me));
+		for (int i = 1; i <= 12; i++) {
+			ChatMessage message = new ChatMessage();
+			message.setSenderId(Integer.parseInt(me));
+			message.setRecvId(Integer.parseInt(to));
+			message.setStatus(1);
+			message.setTime(1700000000L + i * 600);
+			PendingMessage text = new PendingMessage();
+			text.setType(1);
+			text.setText("早先的" + i);
+			message.setBody(text.getBody());
+			store.insertMessage(message, "", "");
+		}
+		ChatBaseActivity chat = Screens.start(ChatBaseActivity.class,
+				ChatBaseActivity.newIntent(RuntimeEnvironment.getApplication(), Integer.parseInt(to), "Mei", ""));
+		Screens.idle(100);
+		View bar = (View) chat.sendView.getParent();
+		int[] at = new int[2];
+		bar.getLocationInWindow(at);
+		int window = chat.getWindow().getDecorView().getHeight();
+		assertTrue(at[1] + bar.getHeight() + " > " + window, at[1] + bar.getHeight() <= window);
+
+		chat.inputEdit.setText("晚上好");
+		Screens.tap(chat.getWindow().getDecorView(), "发送");
+		assertEquals("", chat.inputEdit.getText().toString());
+		assertEquals(11, rows(chat.chatListView));
+		assertEquals("晚上好", text(chat, 10));
 	}
 }

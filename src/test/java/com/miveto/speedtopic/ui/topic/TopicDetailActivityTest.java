@@ -118,6 +118,20 @@ public class TopicDetailActivityTest {
 	}
 
 	@Test
+	public void aCommentSentHereShowsOnceAfterLoadingMore() throws Exception {
+		int id = TopicUsers.registered("阿明").post("周末去哪儿", "2");
+		TopicUsers.registered("小红").signIn();
+		TopicDetailActivity detail = open(id);
+		((EditText) detail.findViewById(R.id.et_input)).setText("去海边");
+		detail.findViewById(R.id.tv_send).performClick();
+		StandInServer.await(() -> detail.commentAdapter.getCount() == 1);
+
+		TopicUsers.pull(detail.pullRefreshList, true);
+		Screens.awaitToast("没有更多了");
+		assertEquals(1, detail.commentAdapter.getCount());
+	}
+
+	@Test
 	public void anAuthorDeletesTheirOwnTopic() throws Exception {
 		TopicUsers author = TopicUsers.registered("阿明").signIn();
 		int id = author.post("要删掉的", "1");
