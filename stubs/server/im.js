@@ -1,7 +1,8 @@
 // The IM server: Bayeux (faye) at /faye, where an extension checks each client's access token,
 // stores each private message with a mid and answers its publish with that mid, and applies the
 // state acks (delivered to the sender on its channel) to the stored messages; and the HTTP
-// endpoint that hands a user the messages not yet received.
+// endpoint that hands a user the messages not yet received. A private message to a recipient who
+// has blocked its sender (store.blocks, people.js) is answered but neither stored nor delivered.
 'use strict';
 const faye = require('faye');
 
@@ -30,7 +31,10 @@ module.exports = function (store, server) {
         m.type = message.data.message_type;
         m.time = Math.floor(Date.now() / 1000);
         replies.set(message.clientId + ':' + message.id, { time: m.time });
-        if (m.type === 1) {
+        const blocked = store.blocks.some((b) => b.uid === m.recv_id.split('@')[1] && b.user_id === imUser.split('@')[1]);
+        if (m.type === 1 && blocked) {
+          message.blocked = true;
+        } else if (m.type === 1) {
           // a private message: stored with its mid until the recipient receives it
           m.mid = String(store.messages.length + 1);
           m.state = 2;
@@ -58,6 +62,7 @@ module.exports = function (store, server) {
             replies.delete(key);
           }
         } else {
+          if (message.blocked) return callback(null);
           // The publisher's ext holds its token: it is not handed on to subscribers.
           delete message.ext;
         }

@@ -70,8 +70,9 @@ function gnUser(p) {
 const helpers = { tp, store, data, gn, ok, fail, gnUser };
 ['feeds', 'people', 'gnsettings', 'gntopic', 'gnvoice', 'gnpush', 'chat'].forEach((name) => require('./' + name)(helpers));
 
-// Uploaded files are kept here and served back under /files/<name>.
+// Uploaded files are kept here and served back under /files/<name>, as are the files shipped in files/ (the carousel's).
 const FILES = fs.mkdtempSync(path.join(os.tmpdir(), 'speedtopic-files-'));
+const SHIPPED = path.join(__dirname, 'files');
 
 function readBody(req, done) {
   if ((req.headers['content-type'] || '').startsWith('multipart/form-data')) {
@@ -101,8 +102,9 @@ const server = http.createServer((req, res) => {
   readBody(req, (body) => {
     const params = Object.assign({}, Object.fromEntries(url.searchParams), body);
     if (url.pathname === '/_store') return reply(res, 200, store);
-    const file = url.pathname.match(/^\/files\/([0-9a-f]+(\.\w+)?)$/);
-    if (file && fs.existsSync(path.join(FILES, file[1]))) return fs.createReadStream(path.join(FILES, file[1])).pipe(res);
+    const file = url.pathname.match(/^\/files\/([\w-]+(\.\w+)?)$/);
+    const dir = file && [FILES, SHIPPED].find((d) => fs.existsSync(path.join(d, file[1])));
+    if (dir) return fs.createReadStream(path.join(dir, file[1])).pipe(res);
     if (url.pathname === '/im/get_all_my_new_msg') return reply(res, 200, newMessages(params));
     const answer = tp(req, url.pathname, params);
     if (answer) return reply(res, answer[0], answer[1]);

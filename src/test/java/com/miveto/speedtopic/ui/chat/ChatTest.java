@@ -441,6 +441,18 @@ public class ChatTest {
 	}
 
 	@Test
+	public void aBlockedUsersMessageIsNeitherDeliveredNorKeptAndOnesAfterUnblockingArrive() throws Exception {
+		ChatPeer peer = peer(bo);
+		StandInServer.as(lin.token, "POST", "/v1/blocked_users", "user_id=" + bo.uid);
+		peer.sendText(lin.uid, "屏蔽时发的");
+		StandInServer.as(lin.token, "DELETE", "/v1/blocked_users?user_id=" + bo.uid, null);
+		peer.sendText(lin.uid, "解除后发的");
+		StandInServer.await(() -> message("解除后发的") != null);
+		assertEquals(null, message("屏蔽时发的"));
+		assertFalse(StandInServer.get("/_store").contains("屏蔽时发的"));
+	}
+
+	@Test
 	public void aMessageWhileTheAppIsElsewhereShowsANotificationWhoseTapOpensThatConversation() throws Exception {
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancelAll();

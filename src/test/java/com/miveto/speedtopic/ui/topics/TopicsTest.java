@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -113,6 +114,13 @@ public class TopicsTest {
 		CommonWebActivity webPage = Screens.start(CommonWebActivity.class, web);
 		assertEquals("http://localhost:" + StandInServer.PORT + "/files/about.html",
 				shadowOf((WebView) webPage.findViewById(R.id.webview)).getLastLoadedUrl());
+		// the page and each picture, shown once swiped to, ship with the stand-in
+		assertTrue(StandInServer.get("/files/about.html").contains("<title>关于 SpeedTopic</title>"));
+		for (int i = 0; i < 4; i++) {
+			carousel.setCurrentItem(carousel.getCurrentItem() + 1, false);
+			final ImageView image = (ImageView) pageOf(carousel, carousel.getCurrentItem()).findViewById(R.id.img_viewpager);
+			StandInServer.await(() -> image.getDrawable() != null);
+		}
 	}
 
 	private static View pageOf(ViewPager carousel, int position) {
