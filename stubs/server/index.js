@@ -1,6 +1,6 @@
 // Stand-in server: one Node process, in memory, that does the work of the servers the app talks to.
 // TP endpoints answer under /v1/ (tp.js); the IM under /faye and /im/ (im.js); GN endpoints by their bare names under /api/; data that no
-// endpoint creates comes from data.json; GET /_store shows the store (for tests).
+// endpoint creates comes from data.json; GET /_store shows the store and POST /_data sets data.json values (for tests).
 // Port: SPEEDTOPIC_PORT, default 8380 (the app's R.string.server_url points there).
 'use strict';
 const http = require('http');
@@ -70,8 +70,9 @@ function gnUser(p) {
 const helpers = { tp, store, data, gn, ok, fail, gnUser };
 ['feeds', 'people', 'gnsettings', 'gntopic', 'gnvoice', 'gnpush', 'chat'].forEach((name) => require('./' + name)(helpers));
 
-// Uploaded files are kept here and served back under /files/<name>.
+// Uploaded files are kept here and served back under /files/<name>, as are the files shipped in files/ (the carousel's).
 const FILES = fs.mkdtempSync(path.join(os.tmpdir(), 'speedtopic-files-'));
+const SHIPPED = path.join(__dirname, 'files');
 
 function readBody(req, done) {
   if ((req.headers['content-type'] || '').startsWith('multipart/form-data')) {
@@ -106,8 +107,9 @@ const server = http.createServer((req, res) => {
       Object.keys(params).forEach((k) => { data[k] = JSON.parse(params[k]); });
       return reply(res, 200, {});
     }
-    const file = url.pathname.match(/^\/files\/([0-9a-f]+(\.\w+)?)$/);
-    if (file && fs.existsSync(path.join(FILES, file[1]))) return fs.createReadStream(path.join(FILES, file[1])).pipe(res);
+    const file = url.pathname.match(/^\/files\/([\w-]+(\.\w+)?)$/);
+    const dir = file && [FILES, SHIPPED].find((d) => fs.existsSync(path.join(d, file[1])));
+    if (dir) return fs.createReadStream(path.join(dir, file[1])).pipe(res);
     if (url.pathname === '/im/get_all_my_new_msg') return reply(res, 200, newMessages(params));
     const answer = tp(req, url.pathname, params);
     if (answer) return reply(res, answer[0], answer[1]);
