@@ -65,6 +65,18 @@ public class GetuiPushReceiverTest {
 		return uid;
 	}
 
+	/** Keeps the user as blocked, as blocking in the chat does. */
+	public static void keptAsBlocked(String uid) {
+		Realm realm = Realm.getDefaultInstance();
+		realm.beginTransaction();
+		User user = new User();
+		user.realmSet$userID(uid);
+		user.realmSet$friendState(User.UserFriendState.Blocked.rawValue());
+		realm.copyToRealm(user);
+		realm.commitTransaction();
+		realm.close();
+	}
+
 	private static String otherUser(String nickname) throws Exception {
 		return Screens.registered("mobile=" + Screens.uniqueMobile() + "&area_code=86&password=x1&nickname=" + nickname)
 				.getJSONObject("token").getString("uid");
@@ -172,13 +184,7 @@ public class GetuiPushReceiverTest {
 	@Test
 	public void aSenderOnTheBlacklistIsDropped() throws Exception {
 		String blocked = otherUser("Bob");
-		Realm realm = Realm.getDefaultInstance();
-		realm.beginTransaction();
-		User user = new User();
-		user.realmSet$userID(blocked);
-		user.realmSet$friendState(User.UserFriendState.Blocked.rawValue());
-		realm.copyToRealm(user);
-		realm.commitTransaction();
+		keptAsBlocked(blocked);
 
 		push(100, message(3, blocked, me, 1, new JSONObject().put("type", 1).put("text", "hi").toString()));
 		push(110, message(78, blocked, me, 3, "{}"));

@@ -24,7 +24,7 @@ import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.Screens;
 import com.miveto.speedtopic.StandInServer;
 import com.miveto.speedtopic.fayeim.IMCore;
-import com.miveto.speedtopic.realms.User;
+import com.miveto.speedtopic.receiver.GetuiPushReceiverTest;
 import com.miveto.speedtopic.ui.activitys.ProfileActivity;
 import com.miveto.speedtopic.ui.more.ChancePostActivity;
 import com.miveto.speedtopic.ui.more.GiftActivity;
@@ -42,8 +42,6 @@ import com.miveto.speedtopic.util.SessionManager;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-
-import io.realm.Realm;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -159,15 +157,7 @@ public class MoreTest {
 		JSONObject bob = People.registered("nickname=Bob" + tag);
 		String bobID = bob.getJSONObject("token").getString("uid");
 		People.as(me, "POST", "/v1/blocked_users", "user_id=" + bobID);
-		// kept as blocked, as the chat's block keeps it
-		Realm realm = Realm.getDefaultInstance();
-		realm.beginTransaction();
-		User blocked = new User();
-		blocked.realmSet$userID(bobID);
-		blocked.realmSet$friendState(User.UserFriendState.Blocked.rawValue());
-		realm.copyToRealm(blocked);
-		realm.commitTransaction();
-		realm.close();
+		GetuiPushReceiverTest.keptAsBlocked(bobID);
 		BlacklistActivity blacklist = Screens.start(BlacklistActivity.class, new Intent());
 		final ListView list = (ListView) blacklist.findViewById(R.id.listView);
 		StandInServer.await(() -> People.rowShowing(list, "Bob" + tag) >= 0);

@@ -36,10 +36,8 @@ public class ChatBaseActivityTest {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	@Test
-	public void aTextSentToAUserIdShowsInTheListAndEarlierMessagesComeOnPull() throws Exception {
-		String to = GnUsers.signedIn("nickname=Mei");
-		String me = GnUsers.signedIn("nickname=Lin");
+	/** Twelve texts 早先的1..12 that the signed-in user sent to another, kept in its message store. */
+	private static ChatMessageManager earlierMessages(String me, String to) {
 		ChatMessageManager store = new ChatMessageManager(RuntimeEnvironment.getApplication(), Integer.parseInt(me));
 		for (int i = 1; i <= 12; i++) {
 			ChatMessage message = new ChatMessage();
@@ -53,6 +51,14 @@ public class ChatBaseActivityTest {
 			message.setBody(text.getBody());
 			store.insertMessage(message, "", "");
 		}
+		return store;
+	}
+
+	@Test
+	public void aTextSentToAUserIdShowsInTheListAndEarlierMessagesComeOnPull() throws Exception {
+		String to = GnUsers.signedIn("nickname=Mei");
+		String me = GnUsers.signedIn("nickname=Lin");
+		ChatMessageManager store = earlierMessages(me, to);
 		// the app connects its IM once signed in
 		UserSharedPreferencesUtil sp = UserSharedPreferencesUtil.getInstance();
 		IMCore.getInstance().tryStartConnect(sp.getUserID(), sp.getAccessToken());
@@ -92,19 +98,7 @@ public class ChatBaseActivityTest {
 	public void withManyMessagesTheInputStaysOnScreenAndItsSendControlSends() throws Exception {
 		String to = GnUsers.signedIn("nickname=Mei");
 		String me = GnUsers.signedIn("nickname=Lin");
-		ChatMessageManager store = new ChatMessageManager(RuntimeEnvironment.getApplication(), Integer.parseInt(me));
-		for (int i = 1; i <= 12; i++) {
-			ChatMessage message = new ChatMessage();
-			message.setSenderId(Integer.parseInt(me));
-			message.setRecvId(Integer.parseInt(to));
-			message.setStatus(1);
-			message.setTime(1700000000L + i * 600);
-			PendingMessage text = new PendingMessage();
-			text.setType(1);
-			text.setText("早先的" + i);
-			message.setBody(text.getBody());
-			store.insertMessage(message, "", "");
-		}
+		earlierMessages(me, to);
 		ChatBaseActivity chat = Screens.start(ChatBaseActivity.class,
 				ChatBaseActivity.newIntent(RuntimeEnvironment.getApplication(), Integer.parseInt(to), "Mei", ""));
 		Screens.idle(100);
