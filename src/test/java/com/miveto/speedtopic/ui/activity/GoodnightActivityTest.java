@@ -19,6 +19,8 @@ import com.miveto.speedtopic.util.SessionManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -106,7 +108,12 @@ public class GoodnightActivityTest {
 		assertEquals(to, goodnight.getString("to_uid"));
 		assertEquals(1, goodnight.getInt("type"));
 		assertEquals("晚安，好梦", goodnight.getString("content"));
-		assertEquals(voice.length(), StandInServer.get("/files/" + goodnight.getString("audio")).length());
+		try (InputStream kept = new URL("http://localhost:" + StandInServer.PORT + "/files/" + goodnight.getString("audio")).openStream()) {
+			long length = 0;
+			byte[] buffer = new byte[8192];
+			for (int n; (n = kept.read(buffer)) > 0; ) length += n;
+			assertEquals(voice.length(), length);
+		}
 	}
 
 	@Test
