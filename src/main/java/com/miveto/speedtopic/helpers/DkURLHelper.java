@@ -4,13 +4,13 @@ import com.miveto.speedtopic.configs.AppConfig;
 
 public class DkURLHelper {
     public static String imageURL(String url) {
-        if (url == null || url.contains("http://")) return url;
+        if (url == null || url.contains("http://") || url.contains("https://")) return url;
         String imageUrl = AppConfig.imageUrl();
         return imageUrl + url;
     }
 
     public static String audioURL(String url) {
-        if (url == null || url.contains("http://")) return url;
+        if (url == null || url.contains("http://") || url.contains("https://")) return url;
         String voiceUrl = AppConfig.voiceUrl();
         return voiceUrl + url;
     }

@@ -65,7 +65,7 @@ public class MediaCacheHelper {
                     break;
             }
         }
-        Downloader.downloadFile(DkURLHelper.imageURL(URL), cacheFilePath, new Downloader.Callback() {
+        Downloader.downloadFile(mediaType == Message.MessageMediaType.Audio ? DkURLHelper.audioURL(URL) : DkURLHelper.imageURL(URL), cacheFilePath, new Downloader.Callback() {
             @Override
             public void onCompletion(String saveFilePath) {
                 Realm realm = Realm.getDefaultInstance();
@@ -87,6 +87,15 @@ public class MediaCacheHelper {
 
             @Override
             public void onFailure(int statusCode, String errcode, String message) {
+                // The state goes back to NoDownload, so a later call can try again.
+                Realm realm = Realm.getDefaultInstance();
+                Message realmMessage = MessageHelper.messageWithMessageID(messageID, realm);
+                if (realmMessage != null) {
+                    realm.beginTransaction();
+                    realmMessage.realmSet$downloadState(DownloadState.NoDownload.rawValue());
+                    realm.commitTransaction();
+                }
+                realm.close();
                 if (callback != null)
                     callback.onFailure(statusCode, errcode, message);
             }

@@ -31,8 +31,8 @@ public class Downloader {
         final Request request = new Request.Builder().url(fileUrl).build();
         final Call call = ApiRequest.getInstance().okHttpClient.newCall(request);
 
-        // The failure codes tell the cases apart: -1 means the request got no response, and 0
-        // means reading the body or writing the file failed.
+        // The failure codes tell the cases apart: -1 means the request got no response, 0 means
+        // reading the body or writing the file failed, and any other code is the HTTP error status.
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -51,6 +51,13 @@ public class Downloader {
                 int len = 0;
                 FileOutputStream fos = null;
                 try {
+                    // An error status is a failure: its body is not written over the file.
+                    if (!response.isSuccessful()) {
+                        if(callback != null) {
+                            callback.onFailure(response.code(), "", response.body().string());
+                        }
+                        return;
+                    }
                     // contentLength() is -1 when the server sends no length. Here it is only
                     // logged.
                     long total = response.body().contentLength();

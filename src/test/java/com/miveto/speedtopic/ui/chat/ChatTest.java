@@ -45,7 +45,10 @@ import com.miveto.speedtopic.Screens;
 import com.miveto.speedtopic.StandInServer;
 import com.miveto.speedtopic.core.Audio.RecordMeter;
 import com.miveto.speedtopic.fayeim.IMCore;
+import com.miveto.speedtopic.core.Audio.player.MediaPlayerUtil;
+import com.miveto.speedtopic.helpers.MediaCacheHelper;
 import com.miveto.speedtopic.helpers.UserSharedPreferencesUtil;
+import com.miveto.speedtopic.realms.MessageHelper;
 import com.miveto.speedtopic.realms.Conversation;
 import com.miveto.speedtopic.realms.Message;
 import com.miveto.speedtopic.realms.NotificationInfo;
@@ -312,6 +315,41 @@ public class ChatTest {
 		awaitDownloaded(boChat, Message.MessageMediaType.Image, sent);
 		lastRow(boChat).findViewById(R.id.img_image).performClick();
 		assertEquals(View.VISIBLE, boChat.findViewById(R.id.layout_preview).getVisibility());
+	}
+
+	@Test
+	public void anAttachmentTheServerLacksFailsAndCanBeAskedForAgainAndAnUnreadableVoiceFreesItsPlayer() throws Exception {
+		Realm realm = Realm.getDefaultInstance();
+		realm.beginTransaction();
+		Message missing = new Message();
+		missing.realmSet$messageID("missing");
+		missing.realmSet$mediaType(Message.MessageMediaType.Image.rawValue());
+		missing.realmSet$attachmentURLString("missing.jpg");
+		missing = realm.copyToRealm(missing);
+		realm.commitTransaction();
+		final int[] status = { 0 };
+		MediaCacheHelper.cachedAttachmentOfMessageOrCache(missing, new MediaCacheHelper.Callback() {
+			@Override
+			public void onFailure(int statusCode, String errcode, String message) {
+				status[0] = statusCode;
+			}
+
+			@Override
+			public void onCompletion(String saveFilePath) {
+				status[0] = 200;
+			}
+		});
+		StandInServer.await(() -> status[0] != 0);
+		assertEquals(404, status[0]);
+		assertEquals(DownloadState.NoDownload.rawValue(),
+				MessageHelper.messageWithMessageID("missing", Realm.getDefaultInstance()).realmGet$downloadState());
+
+		String voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "unreadable.amr").getPath();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(voice), new java.io.IOException("unreadable"));
+		final List<android.media.MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		assertEquals(0, MediaPlayerUtil.getDuration(voice), 0);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 	}
 
 	/** Robolectric has no AMR-NB encoder: this stand-in frames each 20 ms of PCM as one 12.2 kbit/s frame. */

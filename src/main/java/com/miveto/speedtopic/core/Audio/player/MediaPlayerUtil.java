@@ -28,6 +28,7 @@ public class MediaPlayerUtil {
             duration /= 1000;
         } catch ( IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
         }
         return duration;
     }
