@@ -124,4 +124,17 @@ public class DiscoverTest {
 		StandInServer.await(() -> search.findViewById(R.id.layout_search_empty).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, results.getVisibility());
 	}
+
+	@Test
+	public void aNameWithPlusSignsIsFoundAsTyped() throws Exception {
+		String tag = Screens.uniqueMobile().substring(5);
+		People.registered("nickname=" + java.net.URLEncoder.encode("C++" + tag, "UTF-8"));
+		People.signedIn("nickname=Finder" + tag);
+		AddFriendActivity search = Screens.start(AddFriendActivity.class, new Intent());
+		EditText input = (EditText) search.findViewById(R.id.edt_input);
+		final ListView results = (ListView) search.findViewById(R.id.listView);
+		input.requestFocus();
+		input.setText("c++" + tag);
+		StandInServer.await(() -> People.rowShowing(results, "C++" + tag) >= 0);
+	}
 }

@@ -1,6 +1,7 @@
 package com.miveto.speedtopic.core.network;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.miveto.speedtopic.MfApplication;
@@ -13,8 +14,6 @@ import com.miveto.speedtopic.utils.CommonUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -127,12 +126,12 @@ public class ApiRequest {
         switch ( method ) {
             case GET:
                 String getParmas = "";
-                // Joins pairs as key=value& with no escaping added, then cuts the trailing '&'.
-                // For example "a=1&b=2&" becomes "a=1&b=2". The five sys_ fields are always
+                // Joins pairs as key=value& with each value URL-encoded, then cuts the trailing
+                // '&'. For example "a=1&b=2&" becomes "a=1&b=2". The five sys_ fields are always
                 // present, so the length is always above 3.
                 for ( int i = 0; i < newParams.params.size(); i++ ) {
                     RequestParams.Param param = newParams.params.get(i);
-                    getParmas += (param.key + "=" + param.value + "&");
+                    getParmas += (param.key + "=" + Uri.encode(param.value) + "&");
                 }
                 if ( getParmas.length() > 3 ) {
                     getParmas = getParmas.substring(0, getParmas.length() - 1);
@@ -378,17 +377,9 @@ public class ApiRequest {
         }
 
         newParams.add("uid", uid);
-        // The GET query string is built by plain concatenation, so the token is URL-encoded here.
-        // Form bodies for other methods do their own encoding and get the raw token.
-        if ( method == Method.GET ) {
-            try {
-                newParams.add("token", URLEncoder.encode(token, "UTF-8"));
-            } catch ( UnsupportedEncodingException e ) {
-                e.printStackTrace();
-            }
-        } else {
-            newParams.add("token", token);
-        }
+        // The GET query string URL-encodes each value, and form bodies do their own encoding, so
+        // the token is added raw.
+        newParams.add("token", token);
 
         OkHttpClient client = ApiRequest.getInstance().okHttpClient;
 
@@ -399,7 +390,7 @@ public class ApiRequest {
                 String getParmas = "";
                 for ( int i = 0; i < newParams.params.size(); i++ ) {
                     RequestParams.Param param = newParams.params.get(i);
-                    getParmas += (param.key + "=" + param.value + "&");
+                    getParmas += (param.key + "=" + Uri.encode(param.value) + "&");
                 }
 
                 if ( getParmas.length() > 3 ) {
