@@ -11,7 +11,9 @@ import com.miveto.speedtopic.util.Logger;
 public class PhoneReceiver extends BroadcastReceiver {
     private String phoneNumber;
     final String TAG = PhoneReceiver.class.getSimpleName();
-    PhoneStateListener stateListener = new CallStateListener(this);
+    // One listener for all receiver instances: each broadcast gets a fresh receiver, and listening
+    // again with the same listener does not add another.
+    static PhoneStateListener stateListener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -26,6 +28,9 @@ public class PhoneReceiver extends BroadcastReceiver {
         // 获取电话服务
         TelephonyManager tpm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // 设置一个监听器
+        if (stateListener == null) {
+            stateListener = new CallStateListener(this);
+        }
         tpm.listen(stateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 }

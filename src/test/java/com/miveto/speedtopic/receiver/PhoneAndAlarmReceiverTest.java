@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import com.miveto.speedtopic.Screens;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -41,6 +42,17 @@ public class PhoneAndAlarmReceiverTest {
 		List<String> seen = logs("PhoneReceiver");
 		assertEquals("phoneNumber：10086", seen.get(1));
 		assertEquals("[接通, 挂断, 响铃：10010]", seen.subList(seen.size() - 3, seen.size()).toString());
+	}
+
+	@Test
+	public void aCallStateIsSeenOnceHoweverManyPhoneBroadcastsCame() {
+		Application app = RuntimeEnvironment.getApplication();
+		// the system hands each broadcast to a new receiver
+		new PhoneReceiver().onReceive(app, new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "10086"));
+		new PhoneReceiver().onReceive(app, new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "10010"));
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		Screens.idle(0);
+		assertEquals(1, Collections.frequency(logs("PhoneReceiver"), "接通"));
 	}
 
 	@Test
