@@ -28,10 +28,11 @@ public class DownloadAvatarService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         AvatarUrls.getAvatarUrl(this);
-        String action = intent.getAction();
+        // A restart of the sticky service brings a null intent, which downloads the small avatar.
+        String action = intent != null ? intent.getAction() : null;
         // The all-avatar action starts three independent downloads. Each task writes its own file
         // name.
-        if (action.equals("action_download_all_avatar")) {
+        if ("action_download_all_avatar".equals(action)) {
             // avatarType is 3 when all three files are requested and 1 when only one is.
             avatarType = 3;
             //下载avatar.jpeg
@@ -43,12 +44,12 @@ public class DownloadAvatarService extends Service {
             //下载avatar_hd.jpeg
             AvatarDownloadTask task2 = new AvatarDownloadTask(this, baseUrl + AvatarUrls.getHdAvatarUrl(this), "avatar_hd.jpeg");
             task2.execute();
-        } else if (action.equals("action_download_hd_avatar")) {//只要下载hd的头像
+        } else if ("action_download_hd_avatar".equals(action)) {//只要下载hd的头像
             avatarType = 1;
             //下载avatar_hd.jpeg
             AvatarDownloadTask task = new AvatarDownloadTask(this, baseUrl + AvatarUrls.getHdAvatarUrl(this), "avatar_hd.jpeg");
             task.execute();
-        } else if (action.equals("action_download_big_avatar")) {//只要下载big的头像
+        } else if ("action_download_big_avatar".equals(action)) {//只要下载big的头像
             avatarType = 1;
             //下载avatar_big.jpeg
             AvatarDownloadTask task = new AvatarDownloadTask(this, baseUrl + AvatarUrls.getBigAvatarUrl(this), "avatar_big.jpeg");

@@ -77,6 +77,10 @@ public class ServicesTest {
 			Robolectric.buildService(DownloadAvatarService.class, new Intent(action[0])).create().startCommand(0, 1);
 			StandInServer.await(() -> app.getFilesDir().list().length == action.length - 1 && allHave(app.getFilesDir(), action, bytes));
 		}
+		// a restart of the sticky service: no intent, the small avatar
+		for (File file : app.getFilesDir().listFiles()) file.delete();
+		Robolectric.buildService(DownloadAvatarService.class).create().get().onStartCommand(null, 0, 1);
+		StandInServer.await(() -> allHave(app.getFilesDir(), new String[] { "", "avatar.jpeg" }, bytes));
 	}
 
 	private static boolean allHave(File dir, String[] action, byte[] bytes) throws Exception {
