@@ -81,10 +81,14 @@ public class CropperHelper {
             photoUri = mFragment.getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-        if (mActivity != null) {
-            mActivity.startActivityForResult(intent, REQUEST_TYPE_CAMERA);
-        } else {
-            mFragment.startActivityForResult(intent, REQUEST_TYPE_CAMERA);
+        try {
+            if (mActivity != null) {
+                mActivity.startActivityForResult(intent, REQUEST_TYPE_CAMERA);
+            } else {
+                mFragment.startActivityForResult(intent, REQUEST_TYPE_CAMERA);
+            }
+        } catch (ActivityNotFoundException anf) {
+            mPhotoCropCallBack.onFailed("Camera not found");
         }
     }
 

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 
 import com.miveto.speedtopic.MfApplication;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -119,6 +121,19 @@ public class AccountTest {
 		Screens.tapInDialog("男");
 		info.findViewById(R.id.btn_next).performClick();
 		return (RegisterMobileActivity) Screens.follow(info);
+	}
+
+	@Test
+	public void withNoCameraAppTakingTheAvatarPhotoShowsAnError() throws Exception {
+		EntryActivity entry = Screens.start(EntryActivity.class, new Intent());
+		type(entry, R.id.edt_name, "小林");
+		entry.findViewById(R.id.btn_register).performClick();
+		RegisterCreateInfoActivity info = (RegisterCreateInfoActivity) Screens.follow(entry);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		info.findViewById(R.id.img_avatar).performClick();
+		Screens.tapInDialog("拍照");
+		Screens.awaitToast("出错了");
 	}
 
 	private static void submitMobile(RegisterMobileActivity mobileScreen, String mobile) {
