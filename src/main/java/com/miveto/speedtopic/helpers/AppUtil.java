@@ -92,12 +92,13 @@ public class AppUtil {
                                 if (null != e) e.printStackTrace();
                             }
                             // In a separate try so stop and release are still attempted when
-                            // startRecording threw.
+                            // startRecording threw; release runs even when stop throws.
                             try {
                                 mAudioRecord.stop();
-                                mAudioRecord.release();//释放资源
                             } catch (Exception e) {
                                 if (null != e) e.printStackTrace();
+                            } finally {
+                                mAudioRecord.release();//释放资源
                             }
                         }
                     })

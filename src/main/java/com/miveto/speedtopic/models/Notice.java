@@ -32,6 +32,7 @@ public class Notice {
 			return null;
 		}
 		final Notice newNotice = new Notice();
+		newNotice.id = jsonObject.optInt("id", -1);
 		newNotice.type = jsonObject.optInt("type", Notice.TYPE_NORMAL_TEXT);
 		newNotice.content = jsonObject.optString("content", "");
 		newNotice.time = jsonObject.optLong("time", -1);

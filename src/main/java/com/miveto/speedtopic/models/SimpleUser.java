@@ -1,9 +1,12 @@
 package com.miveto.speedtopic.models;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SimpleUser {
+public class SimpleUser implements Serializable {
+	private static final long serialVersionUID = 1L;
 
 	public String uid;
 	public String nickname;

@@ -194,6 +194,16 @@ public class User extends RealmObject implements UserRealmProxyInterface {
     }
 
     public void cascadeDeleteInRealm(Realm realm) {
+        // The user's messages and conversations go too, with every message of those conversations.
+        for (Message message : messages(realm)) {
+            message.deleteInRealm(realm);
+        }
+        for (Conversation conversation : conversations(realm)) {
+            for (Message message : ConversationHelper.messagesOfConversation(conversation, realm)) {
+                message.deleteInRealm(realm);
+            }
+            conversation.deleteFromRealm();
+        }
         deleteFromRealm();
     }
 

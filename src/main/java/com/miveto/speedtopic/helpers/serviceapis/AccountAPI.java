@@ -30,8 +30,8 @@ public class AccountAPI {
     }
 
     /**
-     * Shared by all login and registration flows. Neither method runs when a success response
-     * lacks usable token or user data (see onSuccess).
+     * Shared by all login and registration flows. A success response that lacks usable token or
+     * user data reaches onFailure (see onSuccess).
      */
     public interface LoginCallback {
         void onCompletion(LoginUser user);
@@ -61,9 +61,12 @@ public class AccountAPI {
             public void onSuccess(JSONObject data) {
                 JSONObject tokenJSON = data.optJSONObject("token");
                 JSONObject userJSON = data.optJSONObject("user");
-                // If either object is missing or empty, this returns without calling onCompletion
-                // or onFailure, so a caller waiting on the callback gets no answer.
+                // If either object is missing or empty, this is reported as a failure with code 0,
+                // as for a body that is not JSON.
                 if (tokenJSON == null || tokenJSON.length() < 1 || userJSON == null || userJSON.length() < 1) {
+                    if (loginCallback != null) {
+                        loginCallback.onFailure(new ApiRequest.RequestError(0, "!JSON", ""));
+                    }
                     return;
                 }
 
@@ -109,6 +112,9 @@ public class AccountAPI {
                 JSONObject tokenJSON = data.optJSONObject("token");
                 JSONObject userJSON = data.optJSONObject("user");
                 if (tokenJSON == null || tokenJSON.length() < 1 || userJSON == null || userJSON.length() < 1) {
+                    if (loginCallback != null) {
+                        loginCallback.onFailure(new ApiRequest.RequestError(0, "!JSON", ""));
+                    }
                     return;
                 }
                 String uid = tokenJSON.optString("uid");
@@ -158,6 +164,9 @@ public class AccountAPI {
                 JSONObject tokenJSON = data.optJSONObject("token");
                 JSONObject userJSON = data.optJSONObject("user");
                 if (tokenJSON == null || tokenJSON.length() < 1 || userJSON == null || userJSON.length() < 1) {
+                    if (loginCallback != null) {
+                        loginCallback.onFailure(new ApiRequest.RequestError(0, "!JSON", ""));
+                    }
                     return;
                 }
                 String uid = tokenJSON.optString("uid");
@@ -200,6 +209,9 @@ public class AccountAPI {
                 JSONObject tokenJSON = data.optJSONObject("token");
                 JSONObject userJSON = data.optJSONObject("user");
                 if (tokenJSON == null || tokenJSON.length() < 1 || userJSON == null || userJSON.length() < 1) {
+                    if (loginCallback != null) {
+                        loginCallback.onFailure(new ApiRequest.RequestError(0, "!JSON", ""));
+                    }
                     return;
                 }
                 String uid = tokenJSON.optString("uid");
@@ -249,6 +261,9 @@ public class AccountAPI {
                 JSONObject tokenJSON = data.optJSONObject("token");
                 JSONObject userJSON = data.optJSONObject("user");
                 if (tokenJSON == null || tokenJSON.length() < 1 || userJSON == null || userJSON.length() < 1) {
+                    if (loginCallback != null) {
+                        loginCallback.onFailure(new ApiRequest.RequestError(0, "!JSON", ""));
+                    }
                     return;
                 }
                 String uid = tokenJSON.optString("uid");

@@ -185,13 +185,13 @@ public class FeedsConversationAPI {
     }
 
     /**
-     * conversationInfos must not be null. Null or empty entries, and entries whose feed cannot be
-     * parsed, are skipped.
+     * A null conversationInfos gives an empty list. Null or empty entries, and entries whose feed
+     * cannot be parsed, are skipped.
      */
     public static List<FeedConversation> syncFeedConversationsWithConversationInfos(JSONArray conversationInfos, Realm realm) {
         List<FeedConversation> realmFeedConversations = new ArrayList<>();
 
-        for (int i = 0; i < conversationInfos.length(); i++) {
+        for (int i = 0; conversationInfos != null && i < conversationInfos.length(); i++) {
             JSONObject conversationJSON = conversationInfos.optJSONObject(i);
             if (conversationJSON == null || conversationJSON.length() <= 0) {
                 continue;

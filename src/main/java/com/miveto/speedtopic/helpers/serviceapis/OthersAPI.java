@@ -140,6 +140,10 @@ public class OthersAPI {
                         for (int i = 0; i < unreadNoticeInfos.length(); i++) {
                             JSONObject unreadNoticeInfo = unreadNoticeInfos.optJSONObject(i);
                             Notice notice = Notice.parse(unreadNoticeInfo);
+                            // An entry without a usable id parses to null and is skipped.
+                            if (notice == null) {
+                                continue;
+                            }
                             Notice realmNotice  = realm.copyToRealmOrUpdate(notice);
                             if (notice.parsedfromOperator != null){
                                 User realmUser = UserHelper.cacheUser(notice.parsedfromOperator, realm, false);

@@ -16,9 +16,11 @@ import io.realm.Realm;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -179,7 +181,8 @@ public class UserAPI {
                     }
                     callback.onSuccess(friendships);
                 } else {
-                    final List<JSONObject> friendships = new ArrayList<>();
+                    // The pages answer on OkHttp threads, possibly at once.
+                    final List<JSONObject> friendships = Collections.synchronizedList(new ArrayList<JSONObject>());
                     JSONArray array = data.optJSONArray("friendships");
                     if (array != null && array.length() > 0) {
                         for (int i = 0; i < array.length(); i++) {
@@ -192,11 +195,10 @@ public class UserAPI {
                     // One past the last page number, used as the loop's exclusive bound. Example:
                     // count 45 and page_size 20 give 2 + 2 = 4, so pages 2 and 3 are requested.
                     int page_ = count / page_size + (count % page_size > 0 ? 2 : 1);
+                    final AtomicInteger pendingPages = new AtomicInteger(page_ - 2);
                     for (int i = 2; i < page_; i++) {
                         RequestParams requestParams = new RequestParams();
                         requestParams.add("page", "" + i);
-                        final int finalI = i;
-                        final int PAGE = page_;
 
                         ApiRequest.request(ApiRequest.Method.GET, "/v1/friendships", requestParams, new ApiRequest.RequestCallBack() {
                             @Override
@@ -210,10 +212,10 @@ public class UserAPI {
                                         }
                                     }
                                 }
-                                // The callback fires when the response for the last page number
-                                // arrives. Each page forwards its own failure, so onFailure can be
-                                // called once per failed page.
-                                if (finalI == PAGE - 1) {
+                                // The callback fires when the last of the pages answers, in
+                                // whatever order they arrive. Each page forwards its own failure,
+                                // so onFailure can be called once per failed page.
+                                if (pendingPages.decrementAndGet() == 0) {
                                     callback.onSuccess(friendships);
                                 }
                             }
