@@ -46,4 +46,28 @@ public class OfflineCacheTest {
 		assertNull(other);
 		realm.close();
 	}
+
+	@Test
+	public void aUserDeletedWithItsRelationsTakesItsMessagesAndConversationAlong() {
+		Realm realm = Realm.getDefaultInstance();
+		realm.beginTransaction();
+		User user = new User();
+		user.realmSet$userID("cascade");
+		user = realm.copyToRealm(user);
+		Conversation conversation = new Conversation();
+		conversation.realmSet$withFriend(user);
+		conversation.realmSet$ID(conversation.fakeID());
+		conversation = realm.copyToRealm(conversation);
+		Message message = new Message();
+		message.realmSet$messageID("cascade-1");
+		message.realmSet$fromFriend(user);
+		message.realmSet$conversation(conversation);
+		realm.copyToRealm(message);
+		user.cascadeDeleteInRealm(realm);
+		realm.commitTransaction();
+		assertEquals(0, realm.where(User.class).equalTo("userID", "cascade").count());
+		assertEquals(0, realm.where(Conversation.class).equalTo("ID", "oneToOne-cascade").count());
+		assertEquals(0, realm.where(Message.class).equalTo("messageID", "cascade-1").count());
+		realm.close();
+	}
 }
