@@ -152,6 +152,8 @@ public class PhotoAlbumActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_album);
+        // 获取传递过来的资源活动，返回键在任何情况下都要用到
+        sourceClassName = getIntent().getStringExtra("key_source_class");
 
         // 如果SD卡不可用，提示
         if (!ImageFileFilter.isSdCardAvailable()) {
@@ -163,9 +165,6 @@ public class PhotoAlbumActivity extends BaseActivity {
         Intent intent = getIntent();
         // Without "latest_count", no views, listeners or albums are set up.
         if (intent.hasExtra("latest_count")) {
-            // 获取传递过来的资源活动
-            sourceClassName = intent.getStringExtra(
-                    "key_source_class");
             initViews();
             initListeners();
             showAlbums(intent);

@@ -132,8 +132,11 @@ public class PhotoWallActivity extends BaseActivity {
 			}
 		} else if (code == CODE_FROM_RIGHT) {
 			titleView.setText("最近照片");
-			// At most 100 paths, newest first.
-			photoList.addAll(queryLatestImages(100));
+			// At most 100 paths, newest first; null when there are none.
+			ArrayList<String> latest = queryLatestImages(100);
+			if (latest != null) {
+				photoList.addAll(latest);
+			}
 		}
 		photoAdapter.notifyDataSetInvalidated();
 	}

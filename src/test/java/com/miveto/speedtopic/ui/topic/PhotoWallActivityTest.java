@@ -75,4 +75,29 @@ public class PhotoWallActivityTest {
 		assertEquals(100, result.getIntExtra("key_result", 0));
 		assertEquals(Arrays.asList(wall.photoList.get(1)), result.getStringArrayListExtra("key_result_paths"));
 	}
+
+	@Test
+	public void backFromAlbumsWithNoRecentPhotosReturnsToTheSource() throws Exception {
+		MediaImages.install();
+		PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class,
+				new Intent().putExtra("key_source_class", MineTopicsActivity.class.getName())).setup().get();
+		album.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		assertEquals(MineTopicsActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void recentPhotosShowEmptyWhenTheStoreHasNone() throws Exception {
+		MediaImages.install();
+		String folder = new java.io.File(MediaImages.add("Camera", "c1.jpg")).getParent();
+		// the photo is in its folder but no longer in the store
+		MediaImages.images.clear();
+		ActivityController<PhotoWallActivity> controller = Robolectric.buildActivity(PhotoWallActivity.class,
+				new Intent().putExtra("key_source_class", MineTopicsActivity.class.getName()).putExtra("key_limit", 2)).setup();
+		PhotoWallActivity wall = controller.get();
+		controller.newIntent(new Intent().putExtra("code", 100).putExtra("folderPath", folder));
+		assertEquals(1, wall.photoList.size());
+		controller.newIntent(new Intent().putExtra("code", 200));
+		assertEquals("最近照片", ((TextView) wall.findViewById(R.id.tvTopTitle)).getText().toString());
+		assertEquals(0, wall.photoList.size());
+	}
 }
