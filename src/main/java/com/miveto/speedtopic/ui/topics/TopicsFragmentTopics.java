@@ -225,12 +225,21 @@ public class TopicsFragmentTopics extends BaseFragment {
     protected void onFragmentResume() {
         super.onFragmentResume();
         // onFragmentResume can run many times, but the cache and network loads happen only on the
-        // first call.
+        // first call for each view.
         if (!isInited) {
             isInited = true;
             initWallList();
             initViewpagersRecommend();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Autoplay stops with the view; a new view loads its lists and starts autoplay again.
+        viewHandler.removeCallbacksAndMessages(null);
+        started = false;
+        isInited = false;
     }
 
     /**

@@ -223,4 +223,48 @@ public class TopicsTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(topic).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("关注", ((TextView) topic.findViewById(R.id.tv_cared_btn)).getText().toString());
 	}
+
+	@Test
+	public void aCarouselOfOneEntryShowsItOnTheCurrentPage() throws Exception {
+		Activity activity = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+		ViewPager carousel = new ViewPager(activity);
+		activity.setContentView(carousel);
+		JSONObject entry = new JSONObject().put("img", "files/carousel1.png").put("page_id", 100);
+		carousel.setAdapter(new com.miveto.speedtopic.ui.topics.adapters.DiscoverViewpagerAdapter(activity,
+				java.util.Collections.singletonList(com.miveto.speedtopic.ui.topics.models.DiscoverViewpagerInfo.parse(entry))));
+		carousel.setCurrentItem(1000);
+		Screens.idle(100);
+		View shown = carousel.getChildAt(0);
+		assertTrue(shown.getWidth() > 0);
+		assertEquals(carousel.getScrollX(), shown.getLeft());
+	}
+
+	@Test
+	public void theDiscoverPageStopsItsCarouselWithItsViewAndFillsANewView() throws Exception {
+		Members.signedIn("小林");
+		MainActivity main = Screens.start(MainActivity.class, new Intent());
+		Screens.awaitSplash(main);
+		((ViewPager) fragment(main.getSupportFragmentManager().getFragments(), FragmentTopics.class).getView().findViewById(R.id.viewPager)).setCurrentItem(1);
+		Screens.idle(0);
+		TopicsFragmentTopics topics = fragment(main.getSupportFragmentManager().getFragments(), TopicsFragmentTopics.class);
+		final ViewPager carousel = (ViewPager) topics.getView().findViewById(R.id.viewpager_recommend);
+		StandInServer.await(() -> carousel.getAdapter() != null);
+
+		topics.getFragmentManager().beginTransaction().detach(topics).commitNow();
+		int shown = carousel.getCurrentItem();
+		Screens.idle(11000);
+		assertEquals(shown, carousel.getCurrentItem());
+
+		topics.getFragmentManager().beginTransaction().attach(topics).commitNow();
+		Screens.idle(0);
+		final ListView list = (ListView) topics.getView().findViewById(R.id.content_view);
+		final ViewPager again = (ViewPager) topics.getView().findViewById(R.id.viewpager_recommend);
+		StandInServer.await(() -> list.getAdapter() != null && again.getAdapter() != null
+				&& list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		// and turns its pages again
+		StandInServer.await(() -> {
+			Screens.idle(1000);
+			return again.getCurrentItem() > 1000;
+		});
+	}
 }

@@ -50,8 +50,7 @@ public class DiscoverViewpagerAdapter extends PagerAdapter {
     }
 
     private void picToViews() {
-        // Leaves imageViews empty, so instantiateItem must not be reached in that case (modulo by
-        // zero).
+        // Leaves imageViews empty, and then getCount is 0.
         if (mCtx == null || items == null) {
             return;
         }
@@ -116,8 +115,9 @@ public class DiscoverViewpagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         // Treats the list as unbounded so swiping never reaches an end. Real positions are mapped
-        // with modulo in instantiateItem.
-        return Integer.MAX_VALUE;
+        // with modulo in instantiateItem. The pager keeps three pages alive at once, so with fewer
+        // views than that each page has its own position and the list ends.
+        return imageViews.size() < 3 ? imageViews.size() : Integer.MAX_VALUE;
     }
 
     @Override
