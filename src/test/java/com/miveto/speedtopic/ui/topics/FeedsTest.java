@@ -412,4 +412,24 @@ public class FeedsTest {
 		row = list.getAdapter().getView(0, null, list);
 		assertEquals(View.GONE, row.findViewById(R.id.img_red_point).getVisibility());
 	}
+
+	@Test
+	public void aFeedWithoutItsAuthorDoesNotShowTheAuthorOfTheRowBefore() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ListView list = new ListView(activity);
+		Feed known = new Feed();
+		User author = new User();
+		author.realmSet$userID("7");
+		author.realmSet$nickname("阿杰");
+		known.realmSet$creator(author);
+		List<Feed> feeds = new ArrayList<>();
+		feeds.add(known);
+		feeds.add(new Feed());
+		com.miveto.speedtopic.ui.topics.adapters.FeedAdapter adapter = new com.miveto.speedtopic.ui.topics.adapters.FeedAdapter(activity, feeds);
+		View row = adapter.getView(0, null, list);
+		TextView name = (TextView) row.findViewById(R.id.tv_name);
+		assertTrue(name.getText().toString().contains("阿杰"));
+		assertEquals(row, adapter.getView(1, row, list));
+		assertEquals("", name.getText().toString());
+	}
 }

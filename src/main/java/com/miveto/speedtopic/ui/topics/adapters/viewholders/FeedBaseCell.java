@@ -84,12 +84,15 @@ public class FeedBaseCell {
         this.feed = feed;
         final User user = feed.creator;
 
-        // With no creator, name and avatar are not touched and avatar or name taps do nothing.
+        // With no creator, name and avatar are cleared and avatar or name taps do nothing.
         if (user != null) {
             tvName.setText(user.chatCellCompositedName());
             Glide.with(context).load(DkURLHelper.imageURL(user.avatarURLString))
                     .bitmapTransform(new CropCircleTransformation(context))
                     .into(imgAvatar);
+        } else {
+            tvName.setText("");
+            Glide.clear(imgAvatar);
         }
 
         // GONE rather than INVISIBLE, so a feed without text takes no space.
