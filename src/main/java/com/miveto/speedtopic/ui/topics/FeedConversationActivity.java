@@ -179,6 +179,10 @@ public class FeedConversationActivity extends BaseActivity {
             Handler mHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
+                    // The page can come due after onDestroy has closed realm.
+                    if (realm.isClosed()) {
+                        return;
+                    }
                     isFetchingFeedGroups = false;
                     loadingFooterView.setVisibility(View.INVISIBLE);
                     List<FeedConversation> pageFeedConversations = pageOfFeedConversations(finalNewCount);

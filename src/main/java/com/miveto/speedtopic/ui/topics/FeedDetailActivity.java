@@ -74,7 +74,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Paging cursor. An empty string requests the first page. It is replaced after every
-     * successful load.
+     * successful load, and is null once a page comes without one (no older page).
      */
     private String offset = "";
     /**
@@ -163,7 +163,11 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
             public void onRefresh() {
                 // Pull-to-refresh passes true and keeps the current offset. It fetches the next
                 // page, and loadDatas inserts that page above the comments already shown.
-                loadDatas(true);
+                if (offset != null) {
+                    loadDatas(true);
+                } else {
+                    refreshView.setRefreshing(false);
+                }
             }
         });
     }
@@ -452,9 +456,8 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
                         refreshView.setRefreshing(false);
 
-                        // optString yields an empty string when the key is missing, which is the
-                        // same cursor a fresh load sends.
-                        offset = data.optString("offset");
+                        // A missing key means there is no older page to ask for.
+                        offset = data.optString("offset", null);
 
                         JSONArray commentsData = data.optJSONArray("results");
 

@@ -215,6 +215,10 @@ public class TopicFeedsActivity extends BaseActivity implements View.OnClickList
                             } else {
                                 TopicFeedsActivity.this.tvCaredBtn.setText("关注");
                             }
+                            // The response can arrive after onDestroy has closed realm.
+                            if (TopicFeedsActivity.this.realm.isClosed()) {
+                                return;
+                            }
                             // In this screen a topic is written to Realm only while subscribed.
                             // Unsubscribing deletes the stored copy found by id, and does nothing
                             // if none is stored.
