@@ -140,7 +140,7 @@ public class OthersAPI {
                         for (int i = 0; i < unreadNoticeInfos.length(); i++) {
                             JSONObject unreadNoticeInfo = unreadNoticeInfos.optJSONObject(i);
                             Notice notice = Notice.parse(unreadNoticeInfo);
-                            // An entry without a usable id parses to null and is skipped.
+                            // An entry that is not an object parses to null and is skipped.
                             if (notice == null) {
                                 continue;
                             }
