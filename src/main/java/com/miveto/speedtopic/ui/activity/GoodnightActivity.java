@@ -549,14 +549,15 @@ public class GoodnightActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						// All three heartbeat views fade out and the card is revealed. Clearing
-						// cardHidden keeps onResume from starting the heartbeat again.
+						// All three heartbeat views fade out, the card is revealed and the pulse
+						// stops. Clearing cardHidden keeps onResume from starting it again.
 						fadeOutView(findViewById(R.id.btn_heart_beat));
 						fadeOutView(findViewById(R.id.tv_heart_beat_background));
 						fadeOutView(findViewById(R.id.tv_heart_beat_animation));
 
 						cardWrap.setVisibility(View.VISIBLE);
 						cardHidden = false;
+						stopHeartBeat();
 					}
 				});
 	}
@@ -954,6 +955,7 @@ public class GoodnightActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopHeartBeat();
 		if (audioPlayer != null) {
 			audioPlayer.stop();
 		}

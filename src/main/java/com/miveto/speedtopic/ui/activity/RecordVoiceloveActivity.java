@@ -177,6 +177,10 @@ public class RecordVoiceloveActivity extends BaseActivity {
         if (this.recorder != null) {
             this.recorder.release();
         }
+        if (this.audioRecorder != null) {
+            this.recording = false;
+            this.audioRecorder.stop();
+        }
         super.onDestroy();
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.Screens;
 import com.miveto.speedtopic.StandInServer;
+import com.miveto.speedtopic.core.Audio.RecordMeter;
 import com.miveto.speedtopic.ui.chat.ChatBaseActivity;
 import com.miveto.speedtopic.util.SessionManager;
 
@@ -27,8 +28,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +120,21 @@ public class GoodnightActivityTest {
 	}
 
 	@Test
+	public void closingTheScreenWhileRecordingStopsTheRecording() throws Exception {
+		GnUsers.signedIn("nickname=Lin&gender=1");
+		ActivityController<RecordVoiceloveActivity> screen = Robolectric.buildActivity(RecordVoiceloveActivity.class,
+				new Intent().putExtra("goodnight_type", 1)).setup();
+		GnUsers.touch(screen.get().startButton, MotionEvent.ACTION_DOWN);
+		Thread.sleep(200);
+		screen.pause().stop().destroy();
+		assertFalse(RecordMeter.getInstance().isRecording());
+		Thread.sleep(100);
+		int progress = screen.get().progress;
+		Thread.sleep(200);
+		assertEquals(progress, screen.get().progress);
+	}
+
+	@Test
 	public void aGoodnightWithoutAudioLoadsNone() throws Exception {
 		// the bare audio address is no sound
 		DataSource bare = DataSource.toDataSource(SessionManager.getInstance(RuntimeEnvironment.getApplication()).getAudioUrl());
@@ -161,6 +179,11 @@ public class GoodnightActivityTest {
 		assertEquals(View.GONE, card.cardWrap.getVisibility());
 		card.findViewById(R.id.btn_heart_beat).performClick();
 		assertEquals(View.VISIBLE, card.cardWrap.getVisibility());
+		// the pulse stops with the reveal
+		card.heartBeatView.setAlpha(1f);
+		Thread.sleep(2600);
+		Screens.idle(0);
+		assertEquals(1f, card.heartBeatView.getAlpha(), 0f);
 		assertEquals("今晚的月亮很好", ((TextView) card.findViewById(R.id.tv_card_text)).getText().toString());
 
 		Screens.tap(root, "感谢");
