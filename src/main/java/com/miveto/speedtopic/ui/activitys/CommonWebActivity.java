@@ -104,9 +104,10 @@ public class CommonWebActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // The refresh button stops the page while it is loading and reloads it otherwise.
-                // isLoading is kept by onProgressChanged.
+                // isLoading is kept by onProgressChanged, and cleared here on a stop.
                 if(isLoading){
                     webview.stopLoading();
+                    isLoading = false;
                     imgRefleshBtn.setVisibility(View.VISIBLE);
                     processLoading.setVisibility(View.INVISIBLE);
                 }else{
@@ -211,7 +212,8 @@ public class CommonWebActivity extends BaseActivity {
             // link.
             switch (itemPosition){
                 case 0: {
-                    String url = webview.getUrl();
+                    // Before a page has committed the WebView has no URL; the requested one is opened.
+                    String url = webview.getUrl() != null ? webview.getUrl() : targetUrl;
                     if(!url.startsWith("http://") && !url.startsWith("https://")){
                         url = "http://" + url;
                     }

@@ -114,6 +114,12 @@ public class TopicsTest {
 		CommonWebActivity webPage = Screens.start(CommonWebActivity.class, web);
 		assertEquals("http://localhost:" + StandInServer.PORT + "/files/about.html",
 				shadowOf((WebView) webPage.findViewById(R.id.webview)).getLastLoadedUrl());
+		// refresh stops a loading page, and a second tap reloads it
+		WebView webView = (WebView) webPage.findViewById(R.id.webview);
+		shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 50);
+		webPage.findViewById(R.id.layout_reflesh).performClick();
+		webPage.findViewById(R.id.layout_reflesh).performClick();
+		assertEquals(1, shadowOf(webView).getReloadInvocations());
 		// the page and each picture, shown once swiped to, ship with the stand-in
 		assertTrue(StandInServer.get("/files/about.html").contains("<title>关于 SpeedTopic</title>"));
 		for (int i = 0; i < 4; i++) {
