@@ -1,10 +1,12 @@
 package com.miveto.speedtopic.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,9 +19,11 @@ import com.miveto.speedtopic.realms.User;
 import com.miveto.speedtopic.ui.activitys.ContactsActivity;
 import com.miveto.speedtopic.ui.activitys.NoticeListActivity;
 import com.miveto.speedtopic.ui.activitys.ProfileActivity;
+import com.miveto.speedtopic.ui.adapters.NoticeAdapter;
 import com.miveto.speedtopic.ui.chat.ChatActivity;
 import com.miveto.speedtopic.ui.topics.FeedListActivity;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import io.realm.Realm;
@@ -99,6 +103,22 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void aCachedProfileWithoutIntroShowsTheOneTheServerSends() throws Exception {
+		Realm realm = Realm.getDefaultInstance();
+		realm.beginTransaction();
+		User cached = new User();
+		cached.realmSet$userID(bobID());
+		cached.realmSet$nickname("Bob");
+		realm.copyToRealmOrUpdate(cached);
+		realm.commitTransaction();
+		realm.close();
+		ProfileActivity profile = bobsProfile();
+		assertEquals("Likes tea", text(profile, R.id.tv_introduction));
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.tv_introduction).getVisibility());
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.layout_profession).getVisibility());
+	}
+
+	@Test
 	public void theAgeOfSomeoneWhoGaveNoBirthdayIsUnknown() throws Exception {
 		bob = People.registered("nickname=Bob" + tag);
 		assertEquals("?岁", text(bobsProfile(), R.id.tv_age));
@@ -135,6 +155,19 @@ public class ProfileTest {
 		People.tapRow(list, "Bob" + tag);
 		Intent chat = shadowOf(contacts).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+	}
+
+	@Test
+	public void aRecycledNoticeRowWithoutAUserKeepsNoneOfThePreviousOne() throws Exception {
+		User bob = new User();
+		bob.realmSet$userID(bobID());
+		bob.realmSet$nickname("Bob" + tag);
+		Notice liked = new Notice();
+		liked.realmSet$fromOperator(bob);
+		NoticeAdapter adapter = new NoticeAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(liked, new Notice()));
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		View row = adapter.getView(1, adapter.getView(0, null, list), list);
+		assertFalse(("Bob" + tag).equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString()));
 	}
 
 	@Test

@@ -237,6 +237,8 @@ public class ProfileActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The screen may have closed, and its Realm with it, before the reply.
+                            if (realm.isClosed()) return;
                             User user = User.parse(data);
                             User realmUser = UserHelper.cacheUser(user, realm, true);
                             if (profileUserIsMe) {
@@ -265,12 +267,14 @@ public class ProfileActivity extends BaseActivity {
             this.tv_nickname.setText(this.profileUser.realmGet$nickname());
             if (!TextUtils.isEmpty(this.profileUser.realmGet$username())) {
                 this.tv_username.setText("@" + this.profileUser.realmGet$username());
+                this.tv_username.setVisibility(View.VISIBLE);
             } else {
                 this.tv_username.setVisibility(View.GONE);
             }
 
             if (!TextUtils.isEmpty(this.profileUser.realmGet$introduction())) {
                 this.tv_introduction.setText(this.profileUser.realmGet$introduction());
+                this.tv_introduction.setVisibility(View.VISIBLE);
             } else {
                 this.tv_introduction.setVisibility(View.GONE);
             }
@@ -301,6 +305,7 @@ public class ProfileActivity extends BaseActivity {
             this.tvAttractiveness.setText("魅力值 " + this.profileUser.realmGet$attractiveness());
             if (!TextUtils.isEmpty(this.profileUser.realmGet$profession())) {
                 this.tvProfession.setText(this.profileUser.realmGet$profession());
+                this.layoutProfession.setVisibility(View.VISIBLE);
             } else {
                 this.layoutProfession.setVisibility(View.GONE);
             }
@@ -393,7 +398,7 @@ public class ProfileActivity extends BaseActivity {
                             tv_cared_btn.setText("感兴趣");
                         }
 
-                        if (realm != null) {
+                        if (realm != null && !realm.isClosed()) {
                             // The user is looked up again by ID instead of using profileUser, so
                             // the write goes to the stored record for this ID.
                             User user = UserHelper.userWithUserID(profileUserID, realm);
@@ -409,7 +414,7 @@ public class ProfileActivity extends BaseActivity {
                                 realm.commitTransaction();
                             }
 
-                            // This is sent only when the Realm is present, after the stored friend
+                            // This is sent only when the Realm is open, after the stored friend
                             // state has been updated.
                             sendBroadcast(new Intent("android.intent.action.BROADCAST_CONTACTES_CHANGED"));
                         }

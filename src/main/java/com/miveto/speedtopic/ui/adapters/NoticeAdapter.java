@@ -84,10 +84,15 @@ public class NoticeAdapter extends BaseArrayAdapter<Notice> {
             operator = sender;
         }
 
-        // If neither exists, the avatar, name and click handlers are not bound.
+        // If neither exists, the avatar, name and click handlers are cleared, so a recycled row
+        // does not keep the previous notice's user.
         if (operator != null) {
             Glide.with(mCtx).load(DkURLHelper.imageURL(operator.realmGet$avatarURLString())).into(holder.img_avatar);
             holder.tv_name.setText(operator.realmGet$nickname());
+        } else {
+            Glide.clear(holder.img_avatar);
+            holder.img_avatar.setImageDrawable(null);
+            holder.tv_name.setText("");
         }
 
 
@@ -131,6 +136,9 @@ public class NoticeAdapter extends BaseArrayAdapter<Notice> {
                     mCtx.startActivity(ProfileActivity.createIntent(mCtx, operator.realmGet$userID()));
                 }
             });
+        } else {
+            holder.img_avatar.setOnClickListener(null);
+            holder.tv_name.setOnClickListener(null);
         }
 
 
