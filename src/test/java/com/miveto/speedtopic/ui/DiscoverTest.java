@@ -124,4 +124,33 @@ public class DiscoverTest {
 		StandInServer.await(() -> search.findViewById(R.id.layout_search_empty).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, results.getVisibility());
 	}
+
+	@Test
+	public void aSearchAnsweredAfterCancelIsDroppedAndEachPageIsAddedOnce() throws Exception {
+		String tag = Screens.uniqueMobile().substring(5);
+		for (int i = 0; i < 21; i++) People.registered("nickname=Many" + tag + "_" + i);
+		People.signedIn("nickname=Finder" + tag);
+		AddFriendActivity search = Screens.start(AddFriendActivity.class, new Intent());
+		EditText input = (EditText) search.findViewById(R.id.edt_input);
+		final ListView results = (ListView) search.findViewById(R.id.listView);
+		input.requestFocus();
+		input.setText("many" + tag);
+		search.findViewById(R.id.tv_search_cancel_btn).performClick();
+		Thread.sleep(1000);
+		Screens.idle(0);
+		assertEquals(View.GONE, search.findViewById(R.id.layout_user_search_result).getVisibility());
+
+		input.requestFocus();
+		input.setText("many" + tag);
+		StandInServer.await(() -> results.getAdapter() != null && results.getAdapter().getCount() == 20);
+		results.setSelection(19);
+		Screens.idle(100);
+		AbsListView.OnScrollListener scroll = shadowOf(results).getOnScrollListener();
+		scroll.onScrollStateChanged(results, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		scroll.onScrollStateChanged(results, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+		StandInServer.await(() -> results.getAdapter().getCount() > 20);
+		Thread.sleep(500);
+		Screens.idle(0);
+		assertEquals(21, results.getAdapter().getCount());
+	}
 }

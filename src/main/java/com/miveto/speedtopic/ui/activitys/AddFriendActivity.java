@@ -3,6 +3,7 @@ package com.miveto.speedtopic.ui.activitys;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
@@ -53,6 +54,7 @@ public class AddFriendActivity extends BaseActivity {
 
     private String keyword;
     private String searchOffset;
+    private boolean loadingMore;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -251,7 +253,12 @@ public class AddFriendActivity extends BaseActivity {
             if("".equals(keyword)){
                 return;
             }
+        }else if(loadingMore){
+            // One page at a time, so the same page is not asked for and added twice.
+            return;
         }
+        loadingMore = isLoadMore;
+        final String searchKeyword = keyword;
 
         UsersAPI.searchUsersByQ(searchOffset, keyword, new ApiRequest.RequestCallBack() {
             @Override
@@ -260,6 +267,7 @@ public class AddFriendActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                    loadingMore = false;
                     Toast.makeText(context, R.string.http_failure, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -271,6 +279,11 @@ public class AddFriendActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loadingMore = false;
+                        // A reply for an older keyword, or one after cancel or back, is dropped.
+                        if(!TextUtils.equals(searchKeyword, keyword)){
+                            return;
+                        }
                         // The offset is stored for the next page. optString gives "" if the key is
                         // missing.
                         searchOffset = data.optString("offset");

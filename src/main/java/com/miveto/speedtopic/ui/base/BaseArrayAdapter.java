@@ -127,6 +127,7 @@ public abstract class BaseArrayAdapter<T> extends BaseAdapter {
 
     public void clear() {
         mObjects.clear();
+        notifyDataSetChanged();
     }
 
     /**
