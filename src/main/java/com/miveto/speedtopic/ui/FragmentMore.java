@@ -218,7 +218,8 @@ public class FragmentMore extends BaseFragment {
     }
 
     private void initBannerAd() {
-        // The banner is built and added to the holder only once. Later calls reuse it.
+        // The banner is built only once. Later calls reuse it, moved into the holder of a view
+        // made again.
         if (bannerView == null) {
             bannerView = new BannerView(getActivity(), ADSize.BANNER, "YOUR_APP_ID", "YOUR_BANNER_POS_ID");
 
@@ -235,6 +236,10 @@ public class FragmentMore extends BaseFragment {
             holderAdBanner.addView(bannerView);
         }
         if (bannerView != null) {
+            if (bannerView.getParent() != holderAdBanner) {
+                ((ViewGroup) bannerView.getParent()).removeView(bannerView);
+                holderAdBanner.addView(bannerView);
+            }
             // A load is requested on every call, including when an existing banner is reused.
             bannerView.loadAD();
         }

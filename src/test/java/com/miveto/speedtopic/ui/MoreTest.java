@@ -15,6 +15,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +27,10 @@ import com.miveto.speedtopic.Screens;
 import com.miveto.speedtopic.StandInServer;
 import com.miveto.speedtopic.fayeim.IMCore;
 import com.miveto.speedtopic.receiver.GetuiPushReceiverTest;
+import com.miveto.speedtopic.models.Visiter;
+import com.miveto.speedtopic.realms.User;
 import com.miveto.speedtopic.ui.activitys.ProfileActivity;
+import com.miveto.speedtopic.ui.adapters.VisiterAdapter;
 import com.miveto.speedtopic.ui.more.ChancePostActivity;
 import com.miveto.speedtopic.ui.more.GiftActivity;
 import com.miveto.speedtopic.ui.more.VisiterActivity;
@@ -39,6 +44,7 @@ import com.miveto.speedtopic.ui.setting.SettingActivity;
 import com.miveto.speedtopic.ui.topics.FeedListActivity;
 import com.miveto.speedtopic.util.SessionManager;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -141,6 +147,19 @@ public class MoreTest {
 	}
 
 	@Test
+	public void theMoreTabShowsItsBannerAgainWhenItsViewIsMadeAgain() throws Exception {
+		MainActivity main = People.main();
+		Screens.tap(main.getWindow().getDecorView(), "更多");
+		Fragment more = null;
+		for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+			if (tab instanceof FragmentMore) more = tab;
+		}
+		main.getSupportFragmentManager().beginTransaction().detach(more).commitNow();
+		main.getSupportFragmentManager().beginTransaction().attach(more).commitNow();
+		assertEquals(1, ((ViewGroup) more.getView().findViewById(R.id.layout_banner)).getChildCount());
+	}
+
+	@Test
 	public void visitorsAreListedAndOneOpensTheirProfile() throws Exception {
 		JSONObject bob = People.registered("nickname=Bob" + tag);
 		People.as(bob, "GET", "/v1/users/" + myID(), null);
@@ -150,6 +169,35 @@ public class MoreTest {
 		People.tapRow(list, "Bob" + tag);
 		assertEquals(bob.getJSONObject("token").getString("uid"),
 				shadowOf(visitors).getNextStartedActivity().getStringExtra("key_user_id"));
+	}
+
+	@Test
+	public void visitorsArePagedAndEachPageIsAddedOnce() throws Exception {
+		for (int i = 0; i < 21; i++) People.as(People.registered("nickname=Bob" + tag + "_" + i), "GET", "/v1/users/" + myID(), null);
+		VisiterActivity visitors = Screens.start(VisiterActivity.class, new Intent());
+		final ListView list = (ListView) visitors.findViewById(R.id.listView);
+		StandInServer.await(() -> list.getAdapter().getCount() == 21);
+		list.setSelection(19);
+		Screens.idle(100);
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+		StandInServer.await(() -> list.getAdapter().getCount() > 21);
+		Thread.sleep(500);
+		Screens.idle(0);
+		// twenty-one visitors and the loading footer
+		assertEquals(22, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aRecycledVisitorRowWithoutAUserKeepsNoneOfThePreviousOne() throws Exception {
+		Visiter bob = new Visiter();
+		bob.visiter = new User();
+		bob.visiter.realmSet$nickname("Bob" + tag);
+		VisiterAdapter adapter = new VisiterAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(bob, new Visiter()));
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		View row = adapter.getView(1, adapter.getView(0, null, list), list);
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 	}
 
 	@Test

@@ -50,13 +50,18 @@ public class VisiterAdapter extends BaseArrayAdapter<Visiter> {
         }
 
 
-        // A visit may have no user attached. Avatar and name are only bound when one is present.
+        // A visit may have no user attached. Avatar and name are then cleared, so a recycled row
+        // does not keep the previous visitor.
         User visiter = visitem.visiter;
 
         if (visiter != null) {
             Glide.with(mCtx).load(DkURLHelper.imageURL(visiter.realmGet$avatarURLString()))
                     .bitmapTransform(new CropCircleTransformation(mCtx)).into(holder.img_avatar);
             holder.tv_name.setText(visiter.realmGet$nickname());
+        } else {
+            Glide.clear(holder.img_avatar);
+            holder.img_avatar.setImageDrawable(null);
+            holder.tv_name.setText("");
         }
         // The time comes from the visit record itself, so it is shown even when the user is null.
         holder.tvTime.setText(AppUtil.getChatLogTime(mCtx, visitem.createdUnixTime));

@@ -68,6 +68,7 @@ public class VisiterActivity extends BaseActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				int lastVisiable = view.getLastVisiblePosition();
 				if (lastVisiable == view.getCount() - 1) {
+					loadDatas(true);
 				}
 			}
 
@@ -105,9 +106,12 @@ public class VisiterActivity extends BaseActivity {
 	private void loadDatas(final boolean isLoadMore) {
 		if (!isLoadMore) {
 			offset = "";
+		} else if (loadingFooterView.getVisibility() == View.VISIBLE) {
+			// One page at a time, so the same page is not asked for and added twice.
+			return;
 		}
 		loadingFooterView.setVisibility(View.VISIBLE);
-		UserMoreAPI.visiters("", new ApiRequest.RequestCallBack() {
+		UserMoreAPI.visiters(offset, new ApiRequest.RequestCallBack() {
 			@Override
 			public void onSuccess(final JSONObject data) {
 				// Views are touched only inside runOnUiThread, because the callback may arrive off
@@ -116,7 +120,8 @@ public class VisiterActivity extends BaseActivity {
 					public void run() {
 						loadingFooterView.setVisibility(View.GONE);
 						JSONArray visitersData = data.optJSONArray("results");
-						String offset = data.optString("offset");
+						// The returned offset is the cursor for the next page.
+						offset = data.optString("offset");
 						ArrayList<Visiter> visiters = new ArrayList<Visiter>();
 						// Missing or empty results, empty objects and rows that Visiter.parse
 						// returns null for are skipped. An empty response on a fresh load
