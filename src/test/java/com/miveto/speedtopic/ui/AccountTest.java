@@ -1,8 +1,10 @@
 package com.miveto.speedtopic.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,12 +13,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.util.TypedValue;
 import android.widget.EditText;
 
 import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.Screens;
 import com.miveto.speedtopic.StandInServer;
+import com.miveto.speedtopic.helpers.FileManager;
 import com.miveto.speedtopic.helpers.UserSharedPreferencesUtil;
 import com.miveto.speedtopic.ui.activity.LoginActivity;
 import com.miveto.speedtopic.ui.activitys.CropPictureActivity;
@@ -24,6 +28,7 @@ import com.miveto.speedtopic.ui.activitys.EntryActivity;
 import com.miveto.speedtopic.ui.activitys.RegisterCreateInfoActivity;
 import com.miveto.speedtopic.ui.activitys.RegisterMobileActivity;
 import com.miveto.speedtopic.ui.activitys.RegisterMobileCheckActivity;
+import com.miveto.speedtopic.widget.zhyclippic.ClipImageLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -157,5 +163,41 @@ public class AccountTest {
 		submitMobile(again, mobile);
 		Screens.awaitToast("该手机号已经注册过了");
 		assertNull(shadowOf(again).getNextStartedActivity());
+	}
+
+	@Test
+	public void theNextButtonFollowsTheAreaCode() throws Exception {
+		RegisterMobileActivity screen = Screens.start(RegisterMobileActivity.class, RegisterMobileActivity.createIntent(
+				RuntimeEnvironment.getApplication(), photo().getPath(), "小林", 769392000L, "广东 深圳", 1));
+		type(screen, R.id.edt_area_code, "+86");
+		type(screen, R.id.edt_mobile, "12345");
+		type(screen, R.id.edt_password, "secret1");
+		assertFalse(screen.findViewById(R.id.btn_next).isEnabled());
+		type(screen, R.id.edt_area_code, "+852");
+		assertTrue(screen.findViewById(R.id.btn_next).isEnabled());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theCropKeepsItsPaddingAndSaysWhenItCannotBeSaved() throws Exception {
+		CropPictureActivity crop = Screens.start(CropPictureActivity.class,
+				CropPictureActivity.createIntent(RuntimeEnvironment.getApplication(), photo().getPath()));
+		ClipImageLayout clip = (ClipImageLayout) crop.findViewById(R.id.clipImageLayout);
+		int width = clip.clip().getWidth();
+		clip.setHorizontalPadding(20);
+		int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, crop.getResources().getDisplayMetrics());
+		assertEquals(width - 2 * padding, clip.clip().getWidth());
+
+		// a folder where the cropped picture goes
+		File blocked = new File(FileManager.appTempPath() + "croped_picture.jpeg");
+		blocked.delete();
+		assertTrue(blocked.mkdirs());
+		try {
+			crop.findViewById(R.id.select).performClick();
+			assertEquals("出错，请重试", ShadowToast.getTextOfLatestToast());
+			assertFalse(crop.isFinishing());
+		} finally {
+			blocked.delete();
+		}
 	}
 }

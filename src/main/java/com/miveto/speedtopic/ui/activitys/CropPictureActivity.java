@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.helpers.FileManager;
@@ -94,12 +95,13 @@ public class CropPictureActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.putExtra(KEY_CROPPED_PATH, savePath);
 
-            // The result is set only after the write. On FileNotFoundException no result is set
-            // and the screen stays open.
+            // The result is set only after the write. On FileNotFoundException no result is set,
+            // a toast says so and the screen stays open.
             setResult(Activity.RESULT_OK, intent);
             finish();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(context, "出错，请重试", Toast.LENGTH_SHORT).show();
         }finally{
             try {
                 if(fout != null){

@@ -153,6 +153,24 @@ public class RegisterMobileActivity extends BaseActivity {
                 checkEnable();
             }
         });
+        edtAreaCode.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                // The button state is re-evaluated after every change of the area code, picked or
+                // typed.
+                checkEnable();
+            }
+        });
 
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override

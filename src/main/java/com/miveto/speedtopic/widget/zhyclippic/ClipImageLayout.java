@@ -46,11 +46,15 @@ public class ClipImageLayout extends RelativeLayout
 	}
 
 	/**
-	 * 对外公布设置边距的方法
+	 * 对外公布设置边距的方法（dp）
 	 */
 	public void setHorizontalPadding(int mHorizontalPadding)
 	{
-		this.horizontalPadding = mHorizontalPadding;
+		this.horizontalPadding = (int) TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_DIP, mHorizontalPadding, getResources()
+						.getDisplayMetrics());
+		zoomImageView.setHorizontalPadding(horizontalPadding);
+		clipImageView.setHorizontalPadding(horizontalPadding);
 	}
 
 	public void setZoomImageViewImageBitmap(Bitmap bitmap) {
