@@ -161,6 +161,7 @@ public class WaveformView extends View{
             if(index == 0){
                 canvas.drawPath(wavePath, firstPaint);
             }else{
+                otherPaint.setAlpha((int) (alpha * 255));
                 canvas.drawPath(wavePath, otherPaint);
             }
         }

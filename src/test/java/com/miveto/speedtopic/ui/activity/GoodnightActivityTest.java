@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,11 +21,14 @@ import com.miveto.speedtopic.StandInServer;
 import com.miveto.speedtopic.core.Audio.RecordMeter;
 import com.miveto.speedtopic.ui.chat.ChatBaseActivity;
 import com.miveto.speedtopic.util.SessionManager;
+import com.miveto.speedtopic.widget.waveview.WaveformView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +140,21 @@ public class GoodnightActivityTest {
 		int progress = screen.get().progress;
 		Thread.sleep(200);
 		assertEquals(progress, screen.get().progress);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theRecordingWaveFadesLineByLine() {
+		final List<Integer> alphas = new ArrayList<>();
+		new WaveformView(RuntimeEnvironment.getApplication()).draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawPath(Path path, Paint paint) {
+				alphas.add(paint.getAlpha());
+			}
+		});
+		assertEquals(5, alphas.size());
+		assertEquals(255, (int) alphas.get(0));
+		assertTrue(alphas.get(4) < alphas.get(1));
 	}
 
 	@Test
