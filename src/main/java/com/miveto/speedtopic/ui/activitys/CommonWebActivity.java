@@ -200,7 +200,7 @@ public class CommonWebActivity extends BaseActivity {
 
     private void copy() {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("webview_url", webview.getUrl());
+        ClipData clip = ClipData.newPlainText("webview_url", webview.getUrl() != null ? webview.getUrl() : targetUrl);
         clipboard.setPrimaryClip(clip);
         Toast.makeText(context, "已经复制到剪切板", Toast.LENGTH_SHORT).show();
     }
