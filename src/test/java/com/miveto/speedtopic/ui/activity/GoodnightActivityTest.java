@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,21 +18,28 @@ import android.widget.TextView;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.Screens;
 import com.miveto.speedtopic.StandInServer;
+import com.miveto.speedtopic.core.Audio.RecordMeter;
 import com.miveto.speedtopic.ui.chat.ChatBaseActivity;
 import com.miveto.speedtopic.util.SessionManager;
+import com.miveto.speedtopic.widget.waveview.WaveformView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +128,36 @@ public class GoodnightActivityTest {
 	}
 
 	@Test
+	public void closingTheScreenWhileRecordingStopsTheRecording() throws Exception {
+		GnUsers.signedIn("nickname=Lin&gender=1");
+		ActivityController<RecordVoiceloveActivity> screen = Robolectric.buildActivity(RecordVoiceloveActivity.class,
+				new Intent().putExtra("goodnight_type", 1)).setup();
+		GnUsers.touch(screen.get().startButton, MotionEvent.ACTION_DOWN);
+		Thread.sleep(200);
+		screen.pause().stop().destroy();
+		assertFalse(RecordMeter.getInstance().isRecording());
+		Thread.sleep(100);
+		int progress = screen.get().progress;
+		Thread.sleep(200);
+		assertEquals(progress, screen.get().progress);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theRecordingWaveFadesLineByLine() {
+		final List<Integer> alphas = new ArrayList<>();
+		new WaveformView(RuntimeEnvironment.getApplication()).draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawPath(Path path, Paint paint) {
+				alphas.add(paint.getAlpha());
+			}
+		});
+		assertEquals(5, alphas.size());
+		assertEquals(255, (int) alphas.get(0));
+		assertTrue(alphas.get(4) < alphas.get(1));
+	}
+
+	@Test
 	public void aGoodnightWithoutAudioLoadsNone() throws Exception {
 		// the bare audio address is no sound
 		DataSource bare = DataSource.toDataSource(SessionManager.getInstance(RuntimeEnvironment.getApplication()).getAudioUrl());
@@ -161,6 +202,11 @@ public class GoodnightActivityTest {
 		assertEquals(View.GONE, card.cardWrap.getVisibility());
 		card.findViewById(R.id.btn_heart_beat).performClick();
 		assertEquals(View.VISIBLE, card.cardWrap.getVisibility());
+		// the pulse stops with the reveal
+		card.heartBeatView.setAlpha(1f);
+		Thread.sleep(2600);
+		Screens.idle(0);
+		assertEquals(1f, card.heartBeatView.getAlpha(), 0f);
 		assertEquals("今晚的月亮很好", ((TextView) card.findViewById(R.id.tv_card_text)).getText().toString());
 
 		Screens.tap(root, "感谢");
