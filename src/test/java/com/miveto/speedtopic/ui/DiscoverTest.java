@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.miveto.speedtopic.Paging;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.Screens;
 import com.miveto.speedtopic.StandInServer;
@@ -19,6 +21,9 @@ import com.miveto.speedtopic.ui.activitys.AddFriendActivity;
 import com.miveto.speedtopic.ui.activitys.ProfileActivity;
 import com.miveto.speedtopic.ui.discover.DiscoverFragmentPeople;
 import com.miveto.speedtopic.ui.discover.DiscoverFragmentTop;
+
+import java.util.HashSet;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -59,6 +64,21 @@ public class DiscoverTest {
 		Intent profile = shadowOf(main).getNextStartedActivity();
 		assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(first.getString("uid"), profile.getStringExtra("key_user_id"));
+	}
+
+	@Test
+	public void peopleLoadEachPageOnceAlsoAfterAFailedRefresh() throws Exception {
+		String tag = Screens.uniqueMobile().substring(5);
+		for (int i = 1; i <= 21; i++) People.registered("nickname=P" + i + "x" + tag);
+		People.signedIn("nickname=Me" + tag);
+		MainActivity main = People.main();
+		Screens.tap(main.getWindow().getDecorView(), "发现");
+		View people = page(main, DiscoverFragmentPeople.class);
+		final GridView grid = (GridView) people.findViewById(R.id.contentView);
+		StandInServer.await(() -> Paging.ids(grid).size() == 20);
+		Paging.refreshOffline((SwipeRefreshLayout) people.findViewById(R.id.refresh_view));
+		List<String> ids = Paging.nextPage(grid);
+		assertEquals(new HashSet<>(ids).size(), ids.size());
 	}
 
 	@Test

@@ -45,6 +45,11 @@ public class DiscoverFragmentPeople extends BaseFragment {
      */
     protected String offset = "";
 
+    /**
+     * Keeps repeated scroll events from starting overlapping loads.
+     */
+    private boolean isLoading = false;
+
     private PeopleAdapter peopleAdapter;
 
     private ViewGroup holderAdBanner;
@@ -122,12 +127,20 @@ public class DiscoverFragmentPeople extends BaseFragment {
     }
 
     private void loadDatas(final boolean isLoadMore) {
-        // A refresh starts over from the first page. A load-more keeps the stored offset.
+        // A load-more is skipped while a refresh or another load-more is in flight.
+        if (isLoadMore && isLoading) {
+            return;
+        }
+        isLoading = true;
+
+        // A refresh starts over from the first page. A load-more keeps the stored offset, which
+        // changes only when a page arrives, so a failed refresh keeps it.
+        String requestOffset = offset;
         if (!isLoadMore) {
-            offset = "";
+            requestOffset = "";
         }
 
-        UsersDiscoverAPI.discoverUsersMomentsWithOffset(offset, new UsersDiscoverAPI.RequestUsersCallBack() {
+        UsersDiscoverAPI.discoverUsersMomentsWithOffset(requestOffset, new UsersDiscoverAPI.RequestUsersCallBack() {
             @Override
             public void onFailure(ApiRequest.RequestError error) {
                 // The reply can arrive after the fragment has left its activity. In that case
@@ -137,6 +150,7 @@ public class DiscoverFragmentPeople extends BaseFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            isLoading = false;
                             refreshView.setRefreshing(false);
                             Toast.makeText(getContext(), "网络错误", Toast.LENGTH_SHORT).show();
                         }
@@ -150,6 +164,7 @@ public class DiscoverFragmentPeople extends BaseFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            isLoading = false;
                             refreshView.setRefreshing(false);
 
                             // The offset is stored before the items are added, so the next

@@ -44,6 +44,10 @@ public class FeedListActivity extends BaseActivity {
      */
     protected String offset = "";
     private FeedAdapter feedAdapter;
+    /**
+     * Keeps repeated scroll events from starting overlapping loads.
+     */
+    private boolean isLoading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,18 +143,26 @@ public class FeedListActivity extends BaseActivity {
     }
 
     /**
-     * With false it resets offset and replaces the list. With true it continues from offset and
-     * appends.
+     * With false it asks for the first page and replaces the list. With true it continues from
+     * offset and appends.
      */
     private void loadDatas(final boolean isLoadMore) {
 
+        // A load-more is skipped while a refresh or another load-more is in flight.
+        if (isLoadMore && isLoading) {
+            return;
+        }
+        isLoading = true;
+
+        // offset itself changes only when a page arrives, so a failed refresh keeps it.
+        String requestOffset = offset;
         if (isLoadMore == false) {
-            offset = "";
+            requestOffset = "";
         }
 
         loadingFooterView.setVisibility(View.VISIBLE);
 
-        FeedsAPI.feedsOfUser(userID, offset, new FeedsAPI.RequestFeedsCallBack() {
+        FeedsAPI.feedsOfUser(userID, requestOffset, new FeedsAPI.RequestFeedsCallBack() {
             @Override
             public void onFailure(ApiRequest.RequestError error) {
 
@@ -162,6 +174,8 @@ public class FeedListActivity extends BaseActivity {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+
+                        isLoading = false;
 
                         loadingFooterView.setVisibility(View.INVISIBLE);
 
@@ -182,6 +196,8 @@ public class FeedListActivity extends BaseActivity {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+
+                        isLoading = false;
 
                         loadingFooterView.setVisibility(View.INVISIBLE);
 

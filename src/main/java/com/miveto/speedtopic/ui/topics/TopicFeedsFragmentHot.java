@@ -44,6 +44,10 @@ public class TopicFeedsFragmentHot extends BaseFragment {
      * next.
      */
     protected String offset = "";
+    /**
+     * Keeps repeated scroll events from starting overlapping loads.
+     */
+    private boolean isLoading = false;
 
     @Nullable
     @Override
@@ -123,13 +127,20 @@ public class TopicFeedsFragmentHot extends BaseFragment {
 
     private void loadDatas(final boolean isLoadMore) {
         if (this.topic != null) {
+            // A load-more is skipped while a refresh or another load-more is in flight.
+            if (isLoadMore && this.isLoading) {
+                return;
+            }
+            this.isLoading = true;
+            // offset itself changes only when a page arrives, so a failed refresh keeps it.
+            String requestOffset = this.offset;
             if (!isLoadMore) {
                 // A refresh restarts from the first page. A load-more reuses the cursor from the
                 // last response.
-                this.offset = "";
+                requestOffset = "";
             }
             this.loadingFooterView.setVisibility(View.VISIBLE);
-            FeedsAPI.feedsOfTopic(this.topic.realmGet$id(), this.offset, FeedsAPI.FeedsType.Hot, new FeedsAPI.RequestFeedsCallBack() {
+            FeedsAPI.feedsOfTopic(this.topic.realmGet$id(), requestOffset, FeedsAPI.FeedsType.Hot, new FeedsAPI.RequestFeedsCallBack() {
                 @Override
                 public void onFailure(ApiRequest.RequestError reqError) {
                     // The response can arrive after the fragment is detached. getActivity() is
@@ -138,6 +149,7 @@ public class TopicFeedsFragmentHot extends BaseFragment {
                         TopicFeedsFragmentHot.this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                TopicFeedsFragmentHot.this.isLoading = false;
                                 TopicFeedsFragmentHot.this.loadingFooterView.setVisibility(View.INVISIBLE);
                                 TopicFeedsFragmentHot.this.refreshView.setRefreshing(false);
                                 Toast.makeText(TopicFeedsFragmentHot.this.getContext(), "网络错误", Toast.LENGTH_SHORT).show();
@@ -152,6 +164,7 @@ public class TopicFeedsFragmentHot extends BaseFragment {
                         TopicFeedsFragmentHot.this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                TopicFeedsFragmentHot.this.isLoading = false;
                                 TopicFeedsFragmentHot.this.loadingFooterView.setVisibility(View.INVISIBLE);
                                 TopicFeedsFragmentHot.this.refreshView.setRefreshing(false);
                                 TopicFeedsFragmentHot.this.offset = newOffset;

@@ -45,6 +45,10 @@ public class TopicFeedsFragmentMembers extends BaseFragment {
      * the next cursor.
      */
     protected String offset = "";
+    /**
+     * Keeps repeated scroll events from starting overlapping loads.
+     */
+    private boolean isLoading = false;
 
     @Nullable
     @Override
@@ -122,13 +126,20 @@ public class TopicFeedsFragmentMembers extends BaseFragment {
 
     private void loadDatas(final boolean isLoadMore) {
         if (this.topic != null) {
-            // Pull-to-refresh resets the cursor to the first page. Load-more continues from the
-            // stored cursor.
+            // A load-more is skipped while a refresh or another load-more is in flight.
+            if (isLoadMore && this.isLoading) {
+                return;
+            }
+            this.isLoading = true;
+            // offset itself changes only when a page arrives, so a failed refresh keeps it.
+            String requestOffset = this.offset;
+            // Pull-to-refresh asks for the first page. Load-more continues from the stored
+            // cursor.
             if (!isLoadMore) {
-                this.offset = "";
+                requestOffset = "";
             }
             this.loadingFooterView.setVisibility(View.VISIBLE);
-            TopicsAPI.membersOfTopic(this.topic.realmGet$id(), this.offset, new UsersDiscoverAPI.RequestUsersCallBack() {
+            TopicsAPI.membersOfTopic(this.topic.realmGet$id(), requestOffset, new UsersDiscoverAPI.RequestUsersCallBack() {
                 @Override
                 public void onFailure(ApiRequest.RequestError reqError) {
                     // A null activity means the fragment is no longer attached, so the response is
@@ -137,6 +148,7 @@ public class TopicFeedsFragmentMembers extends BaseFragment {
                         TopicFeedsFragmentMembers.this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                TopicFeedsFragmentMembers.this.isLoading = false;
                                 TopicFeedsFragmentMembers.this.loadingFooterView.setVisibility(View.INVISIBLE);
                                 TopicFeedsFragmentMembers.this.refreshView.setRefreshing(false);
                                 Toast.makeText(TopicFeedsFragmentMembers.this.getContext(), "网络错误", Toast.LENGTH_SHORT).show();
@@ -151,6 +163,7 @@ public class TopicFeedsFragmentMembers extends BaseFragment {
                         TopicFeedsFragmentMembers.this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                TopicFeedsFragmentMembers.this.isLoading = false;
                                 TopicFeedsFragmentMembers.this.loadingFooterView.setVisibility(View.INVISIBLE);
                                 TopicFeedsFragmentMembers.this.refreshView.setRefreshing(false);
                                 // The cursor advances only on success. After a failure, the next

@@ -56,10 +56,14 @@ public class TopicFeedsFragmentNew extends BaseFragment {
 
     private FeedAdapter feedAdapter;
     /**
-     * Paging cursor. It is reset to empty on every full reload and replaced by the newOffset of
-     * each successful response.
+     * Paging cursor. A full reload asks for the first page, and the newOffset of each successful
+     * response replaces it.
      */
     protected String offset = "";
+    /**
+     * Keeps repeated scroll events from starting overlapping loads.
+     */
+    private boolean isLoading = false;
 
     private Realm realm;
     private BannerView bannerView;
@@ -224,14 +228,20 @@ public class TopicFeedsFragmentNew extends BaseFragment {
         if (this.topic == null) {
             return;
         }
+        // A load-more is skipped while a refresh or another load-more is in flight.
+        if (isLoadMore && isLoading) {
+            return;
+        }
+        isLoading = true;
         // A full reload restarts paging from the first page, while load-more keeps the current
-        // cursor.
+        // cursor. offset itself changes only when a page arrives, so a failed reload keeps it.
+        String requestOffset = offset;
         if (!isLoadMore) {
-            offset = "";
+            requestOffset = "";
         }
 
         loadingFooterView.setVisibility(View.VISIBLE);
-        FeedsAPI.feedsOfTopic(topic.realmGet$id(), offset, FeedsAPI.FeedsType.Normal, new FeedsAPI.RequestFeedsCallBack() {
+        FeedsAPI.feedsOfTopic(topic.realmGet$id(), requestOffset, FeedsAPI.FeedsType.Normal, new FeedsAPI.RequestFeedsCallBack() {
             @Override
             public void onFailure(ApiRequest.RequestError error) {
                 // The response may come after the fragment detached. getActivity is then null and
@@ -240,6 +250,7 @@ public class TopicFeedsFragmentNew extends BaseFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            isLoading = false;
                             loadingFooterView.setVisibility(View.INVISIBLE);
                             refreshView.setRefreshing(false);
                             Toast.makeText(getContext(), "网络错误", Toast.LENGTH_SHORT).show();
@@ -254,6 +265,7 @@ public class TopicFeedsFragmentNew extends BaseFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            isLoading = false;
                             loadingFooterView.setVisibility(View.INVISIBLE);
                             refreshView.setRefreshing(false);
                             offset = newOffset;

@@ -30,6 +30,10 @@ public class TopicListActivity extends BaseActivity {
     private ListView contentView;
     private TopicAdapter topicAdapter;
     protected String offset = "";
+    /**
+     * Keeps repeated scroll events from starting overlapping loads.
+     */
+    private boolean isLoading = false;
 
     private static final String KEY_TYPE = "key_type";
     private TopicsAPI.TopicsType topicsType;
@@ -45,9 +49,12 @@ public class TopicListActivity extends BaseActivity {
             topicsType = (TopicsAPI.TopicsType) MfApplication.getApplication().tempData.get(KEY_TYPE);
             MfApplication.getApplication().tempData.remove(KEY_TYPE);
         }
+        // A recreated activity takes the type it saved in onSaveInstanceState.
+        if (topicsType == null && savedInstanceState != null) {
+            topicsType = (TopicsAPI.TopicsType) savedInstanceState.getSerializable(KEY_TYPE);
+        }
 
-        // Because the type was removed after reading, any later onCreate finds none and closes the
-        // activity at once.
+        // Without a type the activity closes at once.
         if (topicsType == null) {
             Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT).show();
             finish();
@@ -55,6 +62,12 @@ public class TopicListActivity extends BaseActivity {
             initComponent();
             initWallList();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_TYPE, topicsType);
     }
 
     /**
@@ -118,6 +131,11 @@ public class TopicListActivity extends BaseActivity {
     }
 
     private void loadDatas(final boolean isLoadMore) {
+        // A load-more is skipped while the first page or another load-more is in flight.
+        if (isLoadMore && isLoading) {
+            return;
+        }
+        isLoading = true;
         if (!isLoadMore) {
             offset = "";
         }
@@ -129,6 +147,7 @@ public class TopicListActivity extends BaseActivity {
                 TopicListActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        isLoading = false;
                         loadingFooterView.setVisibility(View.INVISIBLE);
                         Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
                     }
@@ -140,6 +159,7 @@ public class TopicListActivity extends BaseActivity {
                 TopicListActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        isLoading = false;
                         loadingFooterView.setVisibility(View.INVISIBLE);
 
                         // The cursor comes from the response. A refresh replaces the topics and

@@ -52,6 +52,10 @@ public class TopicsFragmentFeeds extends BaseFragment {
 
     private FeedAdapter feedAdapter;
     protected String offset = "";
+    /**
+     * Keeps repeated scroll events from starting overlapping loads.
+     */
+    private boolean isLoading = false;
 
     /**
      * Preference key under which switchType stores the type's rawValue. onCreateView parses it
@@ -207,6 +211,8 @@ public class TopicsFragmentFeeds extends BaseFragment {
      */
     public void switchType(FeedsAPI.FeedsType feedsType) {
         this.feedsType = feedsType;
+        // The old type's cursor does not page the new type.
+        this.offset = "";
         feedAdapter.clear();
         feedAdapter.notifyDataSetInvalidated();
         loadDatas(false);
@@ -216,17 +222,25 @@ public class TopicsFragmentFeeds extends BaseFragment {
     }
 
     private void loadDatas(final boolean isLoadMore) {
+        // A load-more is skipped while a refresh or another load-more is in flight.
+        if (isLoadMore && isLoading) {
+            return;
+        }
+        isLoading = true;
+        // offset itself changes only when a page arrives, so a failed refresh keeps it.
+        String requestOffset = offset;
         if (!isLoadMore) {
-            offset = "";
+            requestOffset = "";
         }
         this.loadingFooterView.setVisibility(View.VISIBLE);
-        FeedsAPI.feedsOfType(feedsType, offset, new FeedsAPI.RequestFeedsCallBack() {
+        FeedsAPI.feedsOfType(feedsType, requestOffset, new FeedsAPI.RequestFeedsCallBack() {
             @Override
             public void onFailure(ApiRequest.RequestError error) {
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            isLoading = false;
                             loadingFooterView.setVisibility(View.INVISIBLE);
                             refreshView.setRefreshing(false);
                             Toast.makeText(getContext(), "网络错误", Toast.LENGTH_SHORT).show();
@@ -241,6 +255,7 @@ public class TopicsFragmentFeeds extends BaseFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            isLoading = false;
                             loadingFooterView.setVisibility(View.INVISIBLE);
                             refreshView.setRefreshing(false);
 

@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miveto.speedtopic.MediaImages;
+import com.miveto.speedtopic.Paging;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.Screens;
 import com.miveto.speedtopic.StandInServer;
@@ -43,6 +45,7 @@ import io.realm.Realm;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import okhttp3.Call;
@@ -160,6 +163,27 @@ public class FeedsTest {
 		chooseType(main, "关注");
 		StandInServer.await(() -> Members.texts(again).contains(inTopic));
 		assertFalse(Members.texts(again).contains(fresh));
+	}
+
+	@Test
+	public void oneUsersFeedsAndTheStreamLoadEachPageOnceAlsoAfterAFailedRefresh() throws Exception {
+		Members me = Members.signedIn("小林");
+		for (int i = 0; i < 21; i++) me.post("第" + i + "条");
+		FeedListActivity feeds = Screens.start(FeedListActivity.class, FeedListActivity.createIntent(RuntimeEnvironment.getApplication(), userOf(me)));
+		final ListView list = (ListView) feeds.findViewById(R.id.content_view);
+		StandInServer.await(() -> Paging.ids(list).size() == 20);
+		Paging.refreshOffline((SwipeRefreshLayout) feeds.findViewById(R.id.refresh_view));
+		List<String> ids = Paging.nextPage(list);
+		assertEquals(21, ids.size());
+		assertEquals(21, new HashSet<>(ids).size());
+
+		MainActivity main = startMain();
+		chooseType(main, "时间");
+		final ListView stream = listOf(main);
+		StandInServer.await(() -> Paging.ids(stream).size() == 20 && Members.texts(stream).get(0).equals("第20条"));
+		Paging.refreshOffline((SwipeRefreshLayout) feedsOf(main).getView().findViewById(R.id.refresh_view));
+		ids = Paging.nextPage(stream);
+		assertEquals(new HashSet<>(ids).size(), ids.size());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
+import com.miveto.speedtopic.Paging;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.Screens;
 import com.miveto.speedtopic.StandInServer;
@@ -36,16 +38,23 @@ import com.miveto.speedtopic.ui.topics.models.RecommendTopic;
 
 import io.realm.Realm;
 
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +129,53 @@ public class TopicsTest {
 			carousel.setCurrentItem(carousel.getCurrentItem() + 1, false);
 			final ImageView image = (ImageView) pageOf(carousel, carousel.getCurrentItem()).findViewById(R.id.img_viewpager);
 			StandInServer.await(() -> image.getDrawable() != null);
+		}
+	}
+
+	@Test
+	public void aTopicsTabsLoadEachPageOnceAlsoAfterAFailedRefresh() throws Exception {
+		Members other = Members.registered("阿杰");
+		for (int i = 0; i < 21; i++) {
+			other.call("POST", "/v1/feeds", "kind=text&topic_id=1&body=p" + i);
+			Members.registered("成员" + i).call("POST", "/v1/topics/1/members", null);
+		}
+		Members.signedIn("小林");
+		TopicFeedsActivity topic = openTopic(TopicsAPI.TopicsType.Choicest, "今天的心情");
+		ViewPager pager = (ViewPager) topic.findViewById(R.id.viewPager);
+		Class<?>[] tabs = { TopicFeedsFragmentNew.class, TopicFeedsFragmentHot.class, TopicFeedsFragmentMembers.class };
+		for (int tab = 0; tab < tabs.length; tab++) {
+			pager.setCurrentItem(tab);
+			View page = fragment(topic.getSupportFragmentManager().getFragments(), tabs[tab].asSubclass(Fragment.class)).getView();
+			final ListView list = (ListView) page.findViewById(R.id.content_view);
+			StandInServer.await(() -> Paging.ids(list).size() == 20);
+			Paging.refreshOffline((SwipeRefreshLayout) page.findViewById(R.id.refresh_view));
+			List<String> ids = Paging.nextPage(list);
+			assertEquals(tabs[tab].getSimpleName(), new HashSet<>(ids).size(), ids.size());
+		}
+	}
+
+	@Test
+	public void aTopicListKeepsItsTypeWhenRecreatedAndLoadsEachPageOnce() throws Exception {
+		JSONArray shipped = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8")).getJSONArray("topics");
+		JSONArray topics = new JSONArray(shipped.toString());
+		for (int i = 0; i < 21; i++) {
+			topics.put(new JSONObject().put("id", "near" + i).put("name", "附近" + i).put("description", "").put("icon", "")
+					.put("types", new JSONArray().put("distance")).put("gender_limit", 0));
+		}
+		StandInServer.post("/_data", "topics=" + URLEncoder.encode(topics.toString(), "UTF-8"));
+		try {
+			ActivityController<TopicListActivity> controller = Robolectric.buildActivity(TopicListActivity.class,
+					TopicListActivity.createIntent(RuntimeEnvironment.getApplication(), TopicsAPI.TopicsType.Distance)).setup();
+			// turned: the screen is made again from its saved state
+			controller.recreate();
+			TopicListActivity list = controller.get();
+			assertFalse(list.isFinishing());
+			assertEquals("附近人参与", ((TextView) list.findViewById(R.id.tvNavTitle)).getText().toString());
+			final ListView rows = (ListView) list.findViewById(R.id.content_view);
+			StandInServer.await(() -> names(rows).size() == 20);
+			assertEquals(21, Paging.nextPage(rows).size());
+		} finally {
+			StandInServer.post("/_data", "topics=" + URLEncoder.encode(shipped.toString(), "UTF-8"));
 		}
 	}
 
