@@ -171,10 +171,11 @@ public class TopicsFragmentFeeds extends BaseFragment {
         ArrayList<Feed> feeds = new ArrayList<>();
 
         // The cached "results" array fills the list right away. loadDatas(false) clears it when
-        // the first fresh page arrives.
+        // the first fresh page arrives. Until then a load-more continues after the cached page.
         if (data != null && data.length() > 0) {
             JSONArray feedsData = data.optJSONArray("results");
             feeds = FeedsAPI.parseFeedsFromDatas(feedsData);
+            offset = data.optString("offset");
         }
 
         feedAdapter = new FeedAdapter(getActivity(), feeds);

@@ -184,6 +184,19 @@ public class FeedsTest {
 		Paging.refreshOffline((SwipeRefreshLayout) feedsOf(main).getView().findViewById(R.id.refresh_view));
 		ids = Paging.nextPage(stream);
 		assertEquals(new HashSet<>(ids).size(), ids.size());
+
+		// the next start shows the cached first page, and its load fails
+		CountDownLatch release = holdRequests();
+		main = startMain();
+		ApiRequest.getInstance().okHttpClient.dispatcher().cancelAll();
+		release.countDown();
+		ApiRequest.getInstance().okHttpClient.dispatcher().setMaxRequests(64);
+		final ListView cached = listOf(main);
+		final View loading = cached.getAdapter().getView(cached.getAdapter().getCount() - 1, null, cached);
+		StandInServer.await(() -> loading.getVisibility() == View.INVISIBLE);
+		assertEquals(20, Paging.ids(cached).size());
+		ids = Paging.nextPage(cached);
+		assertEquals(new HashSet<>(ids).size(), ids.size());
 	}
 
 	@Test
