@@ -46,13 +46,18 @@ public final class Paging {
 			throw new IOException("offline");
 		}).build();
 		try {
-			Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-			listener.setAccessible(true);
-			((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+			pull(refresh);
 			Screens.awaitToast("网络错误");
 		} finally {
 			ApiRequest.getInstance().okHttpClient = online;
 		}
+	}
+
+	/** Pulls the list down to refresh, as the gesture's end does. */
+	public static void pull(SwipeRefreshLayout refresh) throws Exception {
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
 	}
 
 	/**
@@ -61,6 +66,15 @@ public final class Paging {
 	 */
 	public static List<String> nextPage(AbsListView list) throws Exception {
 		final int shown = ids(list).size();
+		scrollToEnd(list);
+		StandInServer.await(() -> ids(list).size() > shown);
+		Thread.sleep(300);
+		Screens.idle(0);
+		return ids(list);
+	}
+
+	/** Scrolls to the end, where a fling changes the scroll state twice. */
+	public static void scrollToEnd(AbsListView list) {
 		for (int i = 0; i < 100 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
 			list.scrollListBy(list.getHeight() / 2);
 			Screens.idle(0);
@@ -68,9 +82,5 @@ public final class Paging {
 		AbsListView.OnScrollListener scrolls = shadowOf(list).getOnScrollListener();
 		scrolls.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
 		scrolls.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		StandInServer.await(() -> ids(list).size() > shown);
-		Thread.sleep(300);
-		Screens.idle(0);
-		return ids(list);
 	}
 }

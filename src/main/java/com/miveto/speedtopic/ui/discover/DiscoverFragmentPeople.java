@@ -135,10 +135,7 @@ public class DiscoverFragmentPeople extends BaseFragment {
 
         // A refresh starts over from the first page. A load-more keeps the stored offset, which
         // changes only when a page arrives, so a failed refresh keeps it.
-        String requestOffset = offset;
-        if (!isLoadMore) {
-            requestOffset = "";
-        }
+        final String requestOffset = isLoadMore ? offset : "";
 
         UsersDiscoverAPI.discoverUsersMomentsWithOffset(requestOffset, new UsersDiscoverAPI.RequestUsersCallBack() {
             @Override
@@ -164,6 +161,10 @@ public class DiscoverFragmentPeople extends BaseFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A load-more sent before a refresh that has since arrived is stale.
+                            if (isLoadMore && !requestOffset.equals(offset)) {
+                                return;
+                            }
                             isLoading = false;
                             refreshView.setRefreshing(false);
 

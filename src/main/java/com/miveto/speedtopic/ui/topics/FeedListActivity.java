@@ -155,10 +155,7 @@ public class FeedListActivity extends BaseActivity {
         isLoading = true;
 
         // offset itself changes only when a page arrives, so a failed refresh keeps it.
-        String requestOffset = offset;
-        if (isLoadMore == false) {
-            requestOffset = "";
-        }
+        final String requestOffset = isLoadMore ? offset : "";
 
         loadingFooterView.setVisibility(View.VISIBLE);
 
@@ -197,6 +194,10 @@ public class FeedListActivity extends BaseActivity {
                     @Override
                     public void run() {
 
+                        // A load-more sent before a refresh that has since arrived is stale.
+                        if (isLoadMore && !requestOffset.equals(offset)) {
+                            return;
+                        }
                         isLoading = false;
 
                         loadingFooterView.setVisibility(View.INVISIBLE);

@@ -132,13 +132,10 @@ public class TopicFeedsFragmentHot extends BaseFragment {
                 return;
             }
             this.isLoading = true;
-            // offset itself changes only when a page arrives, so a failed refresh keeps it.
-            String requestOffset = this.offset;
-            if (!isLoadMore) {
-                // A refresh restarts from the first page. A load-more reuses the cursor from the
-                // last response.
-                requestOffset = "";
-            }
+            // A refresh restarts from the first page. A load-more reuses the cursor from the last
+            // response. offset itself changes only when a page arrives, so a failed refresh
+            // keeps it.
+            final String requestOffset = isLoadMore ? this.offset : "";
             this.loadingFooterView.setVisibility(View.VISIBLE);
             FeedsAPI.feedsOfTopic(this.topic.realmGet$id(), requestOffset, FeedsAPI.FeedsType.Hot, new FeedsAPI.RequestFeedsCallBack() {
                 @Override
@@ -164,6 +161,10 @@ public class TopicFeedsFragmentHot extends BaseFragment {
                         TopicFeedsFragmentHot.this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // A load-more sent before a refresh that has since arrived is stale.
+                                if (isLoadMore && !requestOffset.equals(TopicFeedsFragmentHot.this.offset)) {
+                                    return;
+                                }
                                 TopicFeedsFragmentHot.this.isLoading = false;
                                 TopicFeedsFragmentHot.this.loadingFooterView.setVisibility(View.INVISIBLE);
                                 TopicFeedsFragmentHot.this.refreshView.setRefreshing(false);

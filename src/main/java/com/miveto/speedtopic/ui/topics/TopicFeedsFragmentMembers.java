@@ -131,13 +131,9 @@ public class TopicFeedsFragmentMembers extends BaseFragment {
                 return;
             }
             this.isLoading = true;
+            // Pull-to-refresh asks for the first page. Load-more continues from the stored cursor.
             // offset itself changes only when a page arrives, so a failed refresh keeps it.
-            String requestOffset = this.offset;
-            // Pull-to-refresh asks for the first page. Load-more continues from the stored
-            // cursor.
-            if (!isLoadMore) {
-                requestOffset = "";
-            }
+            final String requestOffset = isLoadMore ? this.offset : "";
             this.loadingFooterView.setVisibility(View.VISIBLE);
             TopicsAPI.membersOfTopic(this.topic.realmGet$id(), requestOffset, new UsersDiscoverAPI.RequestUsersCallBack() {
                 @Override
@@ -163,6 +159,10 @@ public class TopicFeedsFragmentMembers extends BaseFragment {
                         TopicFeedsFragmentMembers.this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // A load-more sent before a refresh that has since arrived is stale.
+                                if (isLoadMore && !requestOffset.equals(TopicFeedsFragmentMembers.this.offset)) {
+                                    return;
+                                }
                                 TopicFeedsFragmentMembers.this.isLoading = false;
                                 TopicFeedsFragmentMembers.this.loadingFooterView.setVisibility(View.INVISIBLE);
                                 TopicFeedsFragmentMembers.this.refreshView.setRefreshing(false);

@@ -235,10 +235,7 @@ public class TopicFeedsFragmentNew extends BaseFragment {
         isLoading = true;
         // A full reload restarts paging from the first page, while load-more keeps the current
         // cursor. offset itself changes only when a page arrives, so a failed reload keeps it.
-        String requestOffset = offset;
-        if (!isLoadMore) {
-            requestOffset = "";
-        }
+        final String requestOffset = isLoadMore ? offset : "";
 
         loadingFooterView.setVisibility(View.VISIBLE);
         FeedsAPI.feedsOfTopic(topic.realmGet$id(), requestOffset, FeedsAPI.FeedsType.Normal, new FeedsAPI.RequestFeedsCallBack() {
@@ -265,6 +262,10 @@ public class TopicFeedsFragmentNew extends BaseFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A load-more sent before a refresh that has since arrived is stale.
+                            if (isLoadMore && !requestOffset.equals(offset)) {
+                                return;
+                            }
                             isLoading = false;
                             loadingFooterView.setVisibility(View.INVISIBLE);
                             refreshView.setRefreshing(false);

@@ -229,10 +229,7 @@ public class TopicsFragmentFeeds extends BaseFragment {
         }
         isLoading = true;
         // offset itself changes only when a page arrives, so a failed refresh keeps it.
-        String requestOffset = offset;
-        if (!isLoadMore) {
-            requestOffset = "";
-        }
+        final String requestOffset = isLoadMore ? offset : "";
         this.loadingFooterView.setVisibility(View.VISIBLE);
         FeedsAPI.feedsOfType(feedsType, requestOffset, new FeedsAPI.RequestFeedsCallBack() {
             @Override
@@ -256,6 +253,10 @@ public class TopicsFragmentFeeds extends BaseFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A load-more sent before a refresh that has since arrived is stale.
+                            if (isLoadMore && !requestOffset.equals(offset)) {
+                                return;
+                            }
                             isLoading = false;
                             loadingFooterView.setVisibility(View.INVISIBLE);
                             refreshView.setRefreshing(false);

@@ -200,6 +200,45 @@ public class FeedsTest {
 	}
 
 	@Test
+	public void aPageAskedForBeforeARefreshDoesNotFollowTheFreshFirstPage() throws Exception {
+		Members me = Members.signedIn("小林");
+		for (int i = 0; i < 45; i++) me.post("第" + i + "条");
+		FeedListActivity feeds = Screens.start(FeedListActivity.class, FeedListActivity.createIntent(RuntimeEnvironment.getApplication(), userOf(me)));
+		final ListView list = (ListView) feeds.findViewById(R.id.content_view);
+		StandInServer.await(() -> Paging.ids(list).size() == 20);
+		assertEquals(40, Paging.nextPage(list).size());
+		// the third page is slow to come; meanwhile the list is refreshed
+		final CountDownLatch slow = new CountDownLatch(1);
+		final CountDownLatch came = new CountDownLatch(1);
+		OkHttpClient online = ApiRequest.getInstance().okHttpClient;
+		ApiRequest.getInstance().okHttpClient = online.newBuilder().addInterceptor(chain -> {
+			if (!"40".equals(chain.request().url().queryParameter("offset"))) return chain.proceed(chain.request());
+			try {
+				slow.await();
+				return chain.proceed(chain.request());
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			} finally {
+				came.countDown();
+			}
+		}).build();
+		try {
+			Paging.scrollToEnd(list);
+			Paging.pull((SwipeRefreshLayout) feeds.findViewById(R.id.refresh_view));
+			StandInServer.await(() -> Paging.ids(list).size() == 20);
+			slow.countDown();
+			came.await();
+			Thread.sleep(300);
+			Screens.idle(0);
+		} finally {
+			ApiRequest.getInstance().okHttpClient = online;
+		}
+		assertEquals(20, Paging.ids(list).size());
+		assertEquals(40, Paging.nextPage(list).size());
+		assertEquals("第24条", Members.texts(list).get(20));
+	}
+
+	@Test
 	public void nearbyFeedsComeNearestFirstWithTheirDistance() throws Exception {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(31.23);
