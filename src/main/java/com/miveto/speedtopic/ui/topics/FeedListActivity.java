@@ -44,6 +44,10 @@ public class FeedListActivity extends BaseActivity {
      */
     protected String offset = "";
     private FeedAdapter feedAdapter;
+    /**
+     * Keeps repeated scroll events from starting overlapping loads.
+     */
+    private boolean isLoading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,18 +143,23 @@ public class FeedListActivity extends BaseActivity {
     }
 
     /**
-     * With false it resets offset and replaces the list. With true it continues from offset and
-     * appends.
+     * With false it asks for the first page and replaces the list. With true it continues from
+     * offset and appends.
      */
     private void loadDatas(final boolean isLoadMore) {
 
-        if (isLoadMore == false) {
-            offset = "";
+        // A load-more is skipped while a refresh or another load-more is in flight.
+        if (isLoadMore && isLoading) {
+            return;
         }
+        isLoading = true;
+
+        // offset itself changes only when a page arrives, so a failed refresh keeps it.
+        final String requestOffset = isLoadMore ? offset : "";
 
         loadingFooterView.setVisibility(View.VISIBLE);
 
-        FeedsAPI.feedsOfUser(userID, offset, new FeedsAPI.RequestFeedsCallBack() {
+        FeedsAPI.feedsOfUser(userID, requestOffset, new FeedsAPI.RequestFeedsCallBack() {
             @Override
             public void onFailure(ApiRequest.RequestError error) {
 
@@ -162,6 +171,8 @@ public class FeedListActivity extends BaseActivity {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+
+                        isLoading = false;
 
                         loadingFooterView.setVisibility(View.INVISIBLE);
 
@@ -182,6 +193,12 @@ public class FeedListActivity extends BaseActivity {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+
+                        // A load-more sent before a refresh that has since arrived is stale.
+                        if (isLoadMore && !requestOffset.equals(offset)) {
+                            return;
+                        }
+                        isLoading = false;
 
                         loadingFooterView.setVisibility(View.INVISIBLE);
 

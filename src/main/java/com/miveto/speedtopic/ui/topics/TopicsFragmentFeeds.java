@@ -52,6 +52,10 @@ public class TopicsFragmentFeeds extends BaseFragment {
 
     private FeedAdapter feedAdapter;
     protected String offset = "";
+    /**
+     * Keeps repeated scroll events from starting overlapping loads.
+     */
+    private boolean isLoading = false;
 
     /**
      * Preference key under which switchType stores the type's rawValue. onCreateView parses it
@@ -167,10 +171,11 @@ public class TopicsFragmentFeeds extends BaseFragment {
         ArrayList<Feed> feeds = new ArrayList<>();
 
         // The cached "results" array fills the list right away. loadDatas(false) clears it when
-        // the first fresh page arrives.
+        // the first fresh page arrives. Until then a load-more continues after the cached page.
         if (data != null && data.length() > 0) {
             JSONArray feedsData = data.optJSONArray("results");
             feeds = FeedsAPI.parseFeedsFromDatas(feedsData);
+            offset = data.optString("offset");
         }
 
         feedAdapter = new FeedAdapter(getActivity(), feeds);
@@ -207,6 +212,8 @@ public class TopicsFragmentFeeds extends BaseFragment {
      */
     public void switchType(FeedsAPI.FeedsType feedsType) {
         this.feedsType = feedsType;
+        // The old type's cursor does not page the new type.
+        this.offset = "";
         feedAdapter.clear();
         feedAdapter.notifyDataSetInvalidated();
         loadDatas(false);
@@ -216,17 +223,22 @@ public class TopicsFragmentFeeds extends BaseFragment {
     }
 
     private void loadDatas(final boolean isLoadMore) {
-        if (!isLoadMore) {
-            offset = "";
+        // A load-more is skipped while a refresh or another load-more is in flight.
+        if (isLoadMore && isLoading) {
+            return;
         }
+        isLoading = true;
+        // offset itself changes only when a page arrives, so a failed refresh keeps it.
+        final String requestOffset = isLoadMore ? offset : "";
         this.loadingFooterView.setVisibility(View.VISIBLE);
-        FeedsAPI.feedsOfType(feedsType, offset, new FeedsAPI.RequestFeedsCallBack() {
+        FeedsAPI.feedsOfType(feedsType, requestOffset, new FeedsAPI.RequestFeedsCallBack() {
             @Override
             public void onFailure(ApiRequest.RequestError error) {
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            isLoading = false;
                             loadingFooterView.setVisibility(View.INVISIBLE);
                             refreshView.setRefreshing(false);
                             Toast.makeText(getContext(), "网络错误", Toast.LENGTH_SHORT).show();
@@ -241,6 +253,11 @@ public class TopicsFragmentFeeds extends BaseFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A load-more sent before a refresh that has since arrived is stale.
+                            if (isLoadMore && !requestOffset.equals(offset)) {
+                                return;
+                            }
+                            isLoading = false;
                             loadingFooterView.setVisibility(View.INVISIBLE);
                             refreshView.setRefreshing(false);
 

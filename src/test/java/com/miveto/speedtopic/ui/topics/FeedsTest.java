@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miveto.speedtopic.MediaImages;
+import com.miveto.speedtopic.Paging;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.Screens;
 import com.miveto.speedtopic.StandInServer;
@@ -43,6 +45,7 @@ import io.realm.Realm;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import okhttp3.Call;
@@ -160,6 +163,79 @@ public class FeedsTest {
 		chooseType(main, "关注");
 		StandInServer.await(() -> Members.texts(again).contains(inTopic));
 		assertFalse(Members.texts(again).contains(fresh));
+	}
+
+	@Test
+	public void oneUsersFeedsAndTheStreamLoadEachPageOnceAlsoAfterAFailedRefresh() throws Exception {
+		Members me = Members.signedIn("小林");
+		for (int i = 0; i < 21; i++) me.post("第" + i + "条");
+		FeedListActivity feeds = Screens.start(FeedListActivity.class, FeedListActivity.createIntent(RuntimeEnvironment.getApplication(), userOf(me)));
+		final ListView list = (ListView) feeds.findViewById(R.id.content_view);
+		StandInServer.await(() -> Paging.ids(list).size() == 20);
+		Paging.refreshOffline((SwipeRefreshLayout) feeds.findViewById(R.id.refresh_view));
+		List<String> ids = Paging.nextPage(list);
+		assertEquals(21, ids.size());
+		assertEquals(21, new HashSet<>(ids).size());
+
+		MainActivity main = startMain();
+		chooseType(main, "时间");
+		final ListView stream = listOf(main);
+		StandInServer.await(() -> Paging.ids(stream).size() == 20 && Members.texts(stream).get(0).equals("第20条"));
+		Paging.refreshOffline((SwipeRefreshLayout) feedsOf(main).getView().findViewById(R.id.refresh_view));
+		ids = Paging.nextPage(stream);
+		assertEquals(new HashSet<>(ids).size(), ids.size());
+
+		// the next start shows the cached first page, and its load fails
+		CountDownLatch release = holdRequests();
+		main = startMain();
+		ApiRequest.getInstance().okHttpClient.dispatcher().cancelAll();
+		release.countDown();
+		ApiRequest.getInstance().okHttpClient.dispatcher().setMaxRequests(64);
+		final ListView cached = listOf(main);
+		final View loading = cached.getAdapter().getView(cached.getAdapter().getCount() - 1, null, cached);
+		StandInServer.await(() -> loading.getVisibility() == View.INVISIBLE);
+		assertEquals(20, Paging.ids(cached).size());
+		ids = Paging.nextPage(cached);
+		assertEquals(new HashSet<>(ids).size(), ids.size());
+	}
+
+	@Test
+	public void aPageAskedForBeforeARefreshDoesNotFollowTheFreshFirstPage() throws Exception {
+		Members me = Members.signedIn("小林");
+		for (int i = 0; i < 45; i++) me.post("第" + i + "条");
+		FeedListActivity feeds = Screens.start(FeedListActivity.class, FeedListActivity.createIntent(RuntimeEnvironment.getApplication(), userOf(me)));
+		final ListView list = (ListView) feeds.findViewById(R.id.content_view);
+		StandInServer.await(() -> Paging.ids(list).size() == 20);
+		assertEquals(40, Paging.nextPage(list).size());
+		// the third page is slow to come; meanwhile the list is refreshed
+		final CountDownLatch slow = new CountDownLatch(1);
+		final CountDownLatch came = new CountDownLatch(1);
+		OkHttpClient online = ApiRequest.getInstance().okHttpClient;
+		ApiRequest.getInstance().okHttpClient = online.newBuilder().addInterceptor(chain -> {
+			if (!"40".equals(chain.request().url().queryParameter("offset"))) return chain.proceed(chain.request());
+			try {
+				slow.await();
+				return chain.proceed(chain.request());
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			} finally {
+				came.countDown();
+			}
+		}).build();
+		try {
+			Paging.scrollToEnd(list);
+			Paging.pull((SwipeRefreshLayout) feeds.findViewById(R.id.refresh_view));
+			StandInServer.await(() -> Paging.ids(list).size() == 20);
+			slow.countDown();
+			came.await();
+			Thread.sleep(300);
+			Screens.idle(0);
+		} finally {
+			ApiRequest.getInstance().okHttpClient = online;
+		}
+		assertEquals(20, Paging.ids(list).size());
+		assertEquals(40, Paging.nextPage(list).size());
+		assertEquals("第24条", Members.texts(list).get(20));
 	}
 
 	@Test
