@@ -149,7 +149,7 @@ public class ChatBaseActivity extends BaseActivity {
 
         chatManager.sendMessage(pm.getBody(), ChatAddress.fromUserId(recvId), rowId, 1);
         chatAdapter.addMessage(message);
-        chatListView.setSelection(chatListView.getBottom());
+        chatListView.setSelection(chatListView.getCount() - 1);
     }
 
     private void fetchVersionCode(){

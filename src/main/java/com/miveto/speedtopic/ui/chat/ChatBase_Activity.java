@@ -299,6 +299,10 @@ public abstract class ChatBase_Activity extends BaseActivity {
         Handler handler = new Handler() {
             @Override
             public void handleMessage(android.os.Message msg) {
+                // The screen may have been destroyed, and its Realm closed, since the pull.
+                if (realm.isClosed()) {
+                    return;
+                }
                 refreshLayout.setRefreshing(false);
 
                 // Clamped so location never goes below 0. From location 37 it prepends 20

@@ -17,9 +17,19 @@ public abstract class ChatBase_Recieved extends ChatBase_Activity {
 
     /**
      * IDs of messages for this conversation that arrived while the screen was not resumed. It is a
-     * list, so repeated IDs are kept.
+     * list, so repeated IDs are kept. They are shown, and emptied, on resume.
      */
     private List<String> inActiveNewMessageIDSet = new ArrayList<>();
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (!inActiveNewMessageIDSet.isEmpty()) {
+            updateConversationCollectionViewWithMessageIDs(inActiveNewMessageIDSet, MessageHelper.MessageAge.New, false);
+            inActiveNewMessageIDSet.clear();
+        }
+    }
 
     @Override
     protected void handleReceivedNewMessagesNotification(Intent intent) {
@@ -142,11 +152,11 @@ public abstract class ChatBase_Recieved extends ChatBase_Activity {
 
             if (newMessagesCount > 0) {
                 if (scrollToBottom) {
-                    chatListView.setSelection(chatListView.getBottom());
+                    tryScrollToBottom();
                 } else {
                     switch (messageAge) {
                         case New:
-                            chatListView.setSelection(chatListView.getBottom());
+                            tryScrollToBottom();
                             break;
                         case Old:
                             // For Old messages this selects the last prepended row.
