@@ -322,8 +322,8 @@ public abstract class ChatBase_Recieved_Send extends ChatBase_Recieved {
     }
 
     /**
-     * Clearing the pending quote here means only the first message sent after opening the chat
-     * carries it. Later sends go out without a quote.
+     * Clearing the pending quote here means only the first text sent after opening the chat
+     * carries it. Later texts go out without a quote; photos and voices never carry it.
      */
     protected void afterSend(){
         if (tempQuoteObject != null){
@@ -379,7 +379,6 @@ public abstract class ChatBase_Recieved_Send extends ChatBase_Recieved {
                 @Override
                 public void onCompletion(boolean isSuccess) {
                     LogUtil.d(TAG, "sendImage " + isSuccess);
-                    afterSend();
                 }
             });
         }

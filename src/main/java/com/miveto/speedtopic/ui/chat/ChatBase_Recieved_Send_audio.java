@@ -44,6 +44,7 @@ public abstract class ChatBase_Recieved_Send_audio extends ChatBase_Recieved_Sen
     private RecordMeter recordMeter;
     private Handler countdownHandler;
     private Timer timer;
+    private Thread countdownThread;
     private String recordFile;
     private boolean isRecording = false;
     private boolean cancelRecord = false;
@@ -71,6 +72,10 @@ public abstract class ChatBase_Recieved_Send_audio extends ChatBase_Recieved_Sen
                         break;
                     }
                     case MSG_TIMEUP: {
+                        // The full clip is sent unless the user is about to cancel it.
+                        if (!cancelRecord) {
+                            audioValidate = true;
+                        }
                         stopRecord();
                         showRecordHint(2);
                         break;
@@ -225,20 +230,21 @@ public abstract class ChatBase_Recieved_Send_audio extends ChatBase_Recieved_Sen
         cancelRecord = false;
         duration = 0;
         showRecordHint(1);
-        new Thread(countdownRunnable).start();
+        countdownThread = new Thread(countdownRunnable);
+        countdownThread.start();
     }
 
     private void voiceRecordEndAction() {
         // duration counts whole seconds, and it is only incremented after each full 1000 ms sleep.
         // A release before about 2 seconds therefore leaves duration at 0 or 1. audioValidate
-        // stays false, so nothing is sent. Clearing isRecording at once ends the countdown loop,
-        // and the recorder itself stops one second later.
+        // stays false, so nothing is sent. The recorder stops at once, so a new press within the
+        // next second starts a recording of its own; the notice shows one second later.
         if (duration <= 1) {
             isRecording = false;
+            stopRecord();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    stopRecord();
                     Toast.makeText(context, R.string.record_too_short, Toast.LENGTH_SHORT).show();
                 }
             }, 1000);
@@ -336,6 +342,10 @@ public abstract class ChatBase_Recieved_Send_audio extends ChatBase_Recieved_Sen
             while (isRecording) {
                 try {
                     Thread.sleep(sleep);
+                    // A count left from an earlier press stops once a new press started its own.
+                    if (Thread.currentThread() != countdownThread) {
+                        break;
+                    }
                     duration++;
                     Message msg = new Message();
                     // When the 60th second is reached, MSG_TIMEUP is posted and the loop ends. The
@@ -411,7 +421,6 @@ public abstract class ChatBase_Recieved_Send_audio extends ChatBase_Recieved_Sen
                                 @Override
                                 public void onCompletion(boolean isCreate) {
                                     LogUtil.d(TAG, "sendAudio " + isCreate);
-                                    afterSend();
                                 }
                             });
 

@@ -292,9 +292,9 @@ public class SendMessageHelper
 
                         @Override
                         public void onFailure(int errorCode, String retryToken, String description) {
-                            if (callBack != null) {
-                                callBack.onFailure(errorCode, retryToken, description);
-                            }
+                            // This runs on the network thread; the handler marks the message
+                            // Failed on the Realm's thread.
+                            createMessageHandler.sendEmptyMessage(CreateMessageHandler.FAIL);
                         }
                     });
                     break;
