@@ -65,12 +65,16 @@ public class ChatLeftAudioCell extends ChatBaseCell
 
         // Starting with the remote URL lets a tap play before caching finishes; the local path
         // replaces it when the cache completes.
-        audioFilePath = DkURLHelper.audioURL(message.realmGet$attachmentURLString());
+        final String audioURL = DkURLHelper.audioURL(message.realmGet$attachmentURLString());
+        audioFilePath = audioURL;
 
         MediaCacheHelper.cachedAttachmentOfMessageOrCache(message, new MediaCacheHelper.Callback() {
             @Override
             public void onCompletion(String saveFilePath) {
-                audioFilePath = saveFilePath;
+                // Only while the cell still shows this message's URL.
+                if (TextUtils.equals(audioURL, audioFilePath)) {
+                    audioFilePath = saveFilePath;
+                }
             }
 
             @Override

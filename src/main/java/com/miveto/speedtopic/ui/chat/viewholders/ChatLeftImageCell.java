@@ -24,6 +24,8 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 public class ChatLeftImageCell extends ChatBaseCell
 {
     protected ImageView imgIamge;
+    /** The message this cell shows now. */
+    private Message shownMessage;
 
     public ChatLeftImageCell(@NonNull View itemView)
     {
@@ -67,6 +69,12 @@ public class ChatLeftImageCell extends ChatBaseCell
             imgIamge.setLayoutParams(params);
         }
 
+        // A cell recycled from another message drops that message's picture.
+        if (message != shownMessage) {
+            Glide.clear(imgIamge);
+            shownMessage = message;
+        }
+
         // Glide is driven from this handler's thread, whichever thread the cache callback uses.
         // what 10 carries the cached file path; 9 means failure and leaves the image unchanged.
         Handler handler = new Handler() {
@@ -74,6 +82,10 @@ public class ChatLeftImageCell extends ChatBaseCell
             public void handleMessage(android.os.Message msg) {
                 switch (msg.what) {
                     case 10: {
+                        // A late result of a message the cell no longer shows is dropped.
+                        if (message != shownMessage) {
+                            break;
+                        }
                         String saveFilePath = (String)msg.obj;
 
                         // Corners are rounded by 6 dp.

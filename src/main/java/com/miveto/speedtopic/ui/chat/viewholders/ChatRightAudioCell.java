@@ -58,7 +58,8 @@ public class ChatRightAudioCell extends ChatRightBaseCell {
 
         // Starts with the remote URL so a tap works before caching ends; on completion the local
         // path replaces it, and on failure the URL stays.
-        audioFilePath = DkURLHelper.audioURL(message.realmGet$attachmentURLString());
+        final String audioURL = DkURLHelper.audioURL(message.realmGet$attachmentURLString());
+        audioFilePath = audioURL;
         MediaCacheHelper.cachedAttachmentOfMessageOrCache(message, new MediaCacheHelper.Callback() {
             @Override
             public void onFailure(int errCode, String errMsg, String audioURLString) {
@@ -66,7 +67,10 @@ public class ChatRightAudioCell extends ChatRightBaseCell {
 
             @Override
             public void onCompletion(String audioPath) {
-                audioFilePath = audioPath;
+                // Only while the cell still shows this message's URL.
+                if (TextUtils.equals(audioURL, audioFilePath)) {
+                    audioFilePath = audioPath;
+                }
             }
         });
 

@@ -25,6 +25,8 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 public class ChatRightImageCell extends ChatRightBaseCell {
 
     protected ImageView imgIamge;
+    /** The message this cell shows now. */
+    private Message shownMessage;
 
     public ChatRightImageCell(@NonNull View itemView) {
         super(itemView);
@@ -62,14 +64,24 @@ public class ChatRightImageCell extends ChatRightBaseCell {
                 ScreenUtil.dip2px(context, containerHeight)
         );
         imgIamge.setLayoutParams(param);
+        // A cell recycled from another message drops that message's picture.
+        if (message != shownMessage) {
+            Glide.clear(imgIamge);
+            shownMessage = message;
+        }
 
         // what: 10 = cached file ready, 9 = caching failed
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(android.os.Message tempMsg) {
                 switch (tempMsg.what) {
-                    // Failure (9) has no case, so a failed cache leaves the view as it is.
+                    // Failure (9) has no case, so a failed cache leaves the view as it is, empty
+                    // when the cell came from another message.
                     case 10:
+                        // A late result of a message the cell no longer shows is dropped.
+                        if (message != shownMessage) {
+                            break;
+                        }
                         String imagePath = (String) tempMsg.obj;
                         int radius = ScreenUtil.dip2px(context, 6);
                         // Rounded corners of 6dp with no margin.
