@@ -93,10 +93,17 @@ public class FragmentMessage extends BaseFragment {
         initListView();
 
         // The listener stays registered until onDestroy, so its callbacks can arrive while no
-        // activity is attached.
+        // activity is attached. A view created again replaces the earlier view's listener and
+        // receiver.
+        if (stateListener != null) {
+            IMCore.getInstance().removeStateListener(stateListener);
+        }
         bindIMState();
 
         // init broadcast receiver
+        if (mReceiver != null) {
+            getActivity().unregisterReceiver(mReceiver);
+        }
         mReceiver = new MyReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // Every action below triggers the same full rebuild in MyReceiver.

@@ -118,6 +118,10 @@ public class ConversationsAdapter extends BaseAdapter {
                     .bitmapTransform(new CropCircleTransformation(context)).into(holder.img_avator);
             holder.tv_name.setText(friend.realmGet$nickname());
 
+        } else {
+            // A recycled row must not keep the previous conversation's person.
+            Glide.clear(holder.img_avator);
+            holder.tv_name.setText("");
         }
 
 
