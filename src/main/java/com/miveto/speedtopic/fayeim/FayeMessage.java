@@ -73,7 +73,7 @@ public class FayeMessage {
         desc += "mid: " + mid + ", ";
         desc += "imSendId: " + imSendId + ", ";
         desc += "imRecvId: " + imRecvId + ", ";
-        desc += "content: " + content.toString() + ", ";
+        desc += "content: " + content + ", ";
         desc += "type: " + type + ", ";
         desc += "state: " + state + ", ";
         desc += "deleted: " + deleted + ", ";

@@ -44,7 +44,7 @@ public class IMCore implements FayeClientListener {
     }
 
     /**
-     * Rebuilds the client and handler on every call. The fields must be assigned before
+     * Rebuilds the client and handler on every call, closing the earlier client. The fields must be assigned before
      * extensionStr() runs below, because it reads version and imAccessToken.
      */
     private void init(String appID, String imUID, String imAccessToken) {
@@ -61,6 +61,11 @@ public class IMCore implements FayeClientListener {
         // needs a new init.
         meta.setAllExt(extensionStr());
 
+        // A client from an earlier start is closed and no longer reports to this object.
+        if (fayeClient != null) {
+            fayeClient.setListener(null);
+            fayeClient.disconnectServer();
+        }
         fayeClient = new FayeClient(fayeBaseUrl, meta);
     }
 

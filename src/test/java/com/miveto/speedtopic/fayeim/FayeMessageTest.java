@@ -37,6 +37,7 @@ public class FayeMessageTest {
 		assertFalse(message.deleted);
 		assertNull(message.content);
 		assertTrue(message.time >= before);
+		assertTrue(message.toString().startsWith("mid: m2, "));
 	}
 
 	@Test
