@@ -53,6 +53,14 @@ import com.miveto.speedtopic.realms.User;
 import com.miveto.speedtopic.ui.FragmentMessage;
 import com.miveto.speedtopic.ui.MainActivity;
 import com.miveto.speedtopic.ui.activity.LoginActivity;
+import com.miveto.speedtopic.ui.chat.viewholders.ChatBaseCell;
+import com.miveto.speedtopic.ui.chat.viewholders.ChatLeftAudioCell;
+import com.miveto.speedtopic.ui.chat.viewholders.ChatRightAudioCell;
+import com.miveto.speedtopic.realms.MessageQuoteObject;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
@@ -282,12 +290,8 @@ public class ChatTest {
 				Files.readAllBytes(new File(media(type).realmGet$localAttachmentName()).toPath()));
 	}
 
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void aPhotoFromTheGalleryShowsOnBothSidesAndOpensFullScreen() throws Exception {
-		peer(bo).sendText(lin.uid, "你好");
-		ChatActivity chat = openChat(main);
-
+	/** Picks a photo from the gallery in the chat, and waits until it is sent. */
+	static void sendPhoto(ChatActivity chat) throws Exception {
 		File photo = new File(chat.getCacheDir(), "photo.jpg");
 		Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xFF3F51B5);
@@ -301,6 +305,15 @@ public class ChatTest {
 		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		Screens.idle(200);
 		StandInServer.await(() -> media(Message.MessageMediaType.Image).realmGet$sendState() == Message.MessageSendState.Successed.rawValue());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPhotoFromTheGalleryShowsOnBothSidesAndOpensFullScreen() throws Exception {
+		peer(bo).sendText(lin.uid, "你好");
+		ChatActivity chat = openChat(main);
+
+		sendPhoto(chat);
 		lastRow(chat).findViewById(R.id.img_image).performClick();
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.layout_preview).getVisibility());
 		String sent = media(Message.MessageMediaType.Image).realmGet$localAttachmentName();
@@ -468,5 +481,159 @@ public class ChatTest {
 		ChatActivity chat = (ChatActivity) Screens.follow(Screens.follow(controller));
 		assertEquals("Bo", ((TextView) chat.findViewById(R.id.tvNavTitle)).getText().toString());
 		assertEquals(0, shadowOf(manager).getAllNotifications().size());
+	}
+
+	@Test
+	public void aMessageThatCameWhileTheChatWasAwayShowsOnReturn() throws Exception {
+		ChatPeer peer = peer(bo);
+		peer.sendText(lin.uid, "你好");
+		StandInServer.await(() -> message("你好") != null);
+		String id = Realm.getDefaultInstance().where(Conversation.class).findFirst().realmGet$ID();
+		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, ChatActivity.createIntent(main, id)).setup();
+		ListView list = (ListView) controller.get().findViewById(R.id.content_view);
+
+		controller.pause();
+		peer.sendText(lin.uid, "在吗");
+		StandInServer.await(() -> message("在吗") != null);
+		Screens.idle(500);
+		controller.resume();
+		assertTrue(rows(list).contains("在吗"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aQuoteWaitsThroughAPhotoForTheTextAndAPhotoWhoseUploadFailsIsMarkedFailed() throws Exception {
+		ChatPeer peer = peer(bo);
+		peer.sendText(lin.uid, "你好");
+		StandInServer.await(() -> message("你好") != null);
+		String id = Realm.getDefaultInstance().where(Conversation.class).findFirst().realmGet$ID();
+		ChatActivity chat = Screens.start(ChatActivity.class, ChatBase_Recieved_Send.createIntent(main, id, "q1", 0));
+
+		sendPhoto(chat);
+		send(chat, "看这个");
+		assertEquals("q1", peer.awaitReceived(1, "text_content", "看这个").getJSONObject("content").getJSONObject("quote_object").getString("id"));
+
+		SendMessageHelper.sendImageInFilePath(Realm.getDefaultInstance(), new File(chat.getCacheDir(), "gone.jpg").getPath(), "{}", bo.uid, "User", null);
+		StandInServer.await(() -> Realm.getDefaultInstance().where(Message.class).equalTo("sendState", Message.MessageSendState.Failed.rawValue())
+				.equalTo("mediaType", Message.MessageMediaType.Image.rawValue()).count() == 1);
+	}
+
+	@Test
+	public void aVoicePressedRightAfterATooShortTapIsRecordedAndSent() throws Exception {
+		amrEncoderStandIn();
+		microphone();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2500, 0));
+		peer(bo).sendText(lin.uid, "你好");
+		ChatActivity chat = openChat(main);
+		Screens.tap(chat.findViewById(R.id.layout_page), "语音");
+		Screens.tapInDialog("同意");
+		View button = chat.findViewById(R.id.btn_audio);
+
+		touch(button, MotionEvent.ACTION_DOWN, 500);
+		touch(button, MotionEvent.ACTION_UP, 500);
+		Thread.sleep(200);
+		touch(button, MotionEvent.ACTION_DOWN, 500);
+		Screens.idle(1100);
+		Thread.sleep(2600);
+		touch(button, MotionEvent.ACTION_UP, 500);
+		StandInServer.await(() -> media(Message.MessageMediaType.Audio) != null
+				&& media(Message.MessageMediaType.Audio).realmGet$sendState() == Message.MessageSendState.Successed.rawValue());
+	}
+
+	static Message voice(Realm realm, String messageID, String url, String file) {
+		Message voice = realm.createObject(Message.class);
+		voice.realmSet$messageID(messageID);
+		voice.realmSet$mediaType(Message.MessageMediaType.Audio.rawValue());
+		voice.realmSet$attachmentURLString(url);
+		voice.realmSet$localAttachmentName(file);
+		return voice;
+	}
+
+	@Test
+	public void aVoiceCellTakenOverByAnotherMessagePlaysThatMessagesClip() throws Exception {
+		File clip = new File(main.getCacheDir(), "clip.amr");
+		new FileOutputStream(clip).close();
+		Realm realm = Realm.getDefaultInstance();
+		realm.beginTransaction();
+		final Message[] earlier = { voice(realm, "v1", "banner1.jpg", null), voice(realm, "v2", "banner2.jpg", null) };
+		Message later = voice(realm, "v3", null, clip.getPath());
+		realm.commitTransaction();
+		final List<String> played = new ArrayList<>();
+		ChatBaseCell.ActionListener listener = new ChatBaseCell.ActionListener() {
+			@Override public void tapAvatar(User user) { }
+			@Override public void tapImage(Message message, ImageView imageView) { }
+			@Override public void tapPlayAudio(String audioFilePath) { played.add(audioFilePath); }
+			@Override public void tapQuote(MessageQuoteObject quoteObject) { }
+		};
+
+		View left = LayoutInflater.from(main).inflate(R.layout.chat_item_left_audio, null);
+		ChatLeftAudioCell leftCell = new ChatLeftAudioCell(left);
+		leftCell.assign(main, earlier[0], listener);
+		leftCell.assign(main, later, listener);
+		View right = LayoutInflater.from(main).inflate(R.layout.chat_item_right_audio, null);
+		ChatRightAudioCell rightCell = new ChatRightAudioCell(right);
+		rightCell.assign(main, earlier[1], listener);
+		rightCell.assign(main, later, listener);
+		StandInServer.await(() -> earlier[0].realmGet$downloadState() == DownloadState.Downloaded.rawValue()
+				&& earlier[1].realmGet$downloadState() == DownloadState.Downloaded.rawValue());
+		Screens.idle(200);
+		left.findViewById(R.id.layout_audio).performClick();
+		right.findViewById(R.id.layout_audio).performClick();
+		assertEquals(Arrays.asList(clip.getPath(), clip.getPath()), played);
+	}
+
+	static int tabReceivers() {
+		int count = 0;
+		for (android.content.BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("android.intent.action.BROADCAST_CHAT_NEW_MESSAGES"))) {
+			if (receiver.getClass().getName().startsWith(FragmentMessage.class.getName())) count++;
+		}
+		return count;
+	}
+
+	@Test
+	public void theMessageTabMadeAgainHearsOnceAndARowWithoutAFriendShowsNoOne() throws Exception {
+		peer(bo).sendText(lin.uid, "你好");
+		final ListView list = (ListView) messagePage(main).findViewById(R.id.list_conversations);
+		StandInServer.await(() -> rows(list).contains("你好"));
+		Realm realm = Realm.getDefaultInstance();
+		realm.beginTransaction();
+		Conversation notices = realm.createObject(Conversation.class);
+		notices.realmSet$ID("notices");
+		notices.realmSet$type(Conversation.ConversationType.Notices.rawValue());
+		notices.realmSet$updatedUnixTime(0);
+		realm.commitTransaction();
+		main.sendBroadcast(new Intent("android.intent.action.BROADCAST_CHAT_CHANGED_CONVERSATION"));
+		Screens.idle(0);
+		View row = list.getAdapter().getView(1, null, list);
+		assertTrue(texts(row).contains("Bo"));
+		assertFalse(texts(list.getAdapter().getView(2, row, list)).contains("Bo"));
+
+		Fragment tab = null;
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof FragmentMessage) tab = fragment;
+		}
+		int receivers = tabReceivers();
+		main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+		main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+		assertEquals(receivers, tabReceivers());
+	}
+
+	@Test
+	public void theImStartedAgainHearsEachMessageOnce() throws Exception {
+		ChatPeer peer = peer(bo);
+		UserSharedPreferencesUtil sp = UserSharedPreferencesUtil.getInstance();
+		IMCore.getInstance().tryStartConnect(sp.getUserID(), sp.getAccessToken());
+		StandInServer.await(() -> IMCore.getInstance().isConnected());
+		Screens.idle(500);
+		final String mid = peer.sendText(lin.uid, "你好");
+		peer.awaitReceived(3, "last_mid", mid);
+		Thread.sleep(500);
+		Screens.idle(500);
+		int acks = 0;
+		for (JSONObject m : peer.received) {
+			if (m.optInt("message_type") == 3 && mid.equals(m.getJSONObject("message").getJSONObject("content").optString("last_mid"))) acks++;
+		}
+		assertEquals(1, acks);
 	}
 }
