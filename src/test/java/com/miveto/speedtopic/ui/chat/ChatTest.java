@@ -55,6 +55,8 @@ import com.miveto.speedtopic.ui.MainActivity;
 import com.miveto.speedtopic.ui.activity.LoginActivity;
 import com.miveto.speedtopic.ui.chat.viewholders.ChatBaseCell;
 import com.miveto.speedtopic.ui.chat.viewholders.ChatLeftAudioCell;
+import com.miveto.speedtopic.ui.chat.viewholders.ChatLeftImageCell;
+import com.miveto.speedtopic.ui.chat.viewholders.ChatRightImageCell;
 import com.miveto.speedtopic.ui.chat.viewholders.ChatRightAudioCell;
 import com.miveto.speedtopic.realms.MessageQuoteObject;
 import android.view.LayoutInflater;
@@ -540,13 +542,14 @@ public class ChatTest {
 				&& media(Message.MessageMediaType.Audio).realmGet$sendState() == Message.MessageSendState.Successed.rawValue());
 	}
 
-	static Message voice(Realm realm, String messageID, String url, String file) {
-		Message voice = realm.createObject(Message.class);
-		voice.realmSet$messageID(messageID);
-		voice.realmSet$mediaType(Message.MessageMediaType.Audio.rawValue());
-		voice.realmSet$attachmentURLString(url);
-		voice.realmSet$localAttachmentName(file);
-		return voice;
+	/** A received message of the type whose attachment is at the URL, or kept in the file. */
+	static Message attached(Realm realm, Message.MessageMediaType type, String messageID, String url, String file) {
+		Message message = realm.createObject(Message.class);
+		message.realmSet$messageID(messageID);
+		message.realmSet$mediaType(type.rawValue());
+		message.realmSet$attachmentURLString(url);
+		message.realmSet$localAttachmentName(file);
+		return message;
 	}
 
 	@Test
@@ -555,8 +558,8 @@ public class ChatTest {
 		new FileOutputStream(clip).close();
 		Realm realm = Realm.getDefaultInstance();
 		realm.beginTransaction();
-		final Message[] earlier = { voice(realm, "v1", "banner1.jpg", null), voice(realm, "v2", "banner2.jpg", null) };
-		Message later = voice(realm, "v3", null, clip.getPath());
+		final Message[] earlier = { attached(realm, Message.MessageMediaType.Audio, "v1", "banner1.jpg", null), attached(realm, Message.MessageMediaType.Audio, "v2", "banner2.jpg", null) };
+		Message later = attached(realm, Message.MessageMediaType.Audio, "v3", null, clip.getPath());
 		realm.commitTransaction();
 		final List<String> played = new ArrayList<>();
 		ChatBaseCell.ActionListener listener = new ChatBaseCell.ActionListener() {
@@ -580,6 +583,36 @@ public class ChatTest {
 		left.findViewById(R.id.layout_audio).performClick();
 		right.findViewById(R.id.layout_audio).performClick();
 		assertEquals(Arrays.asList(clip.getPath(), clip.getPath()), played);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anImageCellTakenOverByAMessageWhosePictureFailsShowsNoEarlierPicture() throws Exception {
+		File photo = new File(main.getCacheDir(), "shown.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Realm realm = Realm.getDefaultInstance();
+		realm.beginTransaction();
+		Message shown = attached(realm, Message.MessageMediaType.Image, "i1", null, photo.getPath());
+		Message[] failing = { attached(realm, Message.MessageMediaType.Image, "i2", "http://127.0.0.1:1/gone1.jpg", null), attached(realm, Message.MessageMediaType.Image, "i3", "http://127.0.0.1:1/gone2.jpg", null) };
+		realm.commitTransaction();
+
+		final ImageView left = (ImageView) LayoutInflater.from(main).inflate(R.layout.chat_item_left_image, null).findViewById(R.id.img_image);
+		ChatLeftImageCell leftCell = new ChatLeftImageCell(left.getRootView());
+		leftCell.assign(main, shown, null);
+		final ImageView right = (ImageView) LayoutInflater.from(main).inflate(R.layout.chat_item_right_image, null).findViewById(R.id.img_image);
+		ChatRightImageCell rightCell = new ChatRightImageCell(right.getRootView());
+		rightCell.assign(main, shown, null);
+		StandInServer.await(() -> left.getDrawable() != null && right.getDrawable() != null);
+
+		leftCell.assign(main, failing[0], null);
+		rightCell.assign(main, failing[1], null);
+		// the downloads fail at once: nothing listens there
+		Thread.sleep(500);
+		Screens.idle(200);
+		assertEquals(null, left.getDrawable());
+		assertEquals(null, right.getDrawable());
 	}
 
 	static int tabReceivers() {
