@@ -310,11 +310,17 @@ public abstract class ChatBase_Recieved_Send extends ChatBase_Recieved {
 
     /**
      * Returns true, after showing a notice, when the user is muted. Callers must return without
-     * sending.
+     * sending. The voice recorder calls it from its worker thread, so the notice goes through the
+     * UI thread.
      */
     protected boolean checkIsBadPreSend(){
         if (UserSharedPreferencesUtil.getInstance().isMute()){
-            Toast.makeText(context, "抱歉，你目前还被关在小黑屋，暂时不能发言，如有疑义，请前往“设置->意见反馈”解释", Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "抱歉，你目前还被关在小黑屋，暂时不能发言，如有疑义，请前往“设置->意见反馈”解释", Toast.LENGTH_LONG).show();
+                }
+            });
             return true;
         }else {
             return false;

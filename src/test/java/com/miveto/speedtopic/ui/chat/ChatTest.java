@@ -521,7 +521,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void aVoicePressedRightAfterATooShortTapIsRecordedAndSent() throws Exception {
+	public void aVoicePressedRightAfterATooShortTapIsSentAndAMutedUsersIsNot() throws Exception {
 		amrEncoderStandIn();
 		microphone();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2500, 0));
@@ -533,13 +533,23 @@ public class ChatTest {
 
 		touch(button, MotionEvent.ACTION_DOWN, 500);
 		touch(button, MotionEvent.ACTION_UP, 500);
-		Thread.sleep(200);
+		// the stand-in microphone's last read ends; the screen's clock stands still
+		Thread.sleep(1100);
 		touch(button, MotionEvent.ACTION_DOWN, 500);
 		Screens.idle(1100);
 		Thread.sleep(2600);
 		touch(button, MotionEvent.ACTION_UP, 500);
 		StandInServer.await(() -> media(Message.MessageMediaType.Audio) != null
 				&& media(Message.MessageMediaType.Audio).realmGet$sendState() == Message.MessageSendState.Successed.rawValue());
+
+		// a muted user's voice is not sent, and the user is told why
+		UserSharedPreferencesUtil.getInstance().setMute(true);
+		Thread.sleep(200);
+		touch(button, MotionEvent.ACTION_DOWN, 500);
+		Thread.sleep(2600);
+		touch(button, MotionEvent.ACTION_UP, 500);
+		StandInServer.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("小黑屋"));
+		assertEquals(1, Realm.getDefaultInstance().where(Message.class).equalTo("mediaType", Message.MessageMediaType.Audio.rawValue()).count());
 	}
 
 	/** A received message of the type whose attachment is at the URL, or kept in the file. */
