@@ -44,8 +44,8 @@ public class IMCore implements FayeClientListener {
     }
 
     /**
-     * Rebuilds the client and handler on every call, closing the earlier client. The fields must be assigned before
-     * extensionStr() runs below, because it reads version and imAccessToken.
+     * Rebuilds the client and handler on every call, closing the earlier client. The fields must
+     * be assigned before extensionStr() runs below, because it reads version and imAccessToken.
      */
     private void init(String appID, String imUID, String imAccessToken) {
         this.version = "v1";

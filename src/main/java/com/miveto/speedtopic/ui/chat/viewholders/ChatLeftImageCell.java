@@ -76,7 +76,7 @@ public class ChatLeftImageCell extends ChatBaseCell
         }
 
         // Glide is driven from this handler's thread, whichever thread the cache callback uses.
-        // what 10 carries the cached file path; 9 means failure and leaves the image unchanged.
+        // what 10 carries the cached file path; 9 means failure and leaves the image as it is.
         Handler handler = new Handler() {
             @Override
             public void handleMessage(android.os.Message msg) {
