@@ -552,6 +552,27 @@ public class ChatTest {
 		assertEquals(1, Realm.getDefaultInstance().where(Message.class).equalTo("mediaType", Message.MessageMediaType.Audio.rawValue()).count());
 	}
 
+	@Test
+	public void aVoiceHeldToTheMinuteIsSent() throws Exception {
+		amrEncoderStandIn();
+		microphone();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		peer(bo).sendText(lin.uid, "你好");
+		ChatActivity chat = openChat(main);
+		Screens.tap(chat.findViewById(R.id.layout_page), "语音");
+		Screens.tapInDialog("同意");
+		View button = chat.findViewById(R.id.btn_audio);
+
+		touch(button, MotionEvent.ACTION_DOWN, 500);
+		Thread.sleep(60500);
+		StandInServer.await(() -> media(Message.MessageMediaType.Audio) != null
+				&& media(Message.MessageMediaType.Audio).realmGet$sendState() == Message.MessageSendState.Successed.rawValue());
+		assertEquals(chat.getString(R.string.record_timeup), ((TextView) chat.findViewById(R.id.tv_record_tips)).getText().toString());
+		touch(button, MotionEvent.ACTION_UP, 500);
+		Screens.idle(1000);
+		assertEquals(1, Realm.getDefaultInstance().where(Message.class).equalTo("mediaType", Message.MessageMediaType.Audio.rawValue()).count());
+	}
+
 	/** A received message of the type whose attachment is at the URL, or kept in the file. */
 	static Message attached(Realm realm, Message.MessageMediaType type, String messageID, String url, String file) {
 		Message message = realm.createObject(Message.class);
