@@ -310,11 +310,17 @@ public abstract class ChatBase_Recieved_Send extends ChatBase_Recieved {
 
     /**
      * Returns true, after showing a notice, when the user is muted. Callers must return without
-     * sending.
+     * sending. The voice recorder calls it from its worker thread, so the notice goes through the
+     * UI thread.
      */
     protected boolean checkIsBadPreSend(){
         if (UserSharedPreferencesUtil.getInstance().isMute()){
-            Toast.makeText(context, "抱歉，你目前还被关在小黑屋，暂时不能发言，如有疑义，请前往“设置->意见反馈”解释", Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "抱歉，你目前还被关在小黑屋，暂时不能发言，如有疑义，请前往“设置->意见反馈”解释", Toast.LENGTH_LONG).show();
+                }
+            });
             return true;
         }else {
             return false;
@@ -322,8 +328,8 @@ public abstract class ChatBase_Recieved_Send extends ChatBase_Recieved {
     }
 
     /**
-     * Clearing the pending quote here means only the first message sent after opening the chat
-     * carries it. Later sends go out without a quote.
+     * Clearing the pending quote here means only the first text sent after opening the chat
+     * carries it. Later texts go out without a quote; photos and voices never carry it.
      */
     protected void afterSend(){
         if (tempQuoteObject != null){
@@ -379,7 +385,6 @@ public abstract class ChatBase_Recieved_Send extends ChatBase_Recieved {
                 @Override
                 public void onCompletion(boolean isSuccess) {
                     LogUtil.d(TAG, "sendImage " + isSuccess);
-                    afterSend();
                 }
             });
         }
