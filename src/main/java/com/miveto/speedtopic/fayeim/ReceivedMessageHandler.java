@@ -29,15 +29,15 @@ public class ReceivedMessageHandler implements IMCore.MessageHandler {
     public void handleRecievedNewMessage(final FayeMessage fayeMessage, boolean needUpdateToRecvState) {
         LogUtil.d(TAG, "handleRecievedNewMessage fayeMessage: " + fayeMessage.toString());
 
-        // The Recv ack is sent before the content check, so a message with empty content is still
-        // acknowledged.
+        // The Recv ack is sent before the content check, so a message with empty or no content is
+        // still acknowledged.
         if (needUpdateToRecvState) {
             IMCore.getInstance().ackServerWithMessageState(fayeMessage, FayeMessage.FayeMessageState.Recv);
         }
 
         final JSONObject messageInfo = fayeMessage.content;
 
-        if (messageInfo.length() < 1) {
+        if (messageInfo == null || messageInfo.length() < 1) {
             LogUtil.d(TAG, "messageInfo isEmpty");
         }
         else {

@@ -38,6 +38,7 @@ public class FayeMessageTest {
 		assertNull(message.content);
 		assertTrue(message.time >= before);
 		assertTrue(message.toString().startsWith("mid: m2, "));
+		new ReceivedMessageHandler().handleRecievedNewMessage(message, false);
 	}
 
 	@Test

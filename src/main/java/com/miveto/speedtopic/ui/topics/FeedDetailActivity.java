@@ -402,7 +402,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                             if (comment != null)
                                 commentAdapter.add(comment);
 
-                            contentView.setSelection(contentView.getBottom());
+                            contentView.setSelection(contentView.getCount() - 1);
 
                             resetReply();
 
