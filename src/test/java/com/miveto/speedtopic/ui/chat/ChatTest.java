@@ -401,15 +401,21 @@ public class ChatTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
 	}
 
-	@Test
-	public void aVoiceHeldLongEnoughIsSentAndPlaysOnTheOtherSideASlideUpCancelsAndATapIsTooShort() throws Exception {
+	/** The chat with bo's first message, its voice input on, and recorded clips of this length. */
+	ChatActivity voiceChat(int clipMillis) throws Exception {
 		amrEncoderStandIn();
 		microphone();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2500, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(clipMillis, 0));
 		peer(bo).sendText(lin.uid, "你好");
 		ChatActivity chat = openChat(main);
 		Screens.tap(chat.findViewById(R.id.layout_page), "语音");
 		Screens.tapInDialog("同意");
+		return chat;
+	}
+
+	@Test
+	public void aVoiceHeldLongEnoughIsSentAndPlaysOnTheOtherSideASlideUpCancelsAndATapIsTooShort() throws Exception {
+		ChatActivity chat = voiceChat(2500);
 		View button = chat.findViewById(R.id.btn_audio);
 		assertEquals(View.VISIBLE, button.getVisibility());
 
@@ -560,13 +566,7 @@ public class ChatTest {
 
 	@Test
 	public void aVoicePressedRightAfterATooShortTapIsSentAndAMutedUsersIsNot() throws Exception {
-		amrEncoderStandIn();
-		microphone();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2500, 0));
-		peer(bo).sendText(lin.uid, "你好");
-		ChatActivity chat = openChat(main);
-		Screens.tap(chat.findViewById(R.id.layout_page), "语音");
-		Screens.tapInDialog("同意");
+		ChatActivity chat = voiceChat(2500);
 		View button = chat.findViewById(R.id.btn_audio);
 
 		touch(button, MotionEvent.ACTION_DOWN, 500);
@@ -592,13 +592,7 @@ public class ChatTest {
 
 	@Test
 	public void aVoiceHeldToTheMinuteIsSent() throws Exception {
-		amrEncoderStandIn();
-		microphone();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		peer(bo).sendText(lin.uid, "你好");
-		ChatActivity chat = openChat(main);
-		Screens.tap(chat.findViewById(R.id.layout_page), "语音");
-		Screens.tapInDialog("同意");
+		ChatActivity chat = voiceChat(60000);
 		View button = chat.findViewById(R.id.btn_audio);
 
 		touch(button, MotionEvent.ACTION_DOWN, 500);
