@@ -6,12 +6,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.b.a.a.a.a.b;
-import com.b.a.a.a.b.c;
-import com.b.a.b.d.a;
-import com.b.a.b.g_2;
-import com.b.a.b.j;
-import com.b.a.c.h;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
@@ -29,6 +23,13 @@ import com.miveto.speedtopic.util.StringUtils;
 import com.miveto.speedtopic.util.CryptoUtil;
 import com.miveto.speedtopic.util.Logger;
 import com.miveto.speedtopic.util.RequestParams;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -241,16 +242,16 @@ public class MfApplication extends Application {
 	}
 
 	public static void initImageLoader(Context context) {
-		File cacheDir = h.a(context, "SpeedSense/Cache");
-		com.b.a.b.h config = new j(
+		File cacheDir = StorageUtils.getOwnCacheDirectory(context, "SpeedSense/Cache");
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				context)
-				.a(3).b(3).a()
-				.c(52428800)
-				.a(new c())
-				.a(com.b.a.b.a.h.LIFO)
-				.a(new b(cacheDir))
-				.a(new a(context, 5000, 30000))
-				.b();
-		g_2.a().a(config);
+				.threadPoolSize(3).threadPriority(3).denyCacheImageMultipleSizesInMemory()
+				.diskCacheSize(52428800)
+				.diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.LIFO)
+				.diskCache(new UnlimitedDiskCache(cacheDir))
+				.imageDownloader(new BaseImageDownloader(context, 5000, 30000))
+				.build();
+		ImageLoader.getInstance().init(config);
 	}
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +20,6 @@ public class MfApplicationTest {
 		assertSame(application, MfApplication.getInstance());
 		assertNotNull(MfApplication.mainHandler);
 		assertNotNull(application.sessionStore);
-		assertTrue(g_2.a().isInited());
+		assertTrue(ImageLoader.getInstance().isInited());
 	}
 }

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.a.a.a_2;
 import com.a.a.c.b.d;
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.joooonho.SelectableRoundedImageView;
 import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.R;
@@ -312,7 +312,7 @@ public class GoodnightActivity extends BaseActivity {
 		}
 
 		titleView.setText("觅语");
-		g_2.a().a(imageBaseUrl + goodnight.avatar, avatarView,
+		ImageLoader.getInstance().displayImage(imageBaseUrl + goodnight.avatar, avatarView,
 				DisplayOptions.getDefault());
 
 		nameView = (TextView) findViewById(R.id.tv_name);
@@ -342,7 +342,7 @@ public class GoodnightActivity extends BaseActivity {
 		}
 
 		SelectableRoundedImageView cardImageView = (SelectableRoundedImageView) findViewById(R.id.img_card_img);
-		g_2.a().a(imageBaseUrl + goodnight.img,
+		ImageLoader.getInstance().displayImage(imageBaseUrl + goodnight.img,
 				cardImageView, DisplayOptions.getDefault());
 
 		TextView cardText = (TextView) findViewById(R.id.tv_card_text);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.a.a.a_2;
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.miveto.speedtopic.AppConfig;
 import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.R;
@@ -138,7 +138,7 @@ public class ProfileActivity extends BaseActivity {
         this.titleView.setText(this.userInfo.nickname);
         this.nicknameView.setText(this.userInfo.nickname);
         // The avatar URL is the host prefix joined directly with the bigAvatar path.
-        g_2.a().a(this.avatarHost + this.userInfo.bigAvatar, this.avatarView, DisplayOptions.createDefault());
+        ImageLoader.getInstance().displayImage(this.avatarHost + this.userInfo.bigAvatar, this.avatarView, DisplayOptions.createDefault());
         this.cityView.setText(this.userInfo.city);
         this.professionView.setText(this.userInfo.profession + "");
         this.introView.setText(this.userInfo.intro);

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.ui.base.BaseActivity;
 import com.miveto.speedtopic.util.DisplayOptions;
@@ -40,7 +40,7 @@ public class ShareWeiboActivity extends BaseActivity {
         if (TextUtils.isEmpty(this.shareImageUrl)) {
             imageView.setVisibility(8);
         } else {
-            g_2.a().a(this.shareImageUrl, imageView, DisplayOptions.createDefault());
+            ImageLoader.getInstance().displayImage(this.shareImageUrl, imageView, DisplayOptions.createDefault());
         }
         this.contentEdit = (EditText) findViewById(R.id.edt_content);
         this.contentEdit.setText(this.shareContent);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.models.SimpleUser;
 import com.miveto.speedtopic.ui.base.BaseArrayAdapter;
@@ -40,7 +40,7 @@ public class BlacklistAdapter extends BaseArrayAdapter<SimpleUser> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		SimpleUser user = getItem(position);
-		g_2.a().a(imageServerUrl + user.avatar, holder.avatarView, DisplayOptions.getDefault());
+		ImageLoader.getInstance().displayImage(imageServerUrl + user.avatar, holder.avatarView, DisplayOptions.getDefault());
 		holder.nameView.setText(user.nickname);
 		return convertView;
 	}

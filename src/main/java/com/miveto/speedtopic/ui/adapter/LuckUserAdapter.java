@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.models.SimpleUser;
 import com.miveto.speedtopic.ui.base.BaseArrayAdapter;
@@ -49,7 +49,7 @@ public class LuckUserAdapter extends BaseArrayAdapter<LuckUserAdapter.LuckUser> 
 			convertView = mInflater.inflate(R.layout.item_simple_user_small, parent, false);
 		}
 		LuckUser user = getItem(position);
-		g_2.a().a(imageServerUrl + user.avatar, (ImageView) convertView.findViewById(R.id.img_avatar),
+		ImageLoader.getInstance().displayImage(imageServerUrl + user.avatar, (ImageView) convertView.findViewById(R.id.img_avatar),
 				DisplayOptions.getDefault());
 		((TextView) convertView.findViewById(R.id.tv_name)).setText(user.nickname);
 		return convertView;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.models.Notice;
 import com.miveto.speedtopic.ui.base.BaseArrayAdapter;
@@ -36,7 +36,7 @@ public class NoticeAdapter extends BaseArrayAdapter<ChatMessage> {
 		}
 		ChatMessage message = getItem(position);
 		Notice notice = Notice.parse(message.getContent());
-		g_2.a().a(imageServerUrl + notice.user.avatar, (ImageView) convertView.findViewById(R.id.img_avatar),
+		ImageLoader.getInstance().displayImage(imageServerUrl + notice.user.avatar, (ImageView) convertView.findViewById(R.id.img_avatar),
 				DisplayOptions.getDefault());
 		((TextView) convertView.findViewById(R.id.tv_name)).setText(notice.user.nickname);
 		((TextView) convertView.findViewById(R.id.tv_content)).setText(notice.content);

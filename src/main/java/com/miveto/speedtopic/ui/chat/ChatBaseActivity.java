@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.a.a.a_2;
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.R;
@@ -211,7 +211,7 @@ public class ChatBaseActivity extends BaseActivity {
             }
             mediaSummaryView.setText(title);
             if(!TextUtils.isEmpty(channelInfo.imagePath)){
-                g_2.a().a(imageBaseUrl + channelInfo.imagePath, mediaPreviewImage);
+                ImageLoader.getInstance().displayImage(imageBaseUrl + channelInfo.imagePath, mediaPreviewImage);
                 mediaPreviewImage.setVisibility(View.VISIBLE);
             }else{
                 mediaPreviewImage.setVisibility(View.GONE);

@@ -2,7 +2,7 @@ package com.miveto.speedtopic.ui.setting;
 
 import android.widget.Toast;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.miveto.speedtopic.AvatarUrls;
 import com.miveto.speedtopic.models.BaseJson;
 import com.miveto.speedtopic.util.DisplayOptions;
@@ -30,7 +30,7 @@ class AvatarUploadCallback extends com.a.a.e.a {
 			activity.userInfo.bigAvatar = avatar;
 			activity.userInfo.hdAvatar = avatar;
 			AvatarUrls.saveUserInfo(activity.app, activity.userInfo);
-			g_2.a().a(activity.serverUrl + avatar, activity.avatarView, DisplayOptions.getDefault());
+			ImageLoader.getInstance().displayImage(activity.serverUrl + avatar, activity.avatarView, DisplayOptions.getDefault());
 			Toast.makeText(activity, "头像已更新", Toast.LENGTH_SHORT).show();
 		} catch (JSONException e) {
 			onFailure(-1, json.getData());

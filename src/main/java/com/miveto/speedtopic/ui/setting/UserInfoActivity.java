@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.a.a.a_2;
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.miveto.speedtopic.AvatarUrls;
 import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.R;
@@ -183,7 +183,7 @@ public class UserInfoActivity extends BaseActivity {
         introView = (TextView) findViewById(R.id.tv_intro);
 
         // 设置视图内容
-        g_2.a().a(
+        ImageLoader.getInstance().displayImage(
                 serverUrl + userInfo.bigAvatar, avatarView,
                 DisplayOptions.getDefault());
         nameView.setText(userInfo.nickname);

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.a.a.a_2;
 import com.a.a.c.b.d;
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.ui.base.BaseActivity;
@@ -137,7 +137,7 @@ public class TopicDetailActivity extends BaseActivity {
 		timeView.setText(StringUtils.formatTime(context, topic.time));
 
 		String imgUrl = imageBaseUrl + topic.user.avatar;
-		g_2.a().a(imgUrl, avatarView,
+		ImageLoader.getInstance().displayImage(imgUrl, avatarView,
 				DisplayOptions.getDefaultOptions());
 
 		if (!StringUtils.isEmpty(topic.content)) {
@@ -218,8 +218,8 @@ public class TopicDetailActivity extends BaseActivity {
 				imgUrl = TopicInfo.toSingleImageUrl(imgUrl);
 			}
 			
-			g_2 imgLoader = g_2.a();
-			imgLoader.a(imgUrl, picViews.get(i),
+			ImageLoader imgLoader = ImageLoader.getInstance();
+			imgLoader.displayImage(imgUrl, picViews.get(i),
 					DisplayOptions.getOptions(true));
 			picViews.get(i).setOnClickListener(new PicClickListener(
 					this, i));

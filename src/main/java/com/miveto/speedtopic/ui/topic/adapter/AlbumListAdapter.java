@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.ui.base.BaseArrayAdapter;
 import com.miveto.speedtopic.util.DisplayOptions;
@@ -36,7 +36,7 @@ public class AlbumListAdapter extends BaseArrayAdapter<PhotoAlbumItem> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		PhotoAlbumItem album = getItem(position);
-		g_2.a().a("file://" + album.firstImagePath, holder.coverView, DisplayOptions.getDefault());
+		ImageLoader.getInstance().displayImage("file://" + album.firstImagePath, holder.coverView, DisplayOptions.getDefault());
 		holder.nameView.setText(album.getName());
 		holder.countView.setText(album.count + "张");
 		return convertView;

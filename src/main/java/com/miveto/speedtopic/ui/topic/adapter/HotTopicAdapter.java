@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.ui.base.BaseArrayAdapter;
 import com.miveto.speedtopic.util.DisplayOptions;
@@ -51,7 +51,7 @@ public class HotTopicAdapter extends BaseArrayAdapter<TopicInfo> {
 			holder.picView.setVisibility(View.GONE);
 		} else {
 			holder.picView.setVisibility(View.VISIBLE);
-			g_2.a().a(imageBaseUrl + topic.pics.get(0), holder.picView, DisplayOptions.getOptions(true));
+			ImageLoader.getInstance().displayImage(imageBaseUrl + topic.pics.get(0), holder.picView, DisplayOptions.getOptions(true));
 		}
 		holder.lovesView.setText("喜欢 " + topic.loves);
 		holder.commentsView.setText("评论 " + topic.comments);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.ui.base.BaseArrayAdapter;
 import com.miveto.speedtopic.util.DisplayOptions;
@@ -42,7 +42,7 @@ public class TopicCommentAdapter extends BaseArrayAdapter<TopicComment> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		TopicComment comment = getItem(position);
-		g_2.a().a(imageBaseUrl + comment.user.avatar, holder.avatarView, DisplayOptions.getDefaultOptions());
+		ImageLoader.getInstance().displayImage(imageBaseUrl + comment.user.avatar, holder.avatarView, DisplayOptions.getDefaultOptions());
 		holder.nameView.setText(comment.user.nickname);
 		holder.timeView.setText(StringUtils.formatTime(mCtx, comment.time));
 		if (StringUtils.isEmpty(comment.reNickname)) {
