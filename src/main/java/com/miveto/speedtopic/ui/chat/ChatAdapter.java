@@ -175,11 +175,10 @@ public class ChatAdapter extends BaseArrayAdapter<Message> {
                     }
                     cell.assign(mCtx, message, actionListener);
                     cell.showName(showName);
-                    // 2: playing, 0: idle
                     if (currentAudio != null && currentAudio.equals(cell.audioFilePath)) {
-                        cell.setPlayState(2);
+                        cell.setPlayState(ChatLeftAudioCell.PLAY_STATE_PLAYING);
                     } else {
-                        cell.setPlayState(0);
+                        cell.setPlayState(ChatLeftAudioCell.PLAY_STATE_STOP);
                     }
                 }
                 break;
@@ -198,9 +197,9 @@ public class ChatAdapter extends BaseArrayAdapter<Message> {
                     // Both branches set the state because recycled audio cells keep whatever state
                     // they last showed. Only the row whose path equals currentAudio shows playing.
                     if (currentAudio != null && currentAudio.equals(cell.audioFilePath)) {
-                        cell.setPlayState(2);
+                        cell.setPlayState(ChatRightAudioCell.PLAY_STATE_PLAYING);
                     } else {
-                        cell.setPlayState(0);
+                        cell.setPlayState(ChatRightAudioCell.PLAY_STATE_STOP);
                     }
                 }
                 break;

@@ -95,7 +95,7 @@ public abstract class ChatBase_Activity extends BaseActivity {
             return;
         }
 
-        currentConversationID = getIntent().getStringExtra("key_conversation_id");
+        currentConversationID = getIntent().getStringExtra(KEY_CONVERSATION_ID);
         if ((currentConversationID == null) || currentConversationID.isEmpty()) {
             finish();
             return;

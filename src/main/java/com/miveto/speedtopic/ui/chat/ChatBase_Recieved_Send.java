@@ -83,7 +83,7 @@ public abstract class ChatBase_Recieved_Send extends ChatBase_Recieved {
      */
     public static Intent createIntent(Context context, @NonNull String conversationID, @NonNull String quoteID , int quoteType){
         Intent intent = new Intent(context, ChatActivity.class);
-        intent.putExtra("key_conversation_id", conversationID);
+        intent.putExtra(KEY_CONVERSATION_ID, conversationID);
         intent.putExtra(KEY_QUOTEOBJECT_ID, quoteID);
         intent.putExtra(KEY_QUOTEOBJECT_TYPE, quoteType);
         return intent;
