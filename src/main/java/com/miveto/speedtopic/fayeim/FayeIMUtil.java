@@ -6,8 +6,7 @@ public class FayeIMUtil {
      * For example, ("2001", "speedtopic") gives "speedtopic@2001".
      */
     public static String convertToIMUID(String userId, String appId) {
-        String imuid = appId + "@" + userId;
-        return imuid;
+        return appId + "@" + userId;
     }
 
     /**
@@ -33,8 +32,6 @@ public class FayeIMUtil {
      * For example, "speedtopic@2001__*" followed by the token.
      */
     public static String creatIMaccessToken(String userID, String appID, String token) {
-        String accessToken = convertToIMUID(userID, appID) + "__*" + token;
-
-        return accessToken;
+        return convertToIMUID(userID, appID) + "__*" + token;
     }
 }

@@ -1,6 +1,5 @@
 package com.miveto.speedtopic.ui.chat;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -112,7 +111,7 @@ public class ChatActivity extends ChatBase_Recieved_Send_audio {
 
                 // image
                 Glide
-                        .with((Context) context)
+                        .with(context)
                         .load(imageURLString)
                         .skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)

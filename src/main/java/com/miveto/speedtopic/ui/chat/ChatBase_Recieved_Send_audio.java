@@ -280,9 +280,8 @@ public abstract class ChatBase_Recieved_Send_audio extends ChatBase_Recieved_Sen
         }
         isRecording = false;
         showRecordHint(0);
-        float _mLevel = 0;
         // A level of 0 falls in the lowest band and resets the mic image.
-        updateDisplay(_mLevel);
+        updateDisplay(0);
     }
 
 
