@@ -79,7 +79,7 @@ public class ChatBaseActivity extends BaseActivity {
      * Starts at Integer.MAX_VALUE so the first load has no bound. loadRecentMessages lowers it to
      * the smallest message id it sees, and that value is passed back on the next load.
      */
-    protected Integer oldestMsgTime = Integer.MAX_VALUE;    // Upper bound for loading older messages
+    protected Integer oldestMsgId = Integer.MAX_VALUE;    // Upper bound for loading older messages
     protected long lastTimeMark = 0;
     protected boolean autoScroll = true;
 
@@ -295,11 +295,11 @@ public class ChatBaseActivity extends BaseActivity {
 
     protected ArrayList<ChatMessage> loadRecentMessages() {
         // Loads at most 10 messages below the current bound.
-        List<ChatMessage> messageList = messageStore.loadMessages(recvId, oldestMsgTime, 10);
+        List<ChatMessage> messageList = messageStore.loadMessages(recvId, oldestMsgId, 10);
         long lastTime = 0;
         for (int i = 0; i < messageList.size(); i++) {
-            if (oldestMsgTime > messageList.get(i).getId()) {
-                oldestMsgTime = messageList.get(i).getId();
+            if (oldestMsgId > messageList.get(i).getId()) {
+                oldestMsgId = messageList.get(i).getId();
             }
             long messageTime = messageList.get(i).getTime();
             // A message shows its time when it is more than 180 seconds after the last message

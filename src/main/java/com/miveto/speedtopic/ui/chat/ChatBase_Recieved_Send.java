@@ -285,10 +285,10 @@ public abstract class ChatBase_Recieved_Send extends ChatBase_Recieved {
 
         // The theme is set before the ActionSheet is built so that the sheet uses this style.
         setTheme(R.style.ActionSheetStyleIOS7);
-        ActionSheet mActionSheetInNavBtn = new ActionSheet(this);
-        mActionSheetInNavBtn.setCancelButtonTitle("取消");
-        mActionSheetInNavBtn.addItems("拍照", "相册");
-        mActionSheetInNavBtn.setItemClickListener(new ActionSheet.MenuItemClickListener() {
+        ActionSheet actionSheet = new ActionSheet(this);
+        actionSheet.setCancelButtonTitle("取消");
+        actionSheet.addItems("拍照", "相册");
+        actionSheet.setItemClickListener(new ActionSheet.MenuItemClickListener() {
             @Override
             public void onItemClick(int itemPosition) {
                 // Positions follow the addItems order: 0 is the camera, 1 is the gallery.
@@ -303,8 +303,8 @@ public abstract class ChatBase_Recieved_Send extends ChatBase_Recieved {
             }
         });
 
-        mActionSheetInNavBtn.setCancelableOnTouchMenuOutside(true);
-        mActionSheetInNavBtn.showMenu();
+        actionSheet.setCancelableOnTouchMenuOutside(true);
+        actionSheet.showMenu();
 
     }
 

@@ -108,17 +108,17 @@ public class SendMessageHelper
         // Outgoing messages already hold their media locally, so they start as Downloaded.
         newMessage.realmSet$downloadState(DownloadState.Downloaded.rawValue());
 
-        // From here on every write must go to outerMessage, the managed copy, and never to
+        // From here on every write must go to managedMessage, the managed copy, and never to
         // newMessage.
         realm.beginTransaction();
-        Message outerMessage = realm.copyToRealm(newMessage);
+        Message managedMessage = realm.copyToRealm(newMessage);
         realm.commitTransaction();
 
         // When no current user is available, fromFriend stays unset.
         User me = UserHelper.tryGetOrCreateMeInRealm(realm);
         if (me != null) {
             realm.beginTransaction();
-            outerMessage.realmSet$fromFriend(me);
+            managedMessage.realmSet$fromFriend(me);
             realm.commitTransaction();
         }
 
@@ -151,11 +151,11 @@ public class SendMessageHelper
         }
 
         if (conversation != null) {
-            conversation.realmSet$updatedUnixTime(outerMessage.realmGet$createdUnixTime());
-            outerMessage.realmSet$conversation(conversation);
+            conversation.realmSet$updatedUnixTime(managedMessage.realmGet$createdUnixTime());
+            managedMessage.realmSet$conversation(conversation);
 
             // Create section and date message, if need.
-            Message sectionAndDateMessage = MessageHelper.tryCreateSectionDateMessageInConversation(conversation, outerMessage, realm);
+            Message sectionAndDateMessage = MessageHelper.tryCreateSectionDateMessageInConversation(conversation, managedMessage, realm);
             if (sectionAndDateMessage != null) {
                 realm.copyToRealm(sectionAndDateMessage);
             }
@@ -169,7 +169,7 @@ public class SendMessageHelper
             // A missing key leaves textContent unset.
             String textContent = moreInfo.optString("text_content", null);
             if (textContent != null) {
-                outerMessage.realmSet$textContent(textContent);
+                managedMessage.realmSet$textContent(textContent);
             }
 
             double longitude = moreInfo.optDouble("longitude", 0);
@@ -179,7 +179,7 @@ public class SendMessageHelper
             if (longitude != 0 && latitude != 0) {
                 Coordinate coordinate = realm.createObject(Coordinate.class);
                 coordinate.safeConfigureWithLatitude(latitude, longitude);
-                outerMessage.realmSet$coordinate(coordinate);
+                managedMessage.realmSet$coordinate(coordinate);
             }
 
             realm.commitTransaction();
@@ -188,10 +188,10 @@ public class SendMessageHelper
         // This runs before any network work, so the caller can show the message while it is still
         // pending.
         if (callBack != null) {
-            callBack.afterCreatedMessage(outerMessage);
+            callBack.afterCreatedMessage(managedMessage);
         }
 
-        sendMessage(realm, outerMessage, filePath, fileData, metaData, moreInfo, recipientID, recipientType, callBack);
+        sendMessage(realm, managedMessage, filePath, fileData, metaData, moreInfo, recipientID, recipientType, callBack);
     }
 
     /**
