@@ -49,8 +49,8 @@ public class FayeIMAPI {
             try {
                 tokenJSON.put("uid", fayeIMUid);
                 tokenJSON.put("psw", v1AccessToken);
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             String jsonString = tokenJSON.toString();
             // token base64

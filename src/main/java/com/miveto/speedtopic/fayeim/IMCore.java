@@ -353,10 +353,10 @@ public class IMCore implements FayeClientListener {
      * and pulls messages the server still holds as new.
      */
     @Override
-    public void onConnectedServer(FayeClient fc) {
+    public void onConnectedServer(FayeClient client) {
         LogUtil.d(TAG, "Connected");
 
-        subscribeChannel(fc);
+        subscribeChannel(client);
 
         for (StateListener listener : stateListeners) {
             listener.onConnectStateChanged(true);
@@ -366,7 +366,7 @@ public class IMCore implements FayeClientListener {
     }
 
     @Override
-    public void onDisconnectedServer(FayeClient fc) {
+    public void onDisconnectedServer(FayeClient client) {
         LogUtil.d(TAG, "Disconnected");
         for (StateListener listener : stateListeners) {
             listener.onConnectStateChanged(false);
@@ -374,11 +374,11 @@ public class IMCore implements FayeClientListener {
     }
 
     @Override
-    public void onReceivedMessage(FayeClient fc, String msg) {
-        LogUtil.d(TAG, "ReceivedMessage, Message: " + msg);
+    public void onReceivedMessage(FayeClient client, String message) {
+        LogUtil.d(TAG, "ReceivedMessage, Message: " + message);
 
         try {
-            JSONObject messageInfo = new JSONObject(msg);
+            JSONObject messageInfo = new JSONObject(message);
             // A missing message_type becomes -1, which valueOf maps to null.
             int type    = messageInfo.optInt("message_type", -1);
             MessageType messageType = IMCore.MessageType.valueOf(type);

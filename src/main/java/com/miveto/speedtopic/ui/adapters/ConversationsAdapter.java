@@ -38,9 +38,9 @@ public class ConversationsAdapter extends BaseAdapter {
     private RealmResults<Conversation> conversations = null;
     private int count = 0;
 
-    public ConversationsAdapter(Context context, Realm aRealm) {
+    public ConversationsAdapter(Context context, Realm realm) {
         this.context = context;
-        this.realm = aRealm;
+        this.realm = realm;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -81,20 +81,20 @@ public class ConversationsAdapter extends BaseAdapter {
 
 
     @Override
-    public View getView(int position, View currentView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
 
 
-        if (currentView == null) {
-            currentView = inflater.inflate(R.layout.item_conversation, parent, false);
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.item_conversation, parent, false);
             holder = new ViewHolder();
 
-            holder.img_avator = (ImageView) currentView.findViewById(R.id.img_avator);
-            holder.tv_name = (TextView) currentView.findViewById(R.id.tv_name);
-            holder.tv_content = (MyTextView) currentView.findViewById(R.id.tv_content);
-            holder.tv_time = (TextView) currentView.findViewById(R.id.tv_time);
+            holder.img_avator = (ImageView) convertView.findViewById(R.id.img_avator);
+            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+            holder.tv_content = (MyTextView) convertView.findViewById(R.id.tv_content);
+            holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
 
-            holder.layout_main = (LinearLayout) currentView.findViewById(R.id.layout_main);
+            holder.layout_main = (LinearLayout) convertView.findViewById(R.id.layout_main);
 
             // The badge is created once per inflated row and attached to layout_main. Recycled
             // rows reuse it and only change its text and visibility.
@@ -104,14 +104,14 @@ public class ConversationsAdapter extends BaseAdapter {
             holder.badger.setTextSize(12.0f);
 
 
-            currentView.setTag(holder);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) currentView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
 
-        Conversation cvst = conversations.get(position);
-        final User friend = cvst.realmGet$withFriend();
+        Conversation conversation = conversations.get(position);
+        final User friend = conversation.realmGet$withFriend();
 
         if (friend != null) {
             Glide.with(context).load(DkURLHelper.imageURL(friend.bigAvatarURLString()))
@@ -125,7 +125,7 @@ public class ConversationsAdapter extends BaseAdapter {
         }
 
 
-        Message msg = cvst.latestValidMessage(realm);
+        Message msg = conversation.latestValidMessage(realm);
 
 
         if (msg != null) {
@@ -151,11 +151,11 @@ public class ConversationsAdapter extends BaseAdapter {
             // With no valid message, the conversation's own update time stands in for the message
             // time.
             holder.tv_content.setText("暂无消息");
-            holder.tv_time.setText(AppUtil.getChatLogTime(context, cvst.realmGet$updatedUnixTime()));
+            holder.tv_time.setText(AppUtil.getChatLogTime(context, conversation.realmGet$updatedUnixTime()));
 
         }
 
-        long unreadCount = ConversationHelper.countOfUnreadMessagesInConversation(cvst, realm);
+        long unreadCount = ConversationHelper.countOfUnreadMessagesInConversation(conversation, realm);
         if (unreadCount > 0) {
             // The count is turned into a string first, because setText with an int would be taken
             // as a string resource id.
@@ -168,7 +168,7 @@ public class ConversationsAdapter extends BaseAdapter {
         }
 
 
-        return currentView;
+        return convertView;
 
     }
 

@@ -291,8 +291,8 @@ public class ChatActivity extends ChatBase_Recieved_Send_audio {
                         break;
                     case 2: // 举报
                         // for User
-                        AppUtil.ReportObject ro = new AppUtil.ReportObject(conversation.realmGet$withFriend().realmGet$userID(), "user");
-                        AppUtil.report(ChatActivity.this, ro);
+                        AppUtil.ReportObject reportObject = new AppUtil.ReportObject(conversation.realmGet$withFriend().realmGet$userID(), "user");
+                        AppUtil.report(ChatActivity.this, reportObject);
                         break;
                 }
             }

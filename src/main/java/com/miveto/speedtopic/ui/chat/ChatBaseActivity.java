@@ -168,18 +168,18 @@ public class ChatBaseActivity extends BaseActivity {
      * null or non-EditText view gives false.
      */
     protected boolean isTouchOutsideInput(View v, MotionEvent ev) {
-        boolean ret = false;
+        boolean outside = false;
         if (v != null && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0], top = location[1], bottom = top + v.getHeight(), right = left
                     + v.getWidth();
             if (!(ev.getX() > left && ev.getX() < right && ev.getY() > top && ev
                     .getY() < bottom)) {
-                ret = true;
+                outside = true;
             }
         }
-        return ret;
+        return outside;
     }
 
     protected void initViews(){
@@ -360,12 +360,12 @@ public class ChatBaseActivity extends BaseActivity {
             initListeners();
 
             chatReceiver = new ChatMessageReceiver(this);
-            IntentFilter ifl = new IntentFilter();
-            ifl.addAction("android.intent.action.IM_BROADCAST_NEW_MESSAGE");
-            ifl.addAction("android.intent.action.IM_BROADCAST_MESSAGE_FAILED");
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("android.intent.action.IM_BROADCAST_NEW_MESSAGE");
+            intentFilter.addAction("android.intent.action.IM_BROADCAST_MESSAGE_FAILED");
             // Registered only on this path. onDestroy unregisters only when chatReceiver is
             // non-null, since unregistering a receiver that was never registered throws.
-            registerReceiver(chatReceiver, ifl);
+            registerReceiver(chatReceiver, intentFilter);
 
             // Marks messages read before the adapter is built from the already loaded list.
             markRead();

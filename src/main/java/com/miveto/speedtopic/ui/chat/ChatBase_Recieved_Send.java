@@ -234,9 +234,9 @@ public abstract class ChatBase_Recieved_Send extends ChatBase_Recieved {
             }
             // Nothing is sent when the conversation has no friend user. In that case afterSend is
             // never reached, so any pending quote stays set.
-            User u = conversation.realmGet$withFriend();
-            if (u != null) {
-                SendMessageHelper.sendText(realm, content, tempQuoteObject, u.realmGet$userID(), "User", new SendMessageHelper.CallBack() {
+            User friend = conversation.realmGet$withFriend();
+            if (friend != null) {
+                SendMessageHelper.sendText(realm, content, tempQuoteObject, friend.realmGet$userID(), "User", new SendMessageHelper.CallBack() {
                     @Override
                     public void afterCreatedMessage(Message message) {
                         LogUtil.d(TAG, "afterCreatedMessage: " + message.toString());
@@ -354,9 +354,9 @@ public abstract class ChatBase_Recieved_Send extends ChatBase_Recieved {
         }
 
         final String metaDataString = AppUtil.metaDataStringOfImage(attachmentName);
-        User u = conversation.realmGet$withFriend();
-        if (u != null) {
-            SendMessageHelper.sendImageInFilePath(realm, attachmentName, metaDataString, u.realmGet$userID(), "User", new SendMessageHelper.CallBack() {
+        User friend = conversation.realmGet$withFriend();
+        if (friend != null) {
+            SendMessageHelper.sendImageInFilePath(realm, attachmentName, metaDataString, friend.realmGet$userID(), "User", new SendMessageHelper.CallBack() {
                 @Override
                 public void afterCreatedMessage(Message message) {
                     LogUtil.d(TAG, "afterCreatedMessage: " + message.toString());

@@ -293,39 +293,39 @@ public abstract class ChatBase_Recieved_Send_audio extends ChatBase_Recieved_Sen
                     // This converts power to decibels. For example, averagePower 10000 gives 40,
                     // which maps to the second image. The bands are 4 dB wide, from 36 up to above
                     // 80.
-                    float _mLevel = (float) (10 * Math.log10(averagePower));
-                    updateDisplay(_mLevel);
+                    float level = (float) (10 * Math.log10(averagePower));
+                    updateDisplay(level);
                 }
             });
         }
     }
 
-    private void updateDisplay(float _mLevel) {
+    private void updateDisplay(float level) {
         // While cancel is active, the cancel icon is left in place instead of the level image.
         if (!cancelRecord) {
-            if (_mLevel <= 36) {
+            if (level <= 36) {
                 img_record_mic.setImageResource(R.drawable.record_animate_01);
-            } else if (_mLevel <= 40) {
+            } else if (level <= 40) {
                 img_record_mic.setImageResource(R.drawable.record_animate_02);
-            } else if (_mLevel <= 44) {
+            } else if (level <= 44) {
                 img_record_mic.setImageResource(R.drawable.record_animate_03);
-            } else if (_mLevel <= 48) {
+            } else if (level <= 48) {
                 img_record_mic.setImageResource(R.drawable.record_animate_04);
-            } else if (_mLevel <= 52) {
+            } else if (level <= 52) {
                 img_record_mic.setImageResource(R.drawable.record_animate_05);
-            } else if (_mLevel <= 56) {
+            } else if (level <= 56) {
                 img_record_mic.setImageResource(R.drawable.record_animate_06);
-            } else if (_mLevel <= 60) {
+            } else if (level <= 60) {
                 img_record_mic.setImageResource(R.drawable.record_animate_07);
-            } else if (_mLevel <= 64) {
+            } else if (level <= 64) {
                 img_record_mic.setImageResource(R.drawable.record_animate_08);
-            } else if (_mLevel <= 68) {
+            } else if (level <= 68) {
                 img_record_mic.setImageResource(R.drawable.record_animate_09);
-            } else if (_mLevel <= 72) {
+            } else if (level <= 72) {
                 img_record_mic.setImageResource(R.drawable.record_animate_10);
-            } else if (_mLevel <= 76) {
+            } else if (level <= 76) {
                 img_record_mic.setImageResource(R.drawable.record_animate_11);
-            } else if (_mLevel <= 80) {
+            } else if (level <= 80) {
                 img_record_mic.setImageResource(R.drawable.record_animate_12);
             } else {
                 img_record_mic.setImageResource(R.drawable.record_animate_13);

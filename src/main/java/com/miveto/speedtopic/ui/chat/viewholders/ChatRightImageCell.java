@@ -73,8 +73,8 @@ public class ChatRightImageCell extends ChatRightBaseCell {
         // what: 10 = cached file ready, 9 = caching failed
         final Handler handler = new Handler() {
             @Override
-            public void handleMessage(android.os.Message tempMsg) {
-                switch (tempMsg.what) {
+            public void handleMessage(android.os.Message msg) {
+                switch (msg.what) {
                     // Failure (9) has no case, so a failed cache leaves the view as it is, empty
                     // when the cell came from another message.
                     case 10:
@@ -82,7 +82,7 @@ public class ChatRightImageCell extends ChatRightBaseCell {
                         if (message != shownMessage) {
                             break;
                         }
-                        String imagePath = (String) tempMsg.obj;
+                        String imagePath = (String) msg.obj;
                         int radius = ScreenUtil.dip2px(context, 6);
                         // Rounded corners of 6dp with no margin.
                         Glide.with(context).load(imagePath).bitmapTransform(new RoundedCornersTransformation(context, radius, 0)).into(imgIamge);

@@ -47,9 +47,9 @@ public class ChatRightTextQuoteCell extends ChatRightTextCell {
         if (quoteObject != null) {
 
             // 计算气泡视图的宽度
-            int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            layoutContent.measure(w, h);
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            layoutContent.measure(widthSpec, heightSpec);
             int width = layoutContent.getMeasuredWidth();
             // The card is the content width minus 7dp, but never narrower than 200dp; e.g. content
             // 150dp gives 200dp, content 260dp gives 253dp.
