@@ -1,6 +1,5 @@
 package com.miveto.speedtopic.ui.chat;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -112,7 +111,7 @@ public class ChatActivity extends ChatBase_Recieved_Send_audio {
 
                 // image
                 Glide
-                        .with((Context) context)
+                        .with(context)
                         .load(imageURLString)
                         .skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -292,8 +291,8 @@ public class ChatActivity extends ChatBase_Recieved_Send_audio {
                         break;
                     case 2: // 举报
                         // for User
-                        AppUtil.ReportObject ro = new AppUtil.ReportObject(conversation.realmGet$withFriend().realmGet$userID(), "user");
-                        AppUtil.report(ChatActivity.this, ro);
+                        AppUtil.ReportObject reportObject = new AppUtil.ReportObject(conversation.realmGet$withFriend().realmGet$userID(), "user");
+                        AppUtil.report(ChatActivity.this, reportObject);
                         break;
                 }
             }

@@ -83,7 +83,7 @@ public abstract class ChatBase_Recieved_Send extends ChatBase_Recieved {
      */
     public static Intent createIntent(Context context, @NonNull String conversationID, @NonNull String quoteID , int quoteType){
         Intent intent = new Intent(context, ChatActivity.class);
-        intent.putExtra("key_conversation_id", conversationID);
+        intent.putExtra(KEY_CONVERSATION_ID, conversationID);
         intent.putExtra(KEY_QUOTEOBJECT_ID, quoteID);
         intent.putExtra(KEY_QUOTEOBJECT_TYPE, quoteType);
         return intent;
@@ -234,9 +234,9 @@ public abstract class ChatBase_Recieved_Send extends ChatBase_Recieved {
             }
             // Nothing is sent when the conversation has no friend user. In that case afterSend is
             // never reached, so any pending quote stays set.
-            User u = conversation.realmGet$withFriend();
-            if (u != null) {
-                SendMessageHelper.sendText(realm, content, tempQuoteObject, u.realmGet$userID(), "User", new SendMessageHelper.CallBack() {
+            User friend = conversation.realmGet$withFriend();
+            if (friend != null) {
+                SendMessageHelper.sendText(realm, content, tempQuoteObject, friend.realmGet$userID(), "User", new SendMessageHelper.CallBack() {
                     @Override
                     public void afterCreatedMessage(Message message) {
                         LogUtil.d(TAG, "afterCreatedMessage: " + message.toString());
@@ -285,10 +285,10 @@ public abstract class ChatBase_Recieved_Send extends ChatBase_Recieved {
 
         // The theme is set before the ActionSheet is built so that the sheet uses this style.
         setTheme(R.style.ActionSheetStyleIOS7);
-        ActionSheet mActionSheetInNavBtn = new ActionSheet(this);
-        mActionSheetInNavBtn.setCancelButtonTitle("取消");
-        mActionSheetInNavBtn.addItems("拍照", "相册");
-        mActionSheetInNavBtn.setItemClickListener(new ActionSheet.MenuItemClickListener() {
+        ActionSheet actionSheet = new ActionSheet(this);
+        actionSheet.setCancelButtonTitle("取消");
+        actionSheet.addItems("拍照", "相册");
+        actionSheet.setItemClickListener(new ActionSheet.MenuItemClickListener() {
             @Override
             public void onItemClick(int itemPosition) {
                 // Positions follow the addItems order: 0 is the camera, 1 is the gallery.
@@ -303,8 +303,8 @@ public abstract class ChatBase_Recieved_Send extends ChatBase_Recieved {
             }
         });
 
-        mActionSheetInNavBtn.setCancelableOnTouchMenuOutside(true);
-        mActionSheetInNavBtn.showMenu();
+        actionSheet.setCancelableOnTouchMenuOutside(true);
+        actionSheet.showMenu();
 
     }
 
@@ -354,9 +354,9 @@ public abstract class ChatBase_Recieved_Send extends ChatBase_Recieved {
         }
 
         final String metaDataString = AppUtil.metaDataStringOfImage(attachmentName);
-        User u = conversation.realmGet$withFriend();
-        if (u != null) {
-            SendMessageHelper.sendImageInFilePath(realm, attachmentName, metaDataString, u.realmGet$userID(), "User", new SendMessageHelper.CallBack() {
+        User friend = conversation.realmGet$withFriend();
+        if (friend != null) {
+            SendMessageHelper.sendImageInFilePath(realm, attachmentName, metaDataString, friend.realmGet$userID(), "User", new SendMessageHelper.CallBack() {
                 @Override
                 public void afterCreatedMessage(Message message) {
                     LogUtil.d(TAG, "afterCreatedMessage: " + message.toString());
