@@ -72,8 +72,8 @@ public class CreateAccountActivity extends BaseActivity {
 	 * Receives the request code, not the result code. Code 1 (camera) skips the switch and uses
 	 * the imageUri set in openCamera. Code 2 takes the uri from the gallery result.
 	 */
-	private void handleImageResult(int resuleCode, Intent data) {
-		switch (resuleCode) {
+	private void handleImageResult(int requestCode, Intent data) {
+		switch (requestCode) {
 		
 		case 2:
 			// 处理图库选择的图片返回

@@ -91,8 +91,8 @@ public class NoticeActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice);
         this.accountManager = SessionManager.getInstance(this);
         this.token = this.accountManager.getToken();

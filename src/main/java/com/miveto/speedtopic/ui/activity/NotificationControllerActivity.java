@@ -28,8 +28,8 @@ public class NotificationControllerActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.app = MfApplication.getInstance();
         // Without a "target_page" extra, a toast is shown and the screen closes.
         if (getIntent().hasExtra("target_page")) {

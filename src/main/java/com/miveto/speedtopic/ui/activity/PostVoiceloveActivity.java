@@ -53,8 +53,8 @@ public class PostVoiceloveActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_voicelove);
         this.accountManager = SessionManager.getInstance(this.context);
         this.userId = this.accountManager.getApiUrl();

@@ -196,8 +196,8 @@ public class ProfileActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
         this.app = MfApplication.getInstance();
         this.accountManager = SessionManager.getInstance(this.app);

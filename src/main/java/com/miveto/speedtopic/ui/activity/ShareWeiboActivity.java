@@ -82,17 +82,17 @@ public class ShareWeiboActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The SSO result has to be forwarded so the authorisation flow can complete.
         if (this.ssoHandler != null) {
-            this.ssoHandler.a(i, i2, intent);
+            this.ssoHandler.a(requestCode, resultCode, data);
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_weibo);
         this.shareContent = getIntent().getStringExtra("key_content");
         this.shareUrl = getIntent().getStringExtra("key_url");

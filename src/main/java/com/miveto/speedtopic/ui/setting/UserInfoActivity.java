@@ -92,10 +92,10 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     // 选取图片的回调
-    private void handleImagePicked(int actionCode, Intent data) {
+    private void handleImagePicked(int requestCode, Intent data) {
         // Only request code 2 reads the Uri from the result. For code 1 the camera wrote into the
         // imageUri set in openCamera, so data is not read.
-        if (actionCode == 2) {
+        if (requestCode == 2) {
             if (data == null) {
                 Toast.makeText(
                         getApplicationContext(), "选择图片文件出错", Toast.LENGTH_SHORT)
@@ -258,20 +258,20 @@ public class UserInfoActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(
-            int actionCode, int resultCode, Intent data) {
-        super.onActivityResult(actionCode, resultCode, data);
+            int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 根据上面发送过去的请求码来区别
         // 结果码
         if (resultCode == Activity.RESULT_OK) {
             Logger.log("返回，并进入了", String.valueOf(resultCode));
-            handleImagePicked(actionCode, data);
+            handleImagePicked(requestCode, data);
         }
-        if (actionCode == 3 && resultCode == 1) {
+        if (requestCode == 3 && resultCode == 1) {
             handleCropResult(data);
         }
 
         // 成功返回
-        if (actionCode == 11
+        if (requestCode == 11
                 && resultCode == 1) {
             // Codes 11, 12 and 13 each update the view and the cached userInfo, then persist it.
             String name = data.getStringExtra("data");
@@ -279,28 +279,28 @@ public class UserInfoActivity extends BaseActivity {
             userInfo.nickname = name;
             AvatarUrls.saveUserInfo(app, userInfo);
         }
-        if (actionCode == 15
+        if (requestCode == 15
                 && resultCode == 1) {
             // No view shows the mobile number here, so only the cached copy is updated.
             String phone = data.getStringExtra("data");
             userInfo.mobile = phone;
             AvatarUrls.saveUserInfo(app, userInfo);
         }
-        if (actionCode == 12
+        if (requestCode == 12
                 && resultCode == 1) {
             String intro = data.getStringExtra("data");
             introView.setText(intro);
             userInfo.intro = intro;
             AvatarUrls.saveUserInfo(app, userInfo);
         }
-        if (actionCode == 13
+        if (requestCode == 13
                 && resultCode == 1) {
             String profession = data.getStringExtra("data");
             professionView.setText(profession);
             userInfo.profession = profession;
             AvatarUrls.saveUserInfo(app, userInfo);
         }
-        if (actionCode == 14
+        if (requestCode == 14
                 && resultCode == 1) {
             String city = data.getStringExtra("city");
             String province = data.getStringExtra("province");
