@@ -172,19 +172,19 @@ public class CreateAccountActivity extends BaseActivity {
 			// The sign is built the same way as in login: a JSON object holding the uuid and a key
 			// derived from it, then encrypted. If encryption throws, sign is sent as an empty
 			// string.
-			String token_ = StringUtils.getUuid(context);
-			String aStringKey = "";
-			JSONObject pTInJson = new JSONObject();
+			String uuid = StringUtils.getUuid(context);
+			String sign = "";
+			JSONObject signJson = new JSONObject();
 			try {
-				pTInJson.put("uuid", token_);
-				pTInJson.put("key", StringUtils.encode(token_ + "SALT"));
-				aStringKey = CryptoUtil.encrypt(pTInJson.toString(), "SIGN_KEY");
+				signJson.put("uuid", uuid);
+				signJson.put("key", StringUtils.encode(uuid + "SALT"));
+				sign = CryptoUtil.encrypt(signJson.toString(), "SIGN_KEY");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			params.addParam("sign", aStringKey);
+			params.addParam("sign", sign);
 			params.addParam("new_version_code", "" + versionCode);
-			params.addParam("uuid", token_);
+			params.addParam("uuid", uuid);
 			// The upload uses a 60 * 1000 = 60000 ms timeout, while login uses the default
 			// constructor.
 			new a_2(60 * 1000).a(com.a.a.c.b.d.POST, url, params, requestCallback);
@@ -195,21 +195,21 @@ public class CreateAccountActivity extends BaseActivity {
 	private void login() {
 		loading = true;
 		String url = serverUrl + "uuid_login";
-		String token_ = StringUtils.getUuid(context);
-		String aStringKey = "";
-		JSONObject pTInJson = new JSONObject();
+		String uuid = StringUtils.getUuid(context);
+		String sign = "";
+		JSONObject signJson = new JSONObject();
 		try {
-			pTInJson.put("uuid", token_);
-			pTInJson.put("key", StringUtils.encode(token_ + "SALT"));
-			aStringKey = CryptoUtil.encrypt(pTInJson.toString(), "SIGN_KEY");
+			signJson.put("uuid", uuid);
+			signJson.put("key", StringUtils.encode(uuid + "SALT"));
+			sign = CryptoUtil.encrypt(signJson.toString(), "SIGN_KEY");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		ApiRequestParams params = new ApiRequestParams();
 		params.setContext(context);
-		params.addParam("sign", aStringKey);
+		params.addParam("sign", sign);
 		params.addParam("new_version_code", "" + versionCode);
-		params.addParam("uuid", token_);
+		params.addParam("uuid", uuid);
 		new a_2().a(com.a.a.c.b.d.POST, url, params, requestCallback);
 	}
 	// 选择头像方式的回调

@@ -90,9 +90,9 @@ public class CropPictureActivity extends BaseActivity {
 		clipLayout = (ClipImageLayout) findViewById(R.id.clipImageLayout);
 
 		Intent intent = getIntent();
-		String photo_path = intent.getStringExtra("photo_path");
+		String photoPath = intent.getStringExtra("photo_path");
 		// If decoding fails, the null bitmap is still passed to the layout.
-		Bitmap bitmap = decodeBitmap(photo_path);
+		Bitmap bitmap = decodeBitmap(photoPath);
 		clipLayout.setZoomImageViewImageBitmap(bitmap);
 
 		initListeners();

@@ -247,18 +247,18 @@ public class GoodnightActivity extends BaseActivity {
 	 * view is set GONE.
 	 */
 	private void fadeOutView(final View view) {
-		AnimationSet mAnimationSet = new AnimationSet(true);
+		AnimationSet animationSet = new AnimationSet(true);
 		ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.8f, 1.0f,
 				1.8f, Animation.RELATIVE_TO_SELF, .5f,
 				Animation.RELATIVE_TO_SELF, .5f);
 		AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.3f);
-		mAnimationSet.addAnimation(scaleAnimation);
-		mAnimationSet.addAnimation(alphaAnimation);
-		mAnimationSet.setDuration(500);
-		mAnimationSet.setInterpolator(new AccelerateInterpolator());
+		animationSet.addAnimation(scaleAnimation);
+		animationSet.addAnimation(alphaAnimation);
+		animationSet.setDuration(500);
+		animationSet.setInterpolator(new AccelerateInterpolator());
 		// fillAfter holds the last frame until onAnimationEnd hides the view.
-		mAnimationSet.setFillAfter(true);
-		mAnimationSet.setAnimationListener(new AnimationListener() {
+		animationSet.setFillAfter(true);
+		animationSet.setAnimationListener(new AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -277,7 +277,7 @@ public class GoodnightActivity extends BaseActivity {
 			}
 		});
 
-		view.startAnimation(mAnimationSet);
+		view.startAnimation(animationSet);
 	}
 
 	private void bindViews() {
@@ -361,9 +361,9 @@ public class GoodnightActivity extends BaseActivity {
 			json.put("uid", goodnight.uid);
 			json.put("goodnight_id", goodnight.id);
 
-			String JsonString = json.toString();
+			String jsonString = json.toString();
 
-			String keyStr = CryptoUtil.encrypt(JsonString, "YOUR_KEY");
+			String keyStr = CryptoUtil.encrypt(jsonString, "YOUR_KEY");
 			String shareUrl = "http://m.share.example/goodnight?mf_s=share&s_uid="
 					+ userAccount.getUid()
 					+ "&gkey="
@@ -394,9 +394,9 @@ public class GoodnightActivity extends BaseActivity {
 			json.put("uid", goodnight.uid);
 			json.put("goodnight_id", goodnight.id);
 
-			String JsonString = json.toString();
+			String jsonString = json.toString();
 
-			String keyStr = CryptoUtil.encrypt(JsonString, "YOUR_KEY");
+			String keyStr = CryptoUtil.encrypt(jsonString, "YOUR_KEY");
 			String shareUrl = "http://m.share.example/goodnight?mf_s=share&s_uid="
 					+ userAccount.getUid()
 					+ "&gkey="
@@ -778,9 +778,9 @@ public class GoodnightActivity extends BaseActivity {
 			json.put("uid", goodnight.uid);
 			json.put("goodnight_id", goodnight.id);
 
-			String JsonString = json.toString();
+			String jsonString = json.toString();
 
-			String keyStr = CryptoUtil.encrypt(JsonString, "YOUR_KEY");
+			String keyStr = CryptoUtil.encrypt(jsonString, "YOUR_KEY");
 			String shareUrl = "http://m.share.example/goodnight?mf_s=share&s_uid="
 					+ userAccount.getUid()
 					+ "&gkey="
@@ -805,9 +805,9 @@ public class GoodnightActivity extends BaseActivity {
 			json.put("uid", goodnight.uid);
 			json.put("goodnight_id", goodnight.id);
 
-			String JsonString = json.toString();
+			String jsonString = json.toString();
 
-			String keyStr = CryptoUtil.encrypt(JsonString, "YOUR_KEY");
+			String keyStr = CryptoUtil.encrypt(jsonString, "YOUR_KEY");
 			String shareUrl = "http://m.share.example/goodnight?mf_s=share&s_uid="
 					+ userAccount.getUid()
 					+ "&gkey="

@@ -45,9 +45,9 @@ public class LoveListActivity extends BaseActivity {
 	 * The type is stored under "key_type"; onCreate treats a missing extra as 1.
 	 */
 	public static Intent createIntent(Context context, int type) {
-		Intent i = new Intent(context, LoveListActivity.class);
-		i.putExtra("key_type", type);
-		return i;
+		Intent intent = new Intent(context, LoveListActivity.class);
+		intent.putExtra("key_type", type);
+		return intent;
 	}
 
 	@Override
@@ -65,10 +65,10 @@ public class LoveListActivity extends BaseActivity {
 	}
 
 	/**
-	 * forward is passed through to the callback. The URL choice must stay the same as in
+	 * loadMore is passed through to the callback. The URL choice must stay the same as in
 	 * loadNextPage.
 	 */
-	final void loadList(boolean forward) {
+	final void loadList(boolean loadMore) {
 		String listUrl = null;
 
 		if (listType == 1)
@@ -82,7 +82,7 @@ public class LoveListActivity extends BaseActivity {
 
 		a_2 asyncHttp = new a_2();
 		asyncHttp.a(d.GET, listUrl, params,
-				new LoveListCallback(this, forward));
+				new LoveListCallback(this, loadMore));
 	}
 
 	private void initViews() {

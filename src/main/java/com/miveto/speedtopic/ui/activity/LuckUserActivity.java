@@ -47,7 +47,7 @@ public class LuckUserActivity extends BaseActivity {
 		this.loadList(false);
 	}
 
-	final void loadList(boolean forward) {
+	final void loadList(boolean loadMore) {
 		// Resetting offset makes loadList always fetch the first page. loadNextPage sends offset
 		// as it is.
 		offset = "";
@@ -59,7 +59,7 @@ public class LuckUserActivity extends BaseActivity {
 
 		a_2 asyncHttp = new a_2();
 		asyncHttp.a(d.GET, listUrl, params,
-				new LuckUserCallback(this, forward));
+				new LuckUserCallback(this, loadMore));
 	}
 
 	private void initViews() {

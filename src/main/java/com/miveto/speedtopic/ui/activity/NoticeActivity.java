@@ -41,8 +41,8 @@ public class NoticeActivity extends BaseActivity {
      */
     public static boolean isResumed = false;
 
-    final void loadData(boolean z) {
-        new NoticeLoadTask(this, z).execute(new Void[0]);
+    final void loadData(boolean loadMore) {
+        new NoticeLoadTask(this, loadMore).execute(new Void[0]);
     }
 
     private void initViews() {

@@ -36,10 +36,10 @@ public class PostVoiceloveActivity extends BaseActivity {
     }
 
     final void postVoiceLove() {
-        String trim = ((EditText) findViewById(R.id.edt_content)).getText().toString().trim();
+        String content = ((EditText) findViewById(R.id.edt_content)).getText().toString().trim();
         // userId holds the value of getApiUrl (see onCreate), so this is the API base plus the
         // endpoint name.
-        String str = this.userId + "say_goodnight";
+        String url = this.userId + "say_goodnight";
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyCommonParams(this.context);
         requestParams.addBodyParameter("type", new StringBuilder(String.valueOf(this.goodnightType)).toString());
@@ -48,8 +48,8 @@ public class PostVoiceloveActivity extends BaseActivity {
         if (!TextUtils.isEmpty(this.audioPath)) {
             requestParams.addFile("audio", new File(this.audioPath));
         }
-        requestParams.addBodyParameter("content", trim);
-        new a_2(60000).a(com.a.a.c.b.d.POST, str, requestParams, new PostVoiceloveCallback(this));
+        requestParams.addBodyParameter("content", content);
+        new a_2(60000).a(com.a.a.c.b.d.POST, url, requestParams, new PostVoiceloveCallback(this));
     }
 
     @Override

@@ -63,9 +63,9 @@ public class ProfileActivity extends BaseActivity {
      * Code 3 means block and gets the block message. Every other code gets the report message,
      * because a report also blocks.
      */
-    final void showConfirmDialog(int i) {
-        String confirmDialogMessage = i == 3 ? "拉黑后将不会收到对方发来的消息和晚安，可在“设置->黑名单”中解除。确定让ta滚粗？" : "举报后将同时拉黑，将不会收到对方发来的消息和晚安，可在“设置->黑名单”中解除。确定让ta滚粗？";
-        new AlertDialog.Builder(this.context).setMessage(confirmDialogMessage).setPositiveButton(R.string.confirm, new ProfileBlockConfirmListener(this, i)).setNegativeButton(R.string.forget_it, null).show();
+    final void showConfirmDialog(int code) {
+        String confirmDialogMessage = code == 3 ? "拉黑后将不会收到对方发来的消息和晚安，可在“设置->黑名单”中解除。确定让ta滚粗？" : "举报后将同时拉黑，将不会收到对方发来的消息和晚安，可在“设置->黑名单”中解除。确定让ta滚粗？";
+        new AlertDialog.Builder(this.context).setMessage(confirmDialogMessage).setPositiveButton(R.string.confirm, new ProfileBlockConfirmListener(this, code)).setNegativeButton(R.string.forget_it, null).show();
     }
 
     private void initViews() {
@@ -83,46 +83,46 @@ public class ProfileActivity extends BaseActivity {
      * Codes 0 to 2 pick a report reason. Code 3 blocks through the black_user endpoint. Any other
      * code sends a report with an empty reason.
      */
-    final void reportUser(int i) {
-        String str;
+    final void reportUser(int code) {
+        String reason;
         String str2 = "";
-        switch (i) {
+        switch (code) {
             case 0:
-                str = "广告、色情内容";
+                reason = "广告、色情内容";
                 break;
             case 1:
-                str = "骚扰谩骂诽谤";
+                reason = "骚扰谩骂诽谤";
                 break;
             case 2:
-                str = "大坏蛋";
+                reason = "大坏蛋";
                 break;
             default:
-                str = str2;
+                reason = str2;
                 break;
         }
         RequestParams requestParams = new RequestParams();
-        String str3;
-        if (i == 3) {
-            str3 = this.apiUrl + "black_user";
+        String url;
+        if (code == 3) {
+            url = this.apiUrl + "black_user";
             requestParams.addQueryParameter("black_uid", new StringBuilder(String.valueOf(this.userId)).toString());
         } else {
-            str3 = this.apiUrl + "report";
+            url = this.apiUrl + "report";
             // Code 1, for example, sends data={"reason":"骚扰谩骂诽谤"} along with type=1 and target_id
             // set to the profile uid.
-            JSONObject jSONObject = new JSONObject();
+            JSONObject data = new JSONObject();
             try {
-                jSONObject.put("reason", str);
+                data.put("reason", reason);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             requestParams.addQueryParameter("type", "1");
             requestParams.addQueryParameter("target_id", new StringBuilder(String.valueOf(this.userId)).toString());
-            requestParams.addQueryParameter("data", jSONObject.toString());
+            requestParams.addQueryParameter("data", data.toString());
         }
         // The common query parameters are added after the request-specific ones for both
         // endpoints.
         requestParams.addQueryCommonParams(this.context);
-        new a_2().a(com.a.a.c.b.d.GET, str3, requestParams, new ProfileReportCallback(this));
+        new a_2().a(com.a.a.c.b.d.GET, url, requestParams, new ProfileReportCallback(this));
     }
 
     private void initListeners() {
@@ -157,33 +157,33 @@ public class ProfileActivity extends BaseActivity {
         } else {
             this.genderView.setVisibility(View.GONE);
         }
-        TextView textView = (TextView) findViewById(R.id.tv_name);
-        TextView textView2 = (TextView) findViewById(R.id.tv_gender);
-        TextView textView3 = (TextView) findViewById(R.id.tv_birthday);
-        TextView textView4 = (TextView) findViewById(R.id.tv_profession);
-        TextView textView5 = (TextView) findViewById(R.id.tv_city);
-        textView.setText(this.userInfo.nickname);
-        textView2.setText(StringUtils.getGenderText(this.userInfo.gender));
+        TextView nameText = (TextView) findViewById(R.id.tv_name);
+        TextView genderText = (TextView) findViewById(R.id.tv_gender);
+        TextView birthdayText = (TextView) findViewById(R.id.tv_birthday);
+        TextView professionText = (TextView) findViewById(R.id.tv_profession);
+        TextView cityText = (TextView) findViewById(R.id.tv_city);
+        nameText.setText(this.userInfo.nickname);
+        genderText.setText(StringUtils.getGenderText(this.userInfo.gender));
         // Birthday is stored in seconds
         if (this.userInfo.birthday > 1000L) {
-            textView3.setText(this.dateFormat.format(new Date(this.userInfo.birthday * 1000L)));
+            birthdayText.setText(this.dateFormat.format(new Date(this.userInfo.birthday * 1000L)));
         }
         if (!StringUtils.isEmpty(this.userInfo.profession)) {
-            textView4.setText(this.userInfo.profession);
+            professionText.setText(this.userInfo.profession);
         }
         if (!StringUtils.isEmpty(this.userInfo.city)) {
-            textView5.setText(this.userInfo.city);
+            cityText.setText(this.userInfo.city);
         }
         // Runs on every bind, after the fields are filled.
         showProfileAd();
     }
 
     private void loadUserInfo() {
-        String str = this.apiUrl + "get_user_info";
+        String url = this.apiUrl + "get_user_info";
         RequestParams requestParams = new RequestParams();
         requestParams.addQueryParameter("user_id", new StringBuilder(String.valueOf(this.userId)).toString());
         requestParams.addQueryCommonParams(this.context);
-        new a_2().a(com.a.a.c.b.d.GET, str, requestParams, new ProfileInfoCallback(this));
+        new a_2().a(com.a.a.c.b.d.GET, url, requestParams, new ProfileInfoCallback(this));
     }
 
     private void showProfileAd() {

@@ -56,9 +56,9 @@ public class RecordVoiceloveActivity extends BaseActivity {
     AudioPlayerListener recordListener = new RecordPlayListener(this);
     int goodnightType;
 
-    final void updateWaveform(float f) {
+    final void updateWaveform(float amplitude) {
         // Posted to the view's thread, so it may be called from threads other than the UI thread.
-        this.waveformView.post(new WaveformUpdater(this, f));
+        this.waveformView.post(new WaveformUpdater(this, amplitude));
     }
 
     private void initViews() {

@@ -21,8 +21,8 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation;
  */
 public class ContactsAdapter extends BaseArrayAdapter<User> {
 
-    public ContactsAdapter(Context context, List<User> chatList) {
-        super(context, chatList);
+    public ContactsAdapter(Context context, List<User> users) {
+        super(context, users);
     }
 
 

@@ -30,8 +30,8 @@ public class NoticeAdapter extends BaseArrayAdapter<Notice> {
     private User sender;
 
 
-    public NoticeAdapter(Context ctx, List chatList) {
-        super(ctx, chatList);
+    public NoticeAdapter(Context ctx, List notices) {
+        super(ctx, notices);
 
         // The user stored under this id is the sender shown for notices that have no fromOperator.
         String uid = "100";

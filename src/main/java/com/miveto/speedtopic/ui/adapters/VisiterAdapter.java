@@ -23,8 +23,8 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation;
  */
 public class VisiterAdapter extends BaseArrayAdapter<Visiter> {
 
-    public VisiterAdapter(Context ctx, List<Visiter> chatList) {
-        super(ctx, chatList);
+    public VisiterAdapter(Context ctx, List<Visiter> visits) {
+        super(ctx, visits);
     }
 
 

@@ -35,26 +35,26 @@ public abstract class BaseArrayAdapter<T> extends BaseAdapter {
     /**
      * Copies the items into a new list, and null gives an empty list.
      */
-    public BaseArrayAdapter(Context ctx, Collection<T> l) {
+    public BaseArrayAdapter(Context ctx, Collection<T> items) {
         mCtx = ctx;
         mObjects = new ArrayList<T>();
-        if (l != null) mObjects.addAll(l);
+        if (items != null) mObjects.addAll(items);
         mInflater = (LayoutInflater) ctx
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public BaseArrayAdapter(Context ctx, List<T> l) {
+    public BaseArrayAdapter(Context ctx, List<T> items) {
         mCtx = ctx;
         mObjects = new ArrayList<T>();
-        if (l != null) mObjects.addAll(l);
+        if (items != null) mObjects.addAll(items);
         mInflater = (LayoutInflater) ctx
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public BaseArrayAdapter(Context ctx, T... l) {
+    public BaseArrayAdapter(Context ctx, T... items) {
         mCtx = ctx;
         mObjects = new ArrayList<T>();
-        mObjects.addAll(Arrays.asList(l));
+        mObjects.addAll(Arrays.asList(items));
         mInflater = (LayoutInflater) ctx
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

@@ -53,14 +53,14 @@ public class EditNameActivity extends BaseActivity {
 			loadingDialog = new LoadingDialog(this, "");
 			loadingDialog.show();
 
-			String updateProfUrl = userId + "update_info";
+			String updateNameUrl = userId + "update_info";
 			RequestParams params = new RequestParams();
 			params.put("field", "name");
 			params.put("value", name);
 			params.putCommon(context);
 			// The trimmed name is handed to the callback as well as sent.
 			new a_2().a(com.a.a.c.b.d.GET,
-					updateProfUrl, params,
+					updateNameUrl, params,
 					new EditNameSaveCallback(this, name));
 		}
 	}

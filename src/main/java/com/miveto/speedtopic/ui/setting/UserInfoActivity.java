@@ -232,14 +232,14 @@ public class UserInfoActivity extends BaseActivity {
         // external storage is mounted.
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            Intent getImageByCamera = new Intent(
+            Intent cameraIntent = new Intent(
                     MediaStore.ACTION_IMAGE_CAPTURE);
             ContentValues values = new ContentValues();
             // Kept in imageUri so handleImagePicked can use it when request code 1 returns.
             imageUri = getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-            startActivityForResult(getImageByCamera,
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+            startActivityForResult(cameraIntent,
                     1);
         } else {
             Toast.makeText(
@@ -250,10 +250,10 @@ public class UserInfoActivity extends BaseActivity {
 
     // 打开系统相册
     final void openGallery() {
-        Intent getImage = new Intent();
-        getImage.setType("image/*");
-        getImage.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(getImage, 2);
+        Intent galleryIntent = new Intent();
+        galleryIntent.setType("image/*");
+        galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
+        startActivityForResult(galleryIntent, 2);
     }
 
     @Override

@@ -121,16 +121,16 @@ public class WaveformView extends View{
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int mWidth = getWidth();
-        int mHeight = getHeight();
+        int width = getWidth();
+        int height = getHeight();
 
         for (int index = 0; index < waveCount; index++) {
             // 水平坐标
-            float i = mHeight / 2.0F;
+            float centerY = height / 2.0F;
             // 中心位置
-            float x = mWidth / 2.0F;
+            float centerX = width / 2.0F;
             // 波形轮廓
-            float fs = i / 2 - 4;
+            float fs = centerY / 2 - 4;
             // 振幅衰减系数 (n - index) / n
             // 这样可以调节中间的波形线的振幅，递减振幅
             float sa = 1F - index * 1F / waveCount;
@@ -143,19 +143,19 @@ public class WaveformView extends View{
             // The one Path is reused for every line, so it must be cleared first.
             wavePath.reset();
 
-            for (int iw = 0; iw < step + mWidth; iw += step) {
-                // (1 - ((iw - x) / x)^2) is 1 at the centre and 0 at iw = 0 and iw = 2x, so every
-                // line meets the midline i at both ends.
-                float mY = (1f - (float) Math.pow(1f / x * (iw - x), 2)) * fs * s
-                        * (float) Math.sin(iw * 180 * frequency / (mWidth * Math.PI) + phase) + i;
+            for (int iw = 0; iw < step + width; iw += step) {
+                // (1 - ((iw - centerX) / centerX)^2) is 1 at the centre and 0 at iw = 0 and
+                // iw = 2 * centerX, so every line meets the midline centerY at both ends.
+                float y = (1f - (float) Math.pow(1f / centerX * (iw - centerX), 2)) * fs * s
+                        * (float) Math.sin(iw * 180 * frequency / (width * Math.PI) + phase) + centerY;
 
                 if (iw == 0) {
-                    wavePath.moveTo(iw, mY);
+                    wavePath.moveTo(iw, y);
                 } else {
-                    wavePath.lineTo(iw, mY);
+                    wavePath.lineTo(iw, y);
                 }
                 lastX = iw;
-                lastY = mY;
+                lastY = y;
             }
             // Only the first, largest line uses the thicker stroke.
             if(index == 0){

@@ -48,10 +48,10 @@ public class ClipImageLayout extends RelativeLayout
 	/**
 	 * 对外公布设置边距的方法（dp）
 	 */
-	public void setHorizontalPadding(int mHorizontalPadding)
+	public void setHorizontalPadding(int paddingDp)
 	{
 		this.horizontalPadding = (int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, mHorizontalPadding, getResources()
+				TypedValue.COMPLEX_UNIT_DIP, paddingDp, getResources()
 						.getDisplayMetrics());
 		zoomImageView.setHorizontalPadding(horizontalPadding);
 		clipImageView.setHorizontalPadding(horizontalPadding);
