@@ -21,7 +21,7 @@ public class PostVoiceloveActivity extends BaseActivity {
     SessionManager accountManager;
     VoiceLove voiceLove = null;
     private int goodnightType;
-    private String userId;
+    private String apiUrl;
     private int toUserId;
 
     private void initViews() {
@@ -37,9 +37,7 @@ public class PostVoiceloveActivity extends BaseActivity {
 
     final void postVoiceLove() {
         String content = ((EditText) findViewById(R.id.edt_content)).getText().toString().trim();
-        // userId holds the value of getApiUrl (see onCreate), so this is the API base plus the
-        // endpoint name.
-        String url = this.userId + "say_goodnight";
+        String url = this.apiUrl + "say_goodnight";
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyCommonParams(this.context);
         requestParams.addBodyParameter("type", new StringBuilder(String.valueOf(this.goodnightType)).toString());
@@ -57,7 +55,7 @@ public class PostVoiceloveActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_voicelove);
         this.accountManager = SessionManager.getInstance(this.context);
-        this.userId = this.accountManager.getApiUrl();
+        this.apiUrl = this.accountManager.getApiUrl();
         // Defaults when the extras are missing: type 3 and to_uid 0.
         this.goodnightType = getIntent().getIntExtra("key_goodnight_type", 3);
         this.toUserId = getIntent().getIntExtra("key_to_uid", 0);

@@ -17,7 +17,7 @@ class RecordCancelClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.recorder.stop();
+		activity.player.stop();
 		new File(activity.audioRecorder.getFilePath()).delete();
 		activity.cancelButton.setVisibility(View.INVISIBLE);
 		activity.okButton.setVisibility(View.INVISIBLE);

@@ -16,7 +16,7 @@ class RecordOkClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.recorder.stop();
+		activity.player.stop();
 		Intent intent = new Intent(activity, PostVoiceloveActivity.class);
 		intent.putExtras(activity.getIntent());
 		intent.putExtra("key_goodnight_type", activity.goodnightType);

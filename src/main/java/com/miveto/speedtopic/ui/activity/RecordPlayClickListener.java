@@ -15,10 +15,10 @@ class RecordPlayClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (activity.recorder.isPlaying()) {
-			activity.recorder.stop();
+		if (activity.player.isPlaying()) {
+			activity.player.stop();
 		} else {
-			activity.recorder.prepare(activity.audioRecorder.getFilePath());
+			activity.player.prepare(activity.audioRecorder.getFilePath());
 		}
 	}
 }

@@ -17,7 +17,7 @@ class RecordPlayListener implements AudioPlayerListener {
 
 	@Override
 	public void prepared() {
-		activity.recorder.playResource();
+		activity.player.playResource();
 	}
 
 	@Override

@@ -21,7 +21,7 @@ class RecordProgressRunnable implements Runnable {
 			}
 			activity.progress++;
 			activity.progressBar.setProgress(activity.progress);
-			if (activity.progress >= activity.frameInterval) {
+			if (activity.progress >= activity.maxProgress) {
 				activity.handler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -39,21 +39,21 @@ public class RecordVoiceloveActivity extends BaseActivity {
     /**
      * Used for playback of the recording; audioRecorder does the capture.
      */
-    AudioPlayer recorder;
+    AudioPlayer player;
     AudioRecorder audioRecorder;
     Handler handler;
     private RecordReceiver receiver;
     private TextView titleView;
     protected boolean recording = false;
     /**
-     * Progress ticks are converted to ms as progress * 30000 / frameInterval. With 1000 this is 30
+     * Progress ticks are converted to ms as progress * 30000 / maxProgress. With 1000 this is 30
      * ms per tick.
      */
-    int frameInterval = 1000;
+    int maxProgress = 1000;
     int progress;
     int elapsedTime;
     private SessionManager accountManager;
-    AudioPlayerListener recordListener = new RecordPlayListener(this);
+    AudioPlayerListener playerListener = new RecordPlayListener(this);
     int goodnightType;
 
     final void updateWaveform(float amplitude) {
@@ -111,7 +111,7 @@ public class RecordVoiceloveActivity extends BaseActivity {
         // Does nothing unless a recording is running, so repeated stop events are ignored.
         if (this.recording) {
             // Recordings shorter than 1.5 seconds are discarded
-            if (this.progress * 30000 / this.frameInterval < 1500) {
+            if (this.progress * 30000 / this.maxProgress < 1500) {
                 this.recording = false;
                 this.waveformView.setVisibility(View.INVISIBLE);
                 updateWaveform(0.0f);
@@ -142,8 +142,8 @@ public class RecordVoiceloveActivity extends BaseActivity {
         setContentView(R.layout.activity_record_voicelove);
         this.app = MfApplication.getInstance();
         this.accountManager = SessionManager.getInstance(this.context);
-        this.recorder = new AudioPlayer();
-        this.recorder.setListener(this.recordListener);
+        this.player = new AudioPlayer();
+        this.player.setListener(this.playerListener);
         this.audioRecorder = new AudioRecorder();
         this.handler = new Handler(new RecordHandlerCallback(this));
         // Defaults to 3 when the extra is missing. Type 3 sets the title and reminder in
@@ -174,8 +174,8 @@ public class RecordVoiceloveActivity extends BaseActivity {
         if (this.receiver != null) {
             unregisterReceiver(this.receiver);
         }
-        if (this.recorder != null) {
-            this.recorder.release();
+        if (this.player != null) {
+            this.player.release();
         }
         if (this.audioRecorder != null) {
             this.recording = false;

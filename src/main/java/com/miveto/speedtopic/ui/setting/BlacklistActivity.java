@@ -20,7 +20,7 @@ public class BlacklistActivity extends BaseActivity {
 	private TextView titleView;
 	PullToRefreshListView pullRefreshList;
 	ListView listView;
-	private String userId;
+	private String apiUrl;
 	/**
 	 * Sent as "offset" on every load, so the first load sends an empty offset.
 	 */
@@ -31,7 +31,7 @@ public class BlacklistActivity extends BaseActivity {
 	 * Sends offset as it stands and only passes loadMore on to BlacklistLoadCallback.
 	 */
 	final void loadBlacklist(boolean loadMore) {
-		String blacklistUrl = userId + "my_blacklist";
+		String blacklistUrl = apiUrl + "my_blacklist";
 		RequestParams params = new RequestParams();
 		params.put("offset", offset);
 		params.putCommon(context);
@@ -44,7 +44,7 @@ public class BlacklistActivity extends BaseActivity {
 	 * Builds the same parameters as loadBlacklist; only the callback class differs.
 	 */
 	final void loadMore() {
-		String blacklistUrl = userId + "my_blacklist";
+		String blacklistUrl = apiUrl + "my_blacklist";
 		RequestParams params = new RequestParams();
 		params.put("offset", offset);
 		params.putCommon(context);
@@ -78,9 +78,9 @@ public class BlacklistActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_blacklist);
-		// userId must be set before loadBlacklist, which builds the URL from it.
+		// apiUrl must be set before loadBlacklist, which builds the URL from it.
 		userSession = SessionManager.from(context);
-		userId = userSession.getUserId();
+		apiUrl = userSession.getApiUrl();
 		initViews();
 		initListeners();
 

@@ -19,7 +19,7 @@ import com.miveto.speedtopic.widget.LoadingDialog;
  * "intro".
  */
 public class EditIntroActivity extends BaseActivity {
-	private String userId;
+	private String apiUrl;
 	MfApplication app;
 	LoadingDialog loadingDialog;
 	Button saveButton;
@@ -57,7 +57,7 @@ public class EditIntroActivity extends BaseActivity {
 			loadingDialog = new LoadingDialog(this, "");
 			loadingDialog.show();
 
-			String updateIntroUrl = userId + "update_info";
+			String updateIntroUrl = apiUrl + "update_info";
 			RequestParams params = new RequestParams();
 			params.put("field", "intro");
 			params.put("value", intro);
@@ -75,7 +75,7 @@ public class EditIntroActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_intro);
 		app = MfApplication.getInstance();
-		userId = SessionManager.from(this).getUserId();
+		apiUrl = SessionManager.from(this).getApiUrl();
 		// With no extras, initialIntro stays null and the field starts blank.
 		if (getIntent().getExtras() != null) {
 			initialIntro = getIntent().getStringExtra("data");

@@ -20,7 +20,7 @@ import com.miveto.speedtopic.widget.LoadingDialog;
  * Edits the mobile number, prefilled from the "data" extra and sent under field "mobile".
  */
 public class EditMobileActivity extends BaseActivity {
-	private String userId;
+	private String apiUrl;
 	MfApplication app;
 	LoadingDialog loadingDialog;
 	Button saveButton;
@@ -62,7 +62,7 @@ public class EditMobileActivity extends BaseActivity {
 				loadingDialog = new LoadingDialog(this, "");
 				loadingDialog.show();
 
-				String updateMobileUrl = userId + "update_info";
+				String updateMobileUrl = apiUrl + "update_info";
 				RequestParams params = new RequestParams();
 				params.put("field", "mobile");
 				params.put("value", mobile);
@@ -80,7 +80,7 @@ public class EditMobileActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_mobile);
 		app = MfApplication.getInstance();
-		userId = SessionManager.from(this).getUserId();
+		apiUrl = SessionManager.from(this).getApiUrl();
 		// With no extras, the field starts blank.
 		if (getIntent().getExtras() != null) {
 			initialMobile = getIntent().getStringExtra("data");

@@ -18,7 +18,7 @@ import com.miveto.speedtopic.widget.LoadingDialog;
  * Edits the display name, prefilled from the "data" extra and sent under field "name".
  */
 public class EditNameActivity extends BaseActivity {
-	private String userId;
+	private String apiUrl;
 	MfApplication app;
 	LoadingDialog loadingDialog;
 	Button saveButton;
@@ -53,7 +53,7 @@ public class EditNameActivity extends BaseActivity {
 			loadingDialog = new LoadingDialog(this, "");
 			loadingDialog.show();
 
-			String updateNameUrl = userId + "update_info";
+			String updateNameUrl = apiUrl + "update_info";
 			RequestParams params = new RequestParams();
 			params.put("field", "name");
 			params.put("value", name);
@@ -70,7 +70,7 @@ public class EditNameActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_name);
 		app = MfApplication.getInstance();
-		userId = SessionManager.from(this).getUserId();
+		apiUrl = SessionManager.from(this).getApiUrl();
 		// With no extras, initialName stays null and the field starts blank.
 		if (getIntent().getExtras() != null) {
 			initialName = getIntent().getStringExtra("data");

@@ -18,7 +18,7 @@ import com.miveto.speedtopic.widget.LoadingDialog;
  * Edits the profession, prefilled from the "data" extra and sent under field "profession".
  */
 public class EditProfessionActivity extends BaseActivity {
-	private String userId;
+	private String apiUrl;
 	MfApplication app;
 	LoadingDialog loadingDialog;
 	Button saveButton;
@@ -53,7 +53,7 @@ public class EditProfessionActivity extends BaseActivity {
 			loadingDialog = new LoadingDialog(this, "");
 			loadingDialog.show();
 
-			String updateProfUrl = userId + "update_info";
+			String updateProfUrl = apiUrl + "update_info";
 			RequestParams params = new RequestParams();
 			params.put("field", "profession");
 			params.put("value", profession);
@@ -71,7 +71,7 @@ public class EditProfessionActivity extends BaseActivity {
 		setContentView(R.layout.activity_edit_profession);
 		app = MfApplication.getInstance();
 		app = MfApplication.getInstance();
-		userId = SessionManager.from(this).getUserId();
+		apiUrl = SessionManager.from(this).getApiUrl();
 		// With no extras, initialProfession stays null and the field starts blank.
 		if (getIntent().getExtras() != null) {
 			initialProfession = getIntent().getStringExtra("data");

@@ -20,7 +20,7 @@ import com.miveto.speedtopic.widget.LoadingDialog;
  * Sends feedback text along with the device model and the app version.
  */
 public class FeedbackActivity extends BaseActivity {
-	private String userId;
+	private String apiUrl;
 	LoadingDialog loadingDialog;
 	private SessionManager userSession;
 	Button submitButton;
@@ -63,7 +63,7 @@ public class FeedbackActivity extends BaseActivity {
 			contentEdit.setText("");
 			contactEdit.setText("");
 
-			String submitFeedbackUrl = userId + "feedback";
+			String submitFeedbackUrl = apiUrl + "feedback";
 			RequestParams params = new RequestParams();
 			params.put("content", content);
 			params.put("contact", contact);
@@ -84,7 +84,7 @@ public class FeedbackActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback);
 		userSession = SessionManager.from(this);
-		userId = userSession.getUserId();
+		apiUrl = userSession.getApiUrl();
 
 		packageManager = getPackageManager();
 		// A failed lookup is only logged and leaves packageInfo and appVersion null.

@@ -16,7 +16,7 @@ import com.miveto.speedtopic.util.StringUtils;
  * Changes the password. Both entries are trimmed before checking and sending.
  */
 public class ResetPasswordActivity extends BaseActivity {
-	private String userId;
+	private String apiUrl;
 	private SessionManager userSession;
 	private EditText oldPasswordEdit;
 	private EditText newPasswordEdit;
@@ -49,7 +49,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			if (newPasswordLength < 5 || newPasswordLength > 15) {
 				Toast.makeText(this, "密码长度5~15位", Toast.LENGTH_SHORT).show();
 			} else {
-				String updatePasswordUrl = userId + "reset_password";
+				String updatePasswordUrl = apiUrl + "reset_password";
 				RequestParams params = new RequestParams();
 				// Unlike the profile edits, these go through putSecure and the call uses POST.
 				params.putSecure("old_password", oldPassword);
@@ -67,7 +67,7 @@ public class ResetPasswordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reset_password);
 		userSession = SessionManager.from(this);
-		userId = userSession.getUserId();
+		apiUrl = userSession.getApiUrl();
 
 		initViews();
 		initListeners();

@@ -54,7 +54,7 @@ public class UserInfoActivity extends BaseActivity {
     private String avatarPath; // 照片路径
     private Uri imageUri;
     private com.a.a.c.a.d<String> avatarUploadCallback = new AvatarUploadCallback(this);
-    ImageChooserDialog.ImageChooserListener nicknameListener = new AvatarSelectListener(this);
+    ImageChooserDialog.ImageChooserListener avatarSelectListener = new AvatarSelectListener(this);
 
     /** 更新性别 */
     final void updateGender(final int gender) {

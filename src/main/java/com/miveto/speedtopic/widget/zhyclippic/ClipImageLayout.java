@@ -18,7 +18,7 @@ public class ClipImageLayout extends RelativeLayout
 {
 
 	private ZoomImageView zoomImageView;
-	private ClipBorderView clipImageView;
+	private ClipBorderView clipBorderView;
 
 	private int horizontalPadding = 0;
 
@@ -29,20 +29,20 @@ public class ClipImageLayout extends RelativeLayout
 	{
 		super(context, attrs);
 		zoomImageView = new ZoomImageView(context);
-		clipImageView = new ClipBorderView(context);
+		clipBorderView = new ClipBorderView(context);
 		android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		this.addView(zoomImageView, lp);
 		// Added second so the border draws over the image.
-		this.addView(clipImageView, lp);
+		this.addView(clipBorderView, lp);
 		// 将内边距从dp换算为像素
 		horizontalPadding = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, horizontalPadding, getResources()
 						.getDisplayMetrics());
 		// Both children get the same pixel padding.
 		zoomImageView.setHorizontalPadding(horizontalPadding);
-		clipImageView.setHorizontalPadding(horizontalPadding);
+		clipBorderView.setHorizontalPadding(horizontalPadding);
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class ClipImageLayout extends RelativeLayout
 				TypedValue.COMPLEX_UNIT_DIP, paddingDp, getResources()
 						.getDisplayMetrics());
 		zoomImageView.setHorizontalPadding(horizontalPadding);
-		clipImageView.setHorizontalPadding(horizontalPadding);
+		clipBorderView.setHorizontalPadding(horizontalPadding);
 	}
 
 	public void setZoomImageViewImageBitmap(Bitmap bitmap) {

@@ -107,9 +107,9 @@ public class GoodnightActivityTest {
 		assertTrue(voice.length() > 0);
 
 		record.playButton.performClick();
-		StandInServer.await(() -> record.recorder.isPlaying());
+		StandInServer.await(() -> record.player.isPlaying());
 		record.playButton.performClick();
-		assertFalse(record.recorder.isPlaying());
+		assertFalse(record.player.isPlaying());
 
 		record.okButton.performClick();
 		PostVoiceloveActivity post = GnUsers.follow(record, PostVoiceloveActivity.class);

@@ -22,12 +22,12 @@ public class FeedbackActivity extends BaseActivity {
 
 	private EditText edt_content;
 	private EditText edt_contact;
-	private LoadingProgress loginLoading;
+	private LoadingProgress loadingProgress;
 
 	private PackageManager packageManager;
 	private PackageInfo packInfo = null;
-	private String phone;
-	private String os;
+	private String phoneModel;
+	private String osVersion;
 	private String appVersion;
 
 	@Override
@@ -44,8 +44,8 @@ public class FeedbackActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		// For example, manufacturer "M", model "X" and release "10" give device_info "M X, 10".
-		phone = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
-		os = android.os.Build.VERSION.RELEASE;
+		phoneModel = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
+		osVersion = android.os.Build.VERSION.RELEASE;
 
 		initComponent();
 		bindEvent();
@@ -87,11 +87,11 @@ public class FeedbackActivity extends BaseActivity {
 		String contact = edt_contact.getText().toString().trim();
 
 		String version = appVersion + "(android)";
-		String deviceInfo = phone + ", " + os;
+		String deviceInfo = phoneModel + ", " + osVersion;
 
 		if (!TextUtils.isEmpty(content)) {
-			loginLoading = new LoadingProgress(FeedbackActivity.this, "");
-			loginLoading.show();
+			loadingProgress = new LoadingProgress(FeedbackActivity.this, "");
+			loadingProgress.show();
 			HashMap<String, String> info = new HashMap<String, String>();
 			info.put("content", content);
 			info.put("device_info", deviceInfo);
@@ -106,7 +106,7 @@ public class FeedbackActivity extends BaseActivity {
 
 						@Override
 						public void run() {
-							loginLoading.dismiss();
+							loadingProgress.dismiss();
 							tvNavRight.setClickable(true);
 							Toast.makeText(FeedbackActivity.this, "感谢您的反馈",
 									Toast.LENGTH_LONG).show();
@@ -121,7 +121,7 @@ public class FeedbackActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							loginLoading.dismiss();
+							loadingProgress.dismiss();
 							Toast.makeText(FeedbackActivity.this, "出错，请重试",
 									Toast.LENGTH_SHORT).show();
 							tvNavRight.setClickable(true);

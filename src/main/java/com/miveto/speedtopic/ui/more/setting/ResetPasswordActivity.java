@@ -69,14 +69,14 @@ public class ResetPasswordActivity extends BaseActivity {
 				Toast.makeText(this, "密码长度5~15位", Toast.LENGTH_SHORT).show();
 			} else {
 				// The dialog is dismissed on both success and failure.
-				final LoadingProgress loginLoading = new LoadingProgress(ResetPasswordActivity.this, "");
-				loginLoading.show();
+				final LoadingProgress loadingProgress = new LoadingProgress(ResetPasswordActivity.this, "");
+				loadingProgress.show();
 				AccountAPI.updatePassword(oldPassword, password, new ApiRequest.RequestCallBack() {
 					@Override
 					public void onSuccess(final JSONObject data) {
 						runOnUiThread(new Runnable() {
 							public void run() {
-								loginLoading.dismiss();
+								loadingProgress.dismiss();
 								Toast.makeText(ResetPasswordActivity.this,
 										"修改成功", Toast.LENGTH_SHORT).show();
 								// The screen closes only on success. After a failure the fields
@@ -90,7 +90,7 @@ public class ResetPasswordActivity extends BaseActivity {
 					public void onFailure(ApiRequest.RequestError error) {
 						runOnUiThread(new Runnable() {
 							public void run() {
-								loginLoading.dismiss();
+								loadingProgress.dismiss();
 								Toast.makeText(ResetPasswordActivity.this, "出错了",
 										Toast.LENGTH_LONG).show();
 							}
