@@ -208,7 +208,7 @@ public class GoodnightActivity extends BaseActivity {
 	@SuppressLint("NewApi")
 	private void resetHeartBeatView(View view) {
 		// setAlpha and setScaleX exist only from API 11; older devices skip the reset.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			view.setAlpha(0.2f);
 			view.setScaleX(1.4f);
 			view.setScaleY(1.4f);

@@ -36,7 +36,7 @@ public class NotificationControllerActivity extends BaseActivity {
             routeIntent(getIntent());
             return;
         }
-        Toast.makeText(this.context, "error", 0).show();
+        Toast.makeText(this.context, "error", Toast.LENGTH_SHORT).show();
         finish();
     }
 }

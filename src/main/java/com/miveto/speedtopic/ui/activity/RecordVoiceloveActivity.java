@@ -4,6 +4,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -123,7 +124,7 @@ public class RecordVoiceloveActivity extends BaseActivity {
             // An empty file usually means the microphone was blocked. The review buttons are still
             // shown afterwards.
             if (StringUtils.getFileSize(new File(this.audioRecorder.getFilePath())) < 1L) {
-                Toast.makeText(this.context, "录音异常或录音权限被禁止，请到手机系统设置中开启录音权限", 1).show();
+                Toast.makeText(this.context, "录音异常或录音权限被禁止，请到手机系统设置中开启录音权限", Toast.LENGTH_LONG).show();
             }
             this.cancelButton.setVisibility(View.VISIBLE);
             this.okButton.setVisibility(View.VISIBLE);
@@ -136,9 +137,8 @@ public class RecordVoiceloveActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, which keeps the screen awake
-        // while this screen is showing.
-        getWindow().setFlags(128, 128);
+        // Keeps the screen awake while this screen is showing.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_record_voicelove);
         this.app = MfApplication.getInstance();
         this.accountManager = SessionManager.getInstance(this.context);
@@ -153,12 +153,12 @@ public class RecordVoiceloveActivity extends BaseActivity {
         // finish() does not end onCreate. Setup below still runs, including registering the
         // receiver, and onDestroy undoes it.
         if (!this.app.isLoggedIn()) {
-            Toast.makeText(this.context, "请先登录", 0).show();
+            Toast.makeText(this.context, "请先登录", Toast.LENGTH_SHORT).show();
             finish();
         }
         // Users with black state 1 may not post.
         if (this.accountManager.getBlackState() == 1) {
-            Toast.makeText(this.context, "抱歉，你目前还被关在小黑屋，暂时不能发晚安，如有疑义，请前往“设置->意见反馈”解释", 1).show();
+            Toast.makeText(this.context, "抱歉，你目前还被关在小黑屋，暂时不能发晚安，如有疑义，请前往“设置->意见反馈”解释", Toast.LENGTH_LONG).show();
             finish();
         }
         initViews();

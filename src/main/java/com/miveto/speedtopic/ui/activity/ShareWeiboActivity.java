@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -38,7 +39,7 @@ public class ShareWeiboActivity extends BaseActivity {
         ((Button) findViewById(R.id.btnTopRightBtn)).setText("分享");
         ImageView imageView = (ImageView) findViewById(R.id.img_pic);
         if (TextUtils.isEmpty(this.shareImageUrl)) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         } else {
             g_2.a().a(this.shareImageUrl, imageView, DisplayOptions.createDefault());
         }

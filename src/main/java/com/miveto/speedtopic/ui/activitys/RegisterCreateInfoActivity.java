@@ -158,8 +158,7 @@ public class RegisterCreateInfoActivity extends BaseActivity {
                 if (birthday != 1) {
                     birthDate.setTimeInMillis(birthday * 1000);
                 } else {
-                    // Calendar months are zero-based, so (1992, 5, 6) is 6 June 1992.
-                    birthDate.set(1992, 5, 6);
+                    birthDate.set(1992, Calendar.JUNE, 6);
                 }
                 int oYear = birthDate.get(Calendar.YEAR);
                 int oMonth = birthDate.get(Calendar.MONTH);

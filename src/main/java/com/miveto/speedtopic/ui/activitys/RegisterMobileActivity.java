@@ -274,12 +274,12 @@ public class RegisterMobileActivity extends BaseActivity {
                     dataStr = data.toString();
                 }
                 LogUtil.d(TAG, "SMSSDK afterEvent, data: " + dataStr);
-                if (result == -1) {
+                if (result == SMSSDK.RESULT_COMPLETE) {
                     //回调完成
-                    if (event == 3) {
+                    if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                         //提交验证码成功
                         LogUtil.d(TAG, "提交验证成功");
-                    } else if (event == 2) {
+                    } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                         //获取验证码成功
                         LogUtil.d(TAG, "获取验证码成功");
                         afterSendCode(true);

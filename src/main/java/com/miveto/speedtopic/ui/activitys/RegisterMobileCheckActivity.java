@@ -109,8 +109,8 @@ public class RegisterMobileCheckActivity extends BaseActivity {
             @Override
             public void afterEvent(int event, int result, Object data) {
                 LogUtil.d(TAG, "SMSSDK afterEvent, event: " + event + ", result: " + result);
-                if (event == 3) {
-                    if (result == -1) {
+                if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+                    if (result == SMSSDK.RESULT_COMPLETE) {
                         register();
                     } else {
                         showError("验证码错误");

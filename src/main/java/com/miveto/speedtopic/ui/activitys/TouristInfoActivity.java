@@ -80,9 +80,8 @@ public class TouristInfoActivity extends BaseActivity {
                     // milliseconds that Calendar expects.
                     birthDate.setTimeInMillis(birthday * 1000);
                 } else {
-                    // Calendar months are zero-based, so 5 here is June and the picker opens on
-                    // 1992-06-06.
-                    birthDate.set(1992, 5, 6);
+                    // The picker opens on 1992-06-06.
+                    birthDate.set(1992, Calendar.JUNE, 6);
                 }
                 int oYear = birthDate.get(Calendar.YEAR);
                 int oMonth = birthDate.get(Calendar.MONTH);
