@@ -42,7 +42,7 @@ public class NoticeActivity extends BaseActivity {
     public static boolean isResumed = false;
 
     final void loadData(boolean loadMore) {
-        new NoticeLoadTask(this, loadMore).execute(new Void[0]);
+        new NoticeLoadTask(this, loadMore).execute();
     }
 
     private void initViews() {
@@ -70,7 +70,7 @@ public class NoticeActivity extends BaseActivity {
     }
 
     final void loadMoreNotices() {
-        new NoticeLoadMoreTask(this).execute(new Void[0]);
+        new NoticeLoadMoreTask(this).execute();
     }
 
     final ArrayList<ChatMessage> fetchNotices() {
