@@ -22,8 +22,7 @@ public class CropPictureActivity extends BaseActivity {
 	 * Decodes at full size (sample size 1). Returns null for a null path or on IOException, and
 	 * the stream is closed in every case.
 	 */
-	private Bitmap decodeBitmap(String photoPath) {
-		final String filePath = photoPath;
+	private Bitmap decodeBitmap(String filePath) {
 		Bitmap bitmap = null;
 		if (filePath != null) {
 			FileInputStream fis = null;

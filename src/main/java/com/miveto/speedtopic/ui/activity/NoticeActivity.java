@@ -53,7 +53,7 @@ public class NoticeActivity extends BaseActivity {
         refreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel("疯狂加载中...");
         refreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载");
         refreshListView.setOnRefreshListener(new NoticeRefreshListener(this));
-        listView = (ListView) refreshListView.getRefreshableView();
+        listView = refreshListView.getRefreshableView();
         registerForContextMenu(listView);
     }
 

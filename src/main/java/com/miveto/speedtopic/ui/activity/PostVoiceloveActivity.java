@@ -40,8 +40,8 @@ public class PostVoiceloveActivity extends BaseActivity {
         String url = this.apiUrl + "say_goodnight";
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyCommonParams(this.context);
-        requestParams.addBodyParameter("type", new StringBuilder(String.valueOf(this.goodnightType)).toString());
-        requestParams.addBodyParameter("to_uid", new StringBuilder(String.valueOf(this.toUserId)).toString());
+        requestParams.addBodyParameter("type", String.valueOf(this.goodnightType));
+        requestParams.addBodyParameter("to_uid", String.valueOf(this.toUserId));
         // Audio is optional: the file part is added only when a non-empty path was passed in.
         if (!TextUtils.isEmpty(this.audioPath)) {
             requestParams.addFile("audio", new File(this.audioPath));

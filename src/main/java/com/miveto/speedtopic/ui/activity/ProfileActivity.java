@@ -85,7 +85,6 @@ public class ProfileActivity extends BaseActivity {
      */
     final void reportUser(int code) {
         String reason;
-        String str2 = "";
         switch (code) {
             case 0:
                 reason = "广告、色情内容";
@@ -97,14 +96,14 @@ public class ProfileActivity extends BaseActivity {
                 reason = "大坏蛋";
                 break;
             default:
-                reason = str2;
+                reason = "";
                 break;
         }
         RequestParams requestParams = new RequestParams();
         String url;
         if (code == 3) {
             url = this.apiUrl + "black_user";
-            requestParams.addQueryParameter("black_uid", new StringBuilder(String.valueOf(this.userId)).toString());
+            requestParams.addQueryParameter("black_uid", String.valueOf(this.userId));
         } else {
             url = this.apiUrl + "report";
             // Code 1, for example, sends data={"reason":"骚扰谩骂诽谤"} along with type=1 and target_id
@@ -116,7 +115,7 @@ public class ProfileActivity extends BaseActivity {
                 e.printStackTrace();
             }
             requestParams.addQueryParameter("type", "1");
-            requestParams.addQueryParameter("target_id", new StringBuilder(String.valueOf(this.userId)).toString());
+            requestParams.addQueryParameter("target_id", String.valueOf(this.userId));
             requestParams.addQueryParameter("data", data.toString());
         }
         // The common query parameters are added after the request-specific ones for both
@@ -181,7 +180,7 @@ public class ProfileActivity extends BaseActivity {
     private void loadUserInfo() {
         String url = this.apiUrl + "get_user_info";
         RequestParams requestParams = new RequestParams();
-        requestParams.addQueryParameter("user_id", new StringBuilder(String.valueOf(this.userId)).toString());
+        requestParams.addQueryParameter("user_id", String.valueOf(this.userId));
         requestParams.addQueryCommonParams(this.context);
         new a_2().a(com.a.a.c.b.d.GET, url, requestParams, new ProfileInfoCallback(this));
     }

@@ -84,7 +84,7 @@ public class RegisterCreateInfoActivity extends BaseActivity {
                     avatarFile = croppedPath;
                     // Both caches are skipped, so the image is always read again from the file,
                     // even if a later crop writes to the same path.
-                    Glide.with((Context) context).load(avatarFile)
+                    Glide.with(context).load(avatarFile)
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(imgAvatar);
@@ -237,8 +237,7 @@ public class RegisterCreateInfoActivity extends BaseActivity {
             String city = data.getStringExtra("city");
             String province = data.getStringExtra("province");
             // Hometown is stored as "province city", for example "A B".
-            String cityStr = province + " " + city;
-            hometown = cityStr;
+            hometown = province + " " + city;
             edtHometown.setText(hometown);
             checkEnable();
         }

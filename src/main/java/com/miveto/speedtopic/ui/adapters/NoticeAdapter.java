@@ -52,7 +52,7 @@ public class NoticeAdapter extends BaseArrayAdapter<Notice> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
-        final Notice item = (Notice) getItem(position);
+        final Notice item = getItem(position);
 
 
         if (convertView == null) {

@@ -109,9 +109,7 @@ public abstract class BaseArrayAdapter<T> extends BaseAdapter {
     }
 
     public void addAll(T... items) {
-        ArrayList<T> values = mObjects;
-        for (T item : items) values.add(item);
-        mObjects = values;
+        for (T item : items) mObjects.add(item);
         notifyDataSetChanged();
     }
 

@@ -70,7 +70,6 @@ public class EditProfessionActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_profession);
 		app = MfApplication.getInstance();
-		app = MfApplication.getInstance();
 		apiUrl = SessionManager.from(this).getApiUrl();
 		// With no extras, initialProfession stays null and the field starts blank.
 		if (getIntent().getExtras() != null) {

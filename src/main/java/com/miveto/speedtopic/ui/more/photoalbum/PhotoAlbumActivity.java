@@ -12,8 +12,7 @@ public class PhotoAlbumActivity extends BaseActivity{
      * Opens this screen; the intent carries no extras.
      */
     public static Intent createIntent(Context context, User user) {
-        Intent intent = new Intent(context,PhotoAlbumActivity.class);
-        return intent;
+        return new Intent(context, PhotoAlbumActivity.class);
     }
 
 
