@@ -125,20 +125,20 @@ public class WaveformView extends View{
         int height = getHeight();
 
         for (int index = 0; index < waveCount; index++) {
-            // 水平坐标
+            // 水平中线
             float centerY = height / 2.0F;
             // 中心位置
             float centerX = width / 2.0F;
             // 波形轮廓
-            float fs = centerY / 2 - 4;
+            float envelope = centerY / 2 - 4;
             // 振幅衰减系数 (n - index) / n
             // 这样可以调节中间的波形线的振幅，递减振幅
-            float sa = 1F - index * 1F / waveCount;
-            // With waveCount 5, sa runs 1, 0.8, 0.6, 0.4, 0.2 and this factor 1.0, 0.7, 0.4, 0.1,
+            float decay = 1F - index * 1F / waveCount;
+            // With waveCount 5, decay runs 1, 0.8, 0.6, 0.4, 0.2 and this factor 1.0, 0.7, 0.4, 0.1,
             // -0.2, so the last line is drawn inverted.
-            float s = (1.5f * sa - 0.5f) * amplitude;
+            float lineAmplitude = (1.5f * decay - 0.5f) * amplitude;
             // 线条透明度
-            float alpha = (float) Math.min(1.0, sa / 3F * 2F + 0.33333334f);
+            float alpha = (float) Math.min(1.0, decay / 3F * 2F + 0.33333334f);
 
             // The one Path is reused for every line, so it must be cleared first.
             wavePath.reset();
@@ -146,7 +146,7 @@ public class WaveformView extends View{
             for (int iw = 0; iw < step + width; iw += step) {
                 // (1 - ((iw - centerX) / centerX)^2) is 1 at the centre and 0 at iw = 0 and
                 // iw = 2 * centerX, so every line meets the midline centerY at both ends.
-                float y = (1f - (float) Math.pow(1f / centerX * (iw - centerX), 2)) * fs * s
+                float y = (1f - (float) Math.pow(1f / centerX * (iw - centerX), 2)) * envelope * lineAmplitude
                         * (float) Math.sin(iw * 180 * frequency / (width * Math.PI) + phase) + centerY;
 
                 if (iw == 0) {
