@@ -264,7 +264,7 @@ public class CreateAccountActivity extends BaseActivity {
 			handleImageResult(requestCode, data);
 		}
 		// 裁剪返回时
-		if (requestCode == 3 && resultCode == 1) {
+		if (requestCode == 3 && resultCode == RESULT_FIRST_USER) {
 			avatarPath = data.getStringExtra("tempFile");
 			Logger.log("裁剪返回", avatarPath);
 			Bitmap bitmap = BitmapFactory.decodeFile(avatarPath);

@@ -66,7 +66,7 @@ public class CropPictureActivity extends BaseActivity {
 
 				// CreateAccountActivity reads "tempFile" only for result code 1, not for
 				// RESULT_OK.
-				setResult(1, data);
+				setResult(RESULT_FIRST_USER, data);
 				CropPictureActivity.this.finish();
 			}
 		});

@@ -233,7 +233,7 @@ public class RegisterCreateInfoActivity extends BaseActivity {
         // Every result goes to the crop helper first, so camera and gallery returns are handled
         // there. Only the city request is handled below.
         cropperHelper.handlerOnActivtyResult(requestCode, resultCode, data);
-        if (requestCode == UPDATE_CITY && resultCode == 1) {
+        if (requestCode == UPDATE_CITY && resultCode == RESULT_FIRST_USER) {
             String city = data.getStringExtra("city");
             String province = data.getStringExtra("province");
             // Hometown is stored as "province city", for example "A B".

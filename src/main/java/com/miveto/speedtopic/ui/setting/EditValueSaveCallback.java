@@ -31,7 +31,7 @@ class EditValueSaveCallback extends com.a.a.e.a {
 		Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
 		Intent data = new Intent();
 		data.putExtra("data", value);
-		activity.setResult(1, data);
+		activity.setResult(Activity.RESULT_FIRST_USER, data);
 		activity.finish();
 	}
 

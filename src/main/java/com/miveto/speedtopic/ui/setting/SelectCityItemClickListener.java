@@ -1,5 +1,6 @@
 package com.miveto.speedtopic.ui.setting;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,7 +21,7 @@ class SelectCityItemClickListener implements AdapterView.OnItemClickListener {
 		Intent data = new Intent();
 		data.putExtra("city", activity.cities[position]);
 		data.putExtra("province", activity.province);
-		activity.setResult(1, data);
+		activity.setResult(Activity.RESULT_FIRST_USER, data);
 		activity.finish();
 	}
 }

@@ -40,7 +40,7 @@ public class SelectCityProvinceActivity extends BaseActivity {
 		// cancelled child (code 0) leaves this list open.
 		super.onActivityResult(requestCode, resultCode, data);
 		// A city was picked: hand it and its province back to the caller
-		if (resultCode == 1) {
+		if (resultCode == RESULT_FIRST_USER) {
 			String city = data.getStringExtra("city");
 			// The province comes from the returned data, not from the row tapped here, and the
 			// same code 1 is passed up.
@@ -49,7 +49,7 @@ public class SelectCityProvinceActivity extends BaseActivity {
 			Intent returnIntent = new Intent();
 			returnIntent.putExtra("city", city);
 			returnIntent.putExtra("province", province);
-			setResult(1, returnIntent);
+			setResult(RESULT_FIRST_USER, returnIntent);
 			finish();
 		}
 	}

@@ -266,13 +266,13 @@ public class UserInfoActivity extends BaseActivity {
             Logger.log("返回，并进入了", String.valueOf(resultCode));
             handleImagePicked(requestCode, data);
         }
-        if (requestCode == 3 && resultCode == 1) {
+        if (requestCode == 3 && resultCode == Activity.RESULT_FIRST_USER) {
             handleCropResult(data);
         }
 
         // 成功返回
         if (requestCode == 11
-                && resultCode == 1) {
+                && resultCode == Activity.RESULT_FIRST_USER) {
             // Codes 11, 12 and 13 each update the view and the cached userInfo, then persist it.
             String name = data.getStringExtra("data");
             nameView.setText(name);
@@ -280,28 +280,28 @@ public class UserInfoActivity extends BaseActivity {
             AvatarUrls.saveUserInfo(app, userInfo);
         }
         if (requestCode == 15
-                && resultCode == 1) {
+                && resultCode == Activity.RESULT_FIRST_USER) {
             // No view shows the mobile number here, so only the cached copy is updated.
             String phone = data.getStringExtra("data");
             userInfo.mobile = phone;
             AvatarUrls.saveUserInfo(app, userInfo);
         }
         if (requestCode == 12
-                && resultCode == 1) {
+                && resultCode == Activity.RESULT_FIRST_USER) {
             String intro = data.getStringExtra("data");
             introView.setText(intro);
             userInfo.intro = intro;
             AvatarUrls.saveUserInfo(app, userInfo);
         }
         if (requestCode == 13
-                && resultCode == 1) {
+                && resultCode == Activity.RESULT_FIRST_USER) {
             String profession = data.getStringExtra("data");
             professionView.setText(profession);
             userInfo.profession = profession;
             AvatarUrls.saveUserInfo(app, userInfo);
         }
         if (requestCode == 14
-                && resultCode == 1) {
+                && resultCode == Activity.RESULT_FIRST_USER) {
             String city = data.getStringExtra("city");
             String province = data.getStringExtra("province");
             // Joined as "province city", e.g. "Zhejiang Hangzhou". It is not saved locally here,
