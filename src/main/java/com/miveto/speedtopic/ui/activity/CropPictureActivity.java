@@ -22,8 +22,7 @@ public class CropPictureActivity extends BaseActivity {
 	 * Decodes at full size (sample size 1). Returns null for a null path or on IOException, and
 	 * the stream is closed in every case.
 	 */
-	private Bitmap decodeBitmap(String photoPath) {
-		final String filePath = photoPath;
+	private Bitmap decodeBitmap(String filePath) {
 		Bitmap bitmap = null;
 		if (filePath != null) {
 			FileInputStream fis = null;
@@ -67,7 +66,7 @@ public class CropPictureActivity extends BaseActivity {
 
 				// CreateAccountActivity reads "tempFile" only for result code 1, not for
 				// RESULT_OK.
-				setResult(1, data);
+				setResult(RESULT_FIRST_USER, data);
 				CropPictureActivity.this.finish();
 			}
 		});
@@ -90,9 +89,9 @@ public class CropPictureActivity extends BaseActivity {
 		clipLayout = (ClipImageLayout) findViewById(R.id.clipImageLayout);
 
 		Intent intent = getIntent();
-		String photo_path = intent.getStringExtra("photo_path");
+		String photoPath = intent.getStringExtra("photo_path");
 		// If decoding fails, the null bitmap is still passed to the layout.
-		Bitmap bitmap = decodeBitmap(photo_path);
+		Bitmap bitmap = decodeBitmap(photoPath);
 		clipLayout.setZoomImageViewImageBitmap(bitmap);
 
 		initListeners();

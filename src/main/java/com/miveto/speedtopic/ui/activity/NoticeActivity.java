@@ -41,8 +41,8 @@ public class NoticeActivity extends BaseActivity {
      */
     public static boolean isResumed = false;
 
-    final void loadData(boolean z) {
-        new NoticeLoadTask(this, z).execute(new Void[0]);
+    final void loadData(boolean loadMore) {
+        new NoticeLoadTask(this, loadMore).execute();
     }
 
     private void initViews() {
@@ -53,7 +53,7 @@ public class NoticeActivity extends BaseActivity {
         refreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel("疯狂加载中...");
         refreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载");
         refreshListView.setOnRefreshListener(new NoticeRefreshListener(this));
-        listView = (ListView) refreshListView.getRefreshableView();
+        listView = refreshListView.getRefreshableView();
         registerForContextMenu(listView);
     }
 
@@ -70,7 +70,7 @@ public class NoticeActivity extends BaseActivity {
     }
 
     final void loadMoreNotices() {
-        new NoticeLoadMoreTask(this).execute(new Void[0]);
+        new NoticeLoadMoreTask(this).execute();
     }
 
     final ArrayList<ChatMessage> fetchNotices() {
@@ -91,8 +91,8 @@ public class NoticeActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice);
         this.accountManager = SessionManager.getInstance(this);
         this.token = this.accountManager.getToken();

@@ -28,15 +28,15 @@ public class NotificationControllerActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.app = MfApplication.getInstance();
         // Without a "target_page" extra, a toast is shown and the screen closes.
         if (getIntent().hasExtra("target_page")) {
             routeIntent(getIntent());
             return;
         }
-        Toast.makeText(this.context, "error", 0).show();
+        Toast.makeText(this.context, "error", Toast.LENGTH_SHORT).show();
         finish();
     }
 }

@@ -21,7 +21,7 @@ public class PostVoiceloveActivity extends BaseActivity {
     SessionManager accountManager;
     VoiceLove voiceLove = null;
     private int goodnightType;
-    private String userId;
+    private String apiUrl;
     private int toUserId;
 
     private void initViews() {
@@ -36,28 +36,26 @@ public class PostVoiceloveActivity extends BaseActivity {
     }
 
     final void postVoiceLove() {
-        String trim = ((EditText) findViewById(R.id.edt_content)).getText().toString().trim();
-        // userId holds the value of getApiUrl (see onCreate), so this is the API base plus the
-        // endpoint name.
-        String str = this.userId + "say_goodnight";
+        String content = ((EditText) findViewById(R.id.edt_content)).getText().toString().trim();
+        String url = this.apiUrl + "say_goodnight";
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyCommonParams(this.context);
-        requestParams.addBodyParameter("type", new StringBuilder(String.valueOf(this.goodnightType)).toString());
-        requestParams.addBodyParameter("to_uid", new StringBuilder(String.valueOf(this.toUserId)).toString());
+        requestParams.addBodyParameter("type", String.valueOf(this.goodnightType));
+        requestParams.addBodyParameter("to_uid", String.valueOf(this.toUserId));
         // Audio is optional: the file part is added only when a non-empty path was passed in.
         if (!TextUtils.isEmpty(this.audioPath)) {
             requestParams.addFile("audio", new File(this.audioPath));
         }
-        requestParams.addBodyParameter("content", trim);
-        new a_2(60000).a(com.a.a.c.b.d.POST, str, requestParams, new PostVoiceloveCallback(this));
+        requestParams.addBodyParameter("content", content);
+        new a_2(60000).a(com.a.a.c.b.d.POST, url, requestParams, new PostVoiceloveCallback(this));
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_voicelove);
         this.accountManager = SessionManager.getInstance(this.context);
-        this.userId = this.accountManager.getApiUrl();
+        this.apiUrl = this.accountManager.getApiUrl();
         // Defaults when the extras are missing: type 3 and to_uid 0.
         this.goodnightType = getIntent().getIntExtra("key_goodnight_type", 3);
         this.toUserId = getIntent().getIntExtra("key_to_uid", 0);

@@ -4,6 +4,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -39,26 +40,26 @@ public class RecordVoiceloveActivity extends BaseActivity {
     /**
      * Used for playback of the recording; audioRecorder does the capture.
      */
-    AudioPlayer recorder;
+    AudioPlayer player;
     AudioRecorder audioRecorder;
     Handler handler;
     private RecordReceiver receiver;
     private TextView titleView;
     protected boolean recording = false;
     /**
-     * Progress ticks are converted to ms as progress * 30000 / frameInterval. With 1000 this is 30
+     * Progress ticks are converted to ms as progress * 30000 / maxProgress. With 1000 this is 30
      * ms per tick.
      */
-    int frameInterval = 1000;
+    int maxProgress = 1000;
     int progress;
     int elapsedTime;
     private SessionManager accountManager;
-    AudioPlayerListener recordListener = new RecordPlayListener(this);
+    AudioPlayerListener playerListener = new RecordPlayListener(this);
     int goodnightType;
 
-    final void updateWaveform(float f) {
+    final void updateWaveform(float amplitude) {
         // Posted to the view's thread, so it may be called from threads other than the UI thread.
-        this.waveformView.post(new WaveformUpdater(this, f));
+        this.waveformView.post(new WaveformUpdater(this, amplitude));
     }
 
     private void initViews() {
@@ -111,7 +112,7 @@ public class RecordVoiceloveActivity extends BaseActivity {
         // Does nothing unless a recording is running, so repeated stop events are ignored.
         if (this.recording) {
             // Recordings shorter than 1.5 seconds are discarded
-            if (this.progress * 30000 / this.frameInterval < 1500) {
+            if (this.progress * 30000 / this.maxProgress < 1500) {
                 this.recording = false;
                 this.waveformView.setVisibility(View.INVISIBLE);
                 updateWaveform(0.0f);
@@ -123,7 +124,7 @@ public class RecordVoiceloveActivity extends BaseActivity {
             // An empty file usually means the microphone was blocked. The review buttons are still
             // shown afterwards.
             if (StringUtils.getFileSize(new File(this.audioRecorder.getFilePath())) < 1L) {
-                Toast.makeText(this.context, "录音异常或录音权限被禁止，请到手机系统设置中开启录音权限", 1).show();
+                Toast.makeText(this.context, "录音异常或录音权限被禁止，请到手机系统设置中开启录音权限", Toast.LENGTH_LONG).show();
             }
             this.cancelButton.setVisibility(View.VISIBLE);
             this.okButton.setVisibility(View.VISIBLE);
@@ -134,16 +135,15 @@ public class RecordVoiceloveActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, which keeps the screen awake
-        // while this screen is showing.
-        getWindow().setFlags(128, 128);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Keeps the screen awake while this screen is showing.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_record_voicelove);
         this.app = MfApplication.getInstance();
         this.accountManager = SessionManager.getInstance(this.context);
-        this.recorder = new AudioPlayer();
-        this.recorder.setListener(this.recordListener);
+        this.player = new AudioPlayer();
+        this.player.setListener(this.playerListener);
         this.audioRecorder = new AudioRecorder();
         this.handler = new Handler(new RecordHandlerCallback(this));
         // Defaults to 3 when the extra is missing. Type 3 sets the title and reminder in
@@ -153,12 +153,12 @@ public class RecordVoiceloveActivity extends BaseActivity {
         // finish() does not end onCreate. Setup below still runs, including registering the
         // receiver, and onDestroy undoes it.
         if (!this.app.isLoggedIn()) {
-            Toast.makeText(this.context, "请先登录", 0).show();
+            Toast.makeText(this.context, "请先登录", Toast.LENGTH_SHORT).show();
             finish();
         }
         // Users with black state 1 may not post.
         if (this.accountManager.getBlackState() == 1) {
-            Toast.makeText(this.context, "抱歉，你目前还被关在小黑屋，暂时不能发晚安，如有疑义，请前往“设置->意见反馈”解释", 1).show();
+            Toast.makeText(this.context, "抱歉，你目前还被关在小黑屋，暂时不能发晚安，如有疑义，请前往“设置->意见反馈”解释", Toast.LENGTH_LONG).show();
             finish();
         }
         initViews();
@@ -174,8 +174,8 @@ public class RecordVoiceloveActivity extends BaseActivity {
         if (this.receiver != null) {
             unregisterReceiver(this.receiver);
         }
-        if (this.recorder != null) {
-            this.recorder.release();
+        if (this.player != null) {
+            this.player.release();
         }
         if (this.audioRecorder != null) {
             this.recording = false;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -38,7 +39,7 @@ public class ShareWeiboActivity extends BaseActivity {
         ((Button) findViewById(R.id.btnTopRightBtn)).setText("分享");
         ImageView imageView = (ImageView) findViewById(R.id.img_pic);
         if (TextUtils.isEmpty(this.shareImageUrl)) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         } else {
             ImageLoader.getInstance().displayImage(this.shareImageUrl, imageView, DisplayOptions.createDefault());
         }
@@ -82,17 +83,17 @@ public class ShareWeiboActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The SSO result has to be forwarded so the authorisation flow can complete.
         if (this.ssoHandler != null) {
-            this.ssoHandler.a(i, i2, intent);
+            this.ssoHandler.a(requestCode, resultCode, data);
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_weibo);
         this.shareContent = getIntent().getStringExtra("key_content");
         this.shareUrl = getIntent().getStringExtra("key_url");

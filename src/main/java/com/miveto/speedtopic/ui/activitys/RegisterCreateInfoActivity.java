@@ -84,7 +84,7 @@ public class RegisterCreateInfoActivity extends BaseActivity {
                     avatarFile = croppedPath;
                     // Both caches are skipped, so the image is always read again from the file,
                     // even if a later crop writes to the same path.
-                    Glide.with((Context) context).load(avatarFile)
+                    Glide.with(context).load(avatarFile)
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(imgAvatar);
@@ -158,8 +158,7 @@ public class RegisterCreateInfoActivity extends BaseActivity {
                 if (birthday != 1) {
                     birthDate.setTimeInMillis(birthday * 1000);
                 } else {
-                    // Calendar months are zero-based, so (1992, 5, 6) is 6 June 1992.
-                    birthDate.set(1992, 5, 6);
+                    birthDate.set(1992, Calendar.JUNE, 6);
                 }
                 int oYear = birthDate.get(Calendar.YEAR);
                 int oMonth = birthDate.get(Calendar.MONTH);
@@ -234,12 +233,11 @@ public class RegisterCreateInfoActivity extends BaseActivity {
         // Every result goes to the crop helper first, so camera and gallery returns are handled
         // there. Only the city request is handled below.
         cropperHelper.handlerOnActivtyResult(requestCode, resultCode, data);
-        if (requestCode == UPDATE_CITY && resultCode == 1) {
+        if (requestCode == UPDATE_CITY && resultCode == RESULT_FIRST_USER) {
             String city = data.getStringExtra("city");
             String province = data.getStringExtra("province");
             // Hometown is stored as "province city", for example "A B".
-            String cityStr = province + " " + city;
-            hometown = cityStr;
+            hometown = province + " " + city;
             edtHometown.setText(hometown);
             checkEnable();
         }

@@ -54,7 +54,7 @@ public class UserInfoActivity extends BaseActivity {
     private String avatarPath; // 照片路径
     private Uri imageUri;
     private com.a.a.c.a.d<String> avatarUploadCallback = new AvatarUploadCallback(this);
-    ImageChooserDialog.ImageChooserListener nicknameListener = new AvatarSelectListener(this);
+    ImageChooserDialog.ImageChooserListener avatarSelectListener = new AvatarSelectListener(this);
 
     /** 更新性别 */
     final void updateGender(final int gender) {
@@ -92,10 +92,10 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     // 选取图片的回调
-    private void handleImagePicked(int actionCode, Intent data) {
+    private void handleImagePicked(int requestCode, Intent data) {
         // Only request code 2 reads the Uri from the result. For code 1 the camera wrote into the
         // imageUri set in openCamera, so data is not read.
-        if (actionCode == 2) {
+        if (requestCode == 2) {
             if (data == null) {
                 Toast.makeText(
                         getApplicationContext(), "选择图片文件出错", Toast.LENGTH_SHORT)
@@ -232,14 +232,14 @@ public class UserInfoActivity extends BaseActivity {
         // external storage is mounted.
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            Intent getImageByCamera = new Intent(
+            Intent cameraIntent = new Intent(
                     MediaStore.ACTION_IMAGE_CAPTURE);
             ContentValues values = new ContentValues();
             // Kept in imageUri so handleImagePicked can use it when request code 1 returns.
             imageUri = getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-            startActivityForResult(getImageByCamera,
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+            startActivityForResult(cameraIntent,
                     1);
         } else {
             Toast.makeText(
@@ -250,58 +250,58 @@ public class UserInfoActivity extends BaseActivity {
 
     // 打开系统相册
     final void openGallery() {
-        Intent getImage = new Intent();
-        getImage.setType("image/*");
-        getImage.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(getImage, 2);
+        Intent galleryIntent = new Intent();
+        galleryIntent.setType("image/*");
+        galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
+        startActivityForResult(galleryIntent, 2);
     }
 
     @Override
     protected void onActivityResult(
-            int actionCode, int resultCode, Intent data) {
-        super.onActivityResult(actionCode, resultCode, data);
+            int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 根据上面发送过去的请求码来区别
         // 结果码
         if (resultCode == Activity.RESULT_OK) {
             Logger.log("返回，并进入了", String.valueOf(resultCode));
-            handleImagePicked(actionCode, data);
+            handleImagePicked(requestCode, data);
         }
-        if (actionCode == 3 && resultCode == 1) {
+        if (requestCode == 3 && resultCode == Activity.RESULT_FIRST_USER) {
             handleCropResult(data);
         }
 
         // 成功返回
-        if (actionCode == 11
-                && resultCode == 1) {
+        if (requestCode == 11
+                && resultCode == Activity.RESULT_FIRST_USER) {
             // Codes 11, 12 and 13 each update the view and the cached userInfo, then persist it.
             String name = data.getStringExtra("data");
             nameView.setText(name);
             userInfo.nickname = name;
             AvatarUrls.saveUserInfo(app, userInfo);
         }
-        if (actionCode == 15
-                && resultCode == 1) {
+        if (requestCode == 15
+                && resultCode == Activity.RESULT_FIRST_USER) {
             // No view shows the mobile number here, so only the cached copy is updated.
             String phone = data.getStringExtra("data");
             userInfo.mobile = phone;
             AvatarUrls.saveUserInfo(app, userInfo);
         }
-        if (actionCode == 12
-                && resultCode == 1) {
+        if (requestCode == 12
+                && resultCode == Activity.RESULT_FIRST_USER) {
             String intro = data.getStringExtra("data");
             introView.setText(intro);
             userInfo.intro = intro;
             AvatarUrls.saveUserInfo(app, userInfo);
         }
-        if (actionCode == 13
-                && resultCode == 1) {
+        if (requestCode == 13
+                && resultCode == Activity.RESULT_FIRST_USER) {
             String profession = data.getStringExtra("data");
             professionView.setText(profession);
             userInfo.profession = profession;
             AvatarUrls.saveUserInfo(app, userInfo);
         }
-        if (actionCode == 14
-                && resultCode == 1) {
+        if (requestCode == 14
+                && resultCode == Activity.RESULT_FIRST_USER) {
             String city = data.getStringExtra("city");
             String province = data.getStringExtra("province");
             // Joined as "province city", e.g. "Zhejiang Hangzhou". It is not saved locally here,
