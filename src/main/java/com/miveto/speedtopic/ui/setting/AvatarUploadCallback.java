@@ -30,7 +30,7 @@ class AvatarUploadCallback extends com.a.a.e.a {
 			activity.userInfo.bigAvatar = avatar;
 			activity.userInfo.hdAvatar = avatar;
 			AvatarUrls.saveUserInfo(activity.app, activity.userInfo);
-			ImageLoader.getInstance().displayImage(activity.serverUrl + avatar, activity.avatarView, DisplayOptions.getDefault());
+			ImageLoader.getInstance().displayImage(activity.imageServerUrl + avatar, activity.avatarView, DisplayOptions.getDefault());
 			Toast.makeText(activity, "头像已更新", Toast.LENGTH_SHORT).show();
 		} catch (JSONException e) {
 			onFailure(-1, json.getData());

@@ -43,7 +43,7 @@ public class UserInfoActivity extends BaseActivity {
 	LoadingDialog loadingDialog;
 	SimpleDateFormat dateFormat;
 
-    String serverUrl;
+    String imageServerUrl;
     private String apiUrl;
     /**
      * Created during field initialisation with this activity as the owner, before onCreate runs.
@@ -184,7 +184,7 @@ public class UserInfoActivity extends BaseActivity {
 
         // 设置视图内容
         ImageLoader.getInstance().displayImage(
-                serverUrl + userInfo.bigAvatar, avatarView,
+                imageServerUrl + userInfo.bigAvatar, avatarView,
                 DisplayOptions.getDefault());
         nameView.setText(userInfo.nickname);
         genderView.setText(StringUtils.getGenderText(userInfo.gender));
@@ -324,8 +324,8 @@ public class UserInfoActivity extends BaseActivity {
 
         // 获取缓存数据
         SessionManager sessionManager = SessionManager.getInstance(this);
-        // serverUrl is the image server, used only for the avatar; apiUrl serves every request.
-        serverUrl = sessionManager.getImageServerUrl();
+        // The image server is used only for the avatar; apiUrl serves every request.
+        imageServerUrl = sessionManager.getImageServerUrl();
         apiUrl = sessionManager.getApiUrl();
 
         // 初始化活动视图
