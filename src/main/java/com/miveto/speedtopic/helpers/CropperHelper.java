@@ -14,7 +14,7 @@ import com.miveto.speedtopic.ui.activitys.CropPictureActivity;
 import com.miveto.speedtopic.utils.GetImageAbsolutePathUtil;
 
 /**
- * Request codes come back through handlerOnActivtyResult and must not clash with the host's own
+ * Request codes come back through handleActivityResult and must not clash with the host's own
  * request codes.
  */
 public class CropperHelper {
@@ -63,7 +63,7 @@ public class CropperHelper {
         this.needCrop = towCrop;
     }
 
-    public void cropFormCamera() {
+    public void cropFromCamera() {
         // Without mounted external storage there is nowhere to insert the capture target, so the
         // request fails before any camera is launched.
         if (!Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
@@ -92,7 +92,7 @@ public class CropperHelper {
         }
     }
 
-    public void cropFormGallery() {
+    public void cropFromGallery() {
         try {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             if (mActivity != null) {
@@ -109,7 +109,7 @@ public class CropperHelper {
      * The host's onActivityResult must forward here. Results other than RESULT_OK are dropped and
      * no callback fires.
      */
-    public void handlerOnActivtyResult(int requestCode, int resultCode, Intent data) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_TYPE_CAMERA:

@@ -11,7 +11,7 @@ public class FeedConversationHelper {
     /**
      * Returns null when no conversation has this id.
      */
-    public static FeedConversation feedConversationWidthID(String ID, Realm realm) {
+    public static FeedConversation feedConversationWithID(String ID, Realm realm) {
         return realm.where(FeedConversation.class).equalTo("id", ID).findFirst();
     }
 

@@ -8,7 +8,7 @@ public class MessageQuoteObjectHelper {
      * Looks up by both quoteID and type. A missing object is created only for the Goodnight type,
      * so other types return null when absent. Creating requires an open write transaction.
      */
-    public static MessageQuoteObject messageQuoteObjectWidthQuoteIDOrSave(String ID, int type, Realm realm) {
+    public static MessageQuoteObject messageQuoteObjectWithQuoteIDOrSave(String ID, int type, Realm realm) {
         MessageQuoteObject messageQuoteObject = realm.where(MessageQuoteObject.class).equalTo("quoteID", ID)
                 .findAll().where().equalTo("type", type).findFirst();
         if (messageQuoteObject == null && type == MessageQuoteObject.MessageQuoteObjectType.Goodnight.rawValue()) {

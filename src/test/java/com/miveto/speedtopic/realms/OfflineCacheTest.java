@@ -37,9 +37,9 @@ public class OfflineCacheTest {
 		Realm realm = Realm.getDefaultInstance();
 		int goodnight = MessageQuoteObject.MessageQuoteObjectType.Goodnight.rawValue();
 		realm.beginTransaction();
-		MessageQuoteObject created = MessageQuoteObjectHelper.messageQuoteObjectWidthQuoteIDOrSave("q1", goodnight, realm);
-		MessageQuoteObject again = MessageQuoteObjectHelper.messageQuoteObjectWidthQuoteIDOrSave("q1", goodnight, realm);
-		MessageQuoteObject other = MessageQuoteObjectHelper.messageQuoteObjectWidthQuoteIDOrSave("q1", goodnight + 1, realm);
+		MessageQuoteObject created = MessageQuoteObjectHelper.messageQuoteObjectWithQuoteIDOrSave("q1", goodnight, realm);
+		MessageQuoteObject again = MessageQuoteObjectHelper.messageQuoteObjectWithQuoteIDOrSave("q1", goodnight, realm);
+		MessageQuoteObject other = MessageQuoteObjectHelper.messageQuoteObjectWithQuoteIDOrSave("q1", goodnight + 1, realm);
 		realm.commitTransaction();
 		assertNotNull(created);
 		assertSame(created, again);

@@ -19,7 +19,7 @@ public class AudioUtil {
      * Writes the 44-byte header of a 16-bit PCM WAV file. totalAudioLen is the PCM byte count and
      * totalDataLen the RIFF size, i.e. totalAudioLen + 36. All numbers are little-endian.
      */
-    public static void WriteWaveFileHeader(FileOutputStream out, long totalAudioLen, long totalDataLen,
+    public static void writeWaveFileHeader(FileOutputStream out, long totalAudioLen, long totalDataLen,
                                            long sampleRate, int channels, long byteRate) throws IOException {
         byte[] header = new byte[WAV_HEADER_SIZE];
         putAscii(header, 0, "RIFF");

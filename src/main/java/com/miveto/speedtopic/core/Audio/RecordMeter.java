@@ -148,7 +148,7 @@ public class RecordMeter {
         public void run() {
             // Order matters: the wav is built from the finished pcm, and the amr from the wav.
             // When AMR is enabled the listener gets the amr path even if conversion threw.
-            writeDateTOFile();
+            writeDataToFile();
             convertWaveFile();
             String fileName = wavFileName;
             if (mInstance.convert2amr) {
@@ -167,7 +167,7 @@ public class RecordMeter {
         }
     }
 
-    private void writeDateTOFile() {
+    private void writeDataToFile() {
         // new一个byte数组用来存一些字节数据，大小为缓冲区大小
         noteArray = new byte[bufferSize];
         OutputStream os = null;
@@ -234,7 +234,7 @@ public class RecordMeter {
             totalDataLen = totalAudioLen + 36;
 
             /*write the wave file header*/
-            AudioUtil.WriteWaveFileHeader(out, totalAudioLen, totalDataLen,
+            AudioUtil.writeWaveFileHeader(out, totalAudioLen, totalDataLen,
                     longSampleRate, channels, byteRate);
 
             int length;

@@ -476,7 +476,7 @@ public class ApiRequest {
      * The file part comes first, then every parameter as its own form part. Token and uid are
      * added as read, with no empty check.
      */
-    public static void oldPostWidthFile( String urlString, RequestParams params, String key, String filePath, final RequestCallBack requestCallBack ) {
+    public static void oldPostWithFile( String urlString, RequestParams params, String key, String filePath, final RequestCallBack requestCallBack ) {
         final File file = new File(filePath);
         String mimeType = "application/octet-stream"; // A binary file of some kind. This is a catch-all for binary files that do not have a more specific MIME type.
         String fileName = file.getName();
@@ -523,7 +523,7 @@ public class ApiRequest {
 
 
         Request request = requestBuilder.build();
-        LogUtil.d(TAG, "oldPostWidthFile: " + request.toString());
+        LogUtil.d(TAG, "oldPostWithFile: " + request.toString());
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure( Call call, IOException e ) {

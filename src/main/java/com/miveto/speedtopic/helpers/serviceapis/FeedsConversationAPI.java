@@ -165,7 +165,7 @@ public class FeedsConversationAPI {
                 lastCommentWithName = lastComment.nicknameWithTextContent();
             }
 
-            FeedConversation feedConversation = FeedConversationHelper.feedConversationWidthID(feed.realmGet$feedID(), realm);
+            FeedConversation feedConversation = FeedConversationHelper.feedConversationWithID(feed.realmGet$feedID(), realm);
             // A new record takes the feed ID as its id, so each feed has at most one conversation.
             if (feedConversation == null) {
                 FeedConversation unrealmfeedConversation = new FeedConversation();
@@ -205,7 +205,7 @@ public class FeedsConversationAPI {
         return realmFeedConversations;
     }
 
-    public static void markFeedConversationAsReadWidthFeedID(String feedID, ApiRequest.RequestCallBack callBack) {
+    public static void markFeedConversationAsReadWithFeedID(String feedID, ApiRequest.RequestCallBack callBack) {
         String apiURL = "/v1/feeds/" + feedID + "/mark_involved_as_read";
         ApiRequest.request(ApiRequest.Method.POST, apiURL, null, callBack);
     }

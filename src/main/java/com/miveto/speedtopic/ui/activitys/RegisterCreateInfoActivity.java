@@ -137,10 +137,10 @@ public class RegisterCreateInfoActivity extends BaseActivity {
                     public void onItemClick(int itemPosition) {
                         switch (itemPosition) {
                             case 0:
-                                cropperHelper.cropFormCamera();
+                                cropperHelper.cropFromCamera();
                                 break;
                             case 1:
-                                cropperHelper.cropFormGallery();
+                                cropperHelper.cropFromGallery();
                                 break;
                         }
                     }
@@ -233,7 +233,7 @@ public class RegisterCreateInfoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result goes to the crop helper first, so camera and gallery returns are handled
         // there. Only the city request is handled below.
-        cropperHelper.handlerOnActivtyResult(requestCode, resultCode, data);
+        cropperHelper.handleActivityResult(requestCode, resultCode, data);
         if (requestCode == UPDATE_CITY && resultCode == 1) {
             String city = data.getStringExtra("city");
             String province = data.getStringExtra("province");

@@ -188,7 +188,7 @@ public abstract class ChatBase_Recieved_Send extends ChatBase_Recieved {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result is forwarded, so camera and gallery picks reach the cropper callbacks set
         // up in onCreate.
-        cropperHelper.handlerOnActivtyResult(requestCode, resultCode, data);
+        cropperHelper.handleActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -245,7 +245,7 @@ public abstract class ChatBase_Recieved_Send extends ChatBase_Recieved {
                         // It is linked only if the lookup-or-save helper returns an object.
                         if (tempQuoteObject != null){
                             realm.beginTransaction();
-                            MessageQuoteObject messageQuoteObject = MessageQuoteObjectHelper.messageQuoteObjectWidthQuoteIDOrSave(tempQuoteObject.realmGet$quoteID(),
+                            MessageQuoteObject messageQuoteObject = MessageQuoteObjectHelper.messageQuoteObjectWithQuoteIDOrSave(tempQuoteObject.realmGet$quoteID(),
                                     tempQuoteObject.realmGet$type(), realm);
                             if (messageQuoteObject != null){
                                 message.realmSet$quoteObject(messageQuoteObject);
@@ -294,10 +294,10 @@ public abstract class ChatBase_Recieved_Send extends ChatBase_Recieved {
                 // Positions follow the addItems order: 0 is the camera, 1 is the gallery.
                 switch (itemPosition) {
                     case 0:
-                        cropperHelper.cropFormCamera();
+                        cropperHelper.cropFromCamera();
                         break;
                     case 1:
-                        cropperHelper.cropFormGallery();
+                        cropperHelper.cropFromGallery();
                         break;
                 }
             }

@@ -499,7 +499,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
      */
     private void markAsRead() {
         Realm realm = Realm.getDefaultInstance();
-        FeedConversation feedConversation = FeedConversationHelper.feedConversationWidthID(feed.feedID, realm);
+        FeedConversation feedConversation = FeedConversationHelper.feedConversationWithID(feed.feedID, realm);
         if (feedConversation != null) {
             if (feedConversation.readed == false) {
                 // Realm only allows changing a managed object inside a write transaction.
@@ -509,7 +509,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
                 // feedConversation.id is read while the Realm is still open, because the managed
                 // object cannot be used after close().
-                FeedsConversationAPI.markFeedConversationAsReadWidthFeedID(feedConversation.id, null);
+                FeedsConversationAPI.markFeedConversationAsReadWithFeedID(feedConversation.id, null);
 
                 String notificationKey = "android.intent.action.FEED_CONVERSATION_MARK_AS_READED";
                 Intent intent = new Intent(notificationKey);
