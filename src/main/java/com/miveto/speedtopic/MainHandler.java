@@ -9,9 +9,9 @@ import android.os.Message;
  * package: it is reported as a finished ad task. The receiver knows only the package name; the ad
  * type and id are the message's arguments, 0 unless its sender sets them.
  */
-class MainHandler extends Handler {
+public class MainHandler extends Handler {
 
-	static final int MSG_PACKAGE_ADDED = 10;
+	public static final int MSG_PACKAGE_ADDED = 10;
 
 	private final MfApplication application;
 

@@ -13,6 +13,7 @@ import com.miveto.speedtopic.realms.Conversation;
 import com.miveto.speedtopic.realms.NotificationInfo;
 import com.miveto.speedtopic.receivers.GetuiPushReceiver;
 import com.miveto.speedtopic.ui.FragmentMessage;
+import com.miveto.speedtopic.ui.MainActivity;
 import com.miveto.speedtopic.ui.activity.NotificationControllerActivity;
 import com.miveto.speedtopic.ui.chat.ChatActivity;
 
@@ -78,13 +79,13 @@ public class NotificationUtils {
         Intent targetIntent;
         if (goodnightMode) {
             targetIntent = new Intent(context, NotificationControllerActivity.class);
-            targetIntent.putExtra("target_page", 121);
+            targetIntent.putExtra(MainActivity.KEY_TARGET_PAGE, MainActivity.TARGET_PAGE_NOTICES);
         } else {
             targetIntent = ChatActivity.createIntent(context, conversation.realmGet$ID());
             // Keeps the chat Intent's extras but sends it to NotificationControllerActivity, which
             // receives the target_page value.
             targetIntent.setClass(context, NotificationControllerActivity.class);
-            targetIntent.putExtra("target_page", 120);
+            targetIntent.putExtra(MainActivity.KEY_TARGET_PAGE, MainActivity.TARGET_PAGE_CHAT);
         }
         // Using notifyId as the request code gives each conversation its own PendingIntent.
         // FLAG_CANCEL_CURRENT ensures the newest extras are delivered.

@@ -55,7 +55,7 @@ public class ChannelShow implements Serializable {
 		newShow.channelId = jsonObject.optInt("channel_id", -1);
 		// A missing type defaults to 2, which is Channel.TYPE_IMAGE, so such shows take the image
 		// branch.
-		newShow.type = jsonObject.optInt("type", 2);
+		newShow.type = jsonObject.optInt("type", Channel.TYPE_IMAGE);
 		newShow.content = jsonObject.optString("content", "");
 		newShow.time = jsonObject.optLong("time", -1);
 		switch (newShow.type) {

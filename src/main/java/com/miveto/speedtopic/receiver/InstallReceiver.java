@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
 
+import com.miveto.speedtopic.MainHandler;
 import com.miveto.speedtopic.MfApplication;
 import com.miveto.speedtopic.util.Logger;
 
@@ -28,7 +29,7 @@ public class InstallReceiver extends BroadcastReceiver {
             if (MfApplication.mainHandler != null) {
                 Logger.log(TAG, "现在发送到application");
                 Message msg = MfApplication.mainHandler.obtainMessage();
-                msg.what = 10;
+                msg.what = MainHandler.MSG_PACKAGE_ADDED;
                 // The handler receives the package name as the message object.
                 msg.obj = packageName;
                 msg.sendToTarget();

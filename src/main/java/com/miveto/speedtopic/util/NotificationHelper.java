@@ -9,6 +9,7 @@ import android.support.v4.app.NotificationCompat;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.helpers.NotificationUtils;
 import com.miveto.speedtopic.realms.NotificationInfo;
+import com.miveto.speedtopic.ui.MainActivity;
 import com.miveto.speedtopic.ui.activity.NotificationControllerActivity;
 
 /**
@@ -19,7 +20,7 @@ public class NotificationHelper {
 	public static void showNotification(Context context, String alert, int count) {
 		int notifyId = NotificationInfo.createUniqueNotifyId();
 		Intent intent = new Intent(context, NotificationControllerActivity.class);
-		intent.putExtra("target_page", 121);
+		intent.putExtra(MainActivity.KEY_TARGET_PAGE, MainActivity.TARGET_PAGE_NOTICES);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Notification notification = new NotificationCompat.Builder(context)
