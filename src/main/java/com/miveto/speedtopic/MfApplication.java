@@ -61,7 +61,7 @@ public class MfApplication extends Application {
 
 	public float ratio;
 
-	public List<String> tags = new ArrayList<String>();;
+	public List<String> tags = new ArrayList<String>();
 
 	public int currentIndex = -1;
 
@@ -149,7 +149,7 @@ public class MfApplication extends Application {
 			String methodString = "task_done";
 			params.put("code", StringUtils.makeCode(methodString));
 			String encodeStr = CryptoUtil.encrypt(params.toString(), "YOUR_KEY");
-			Logger.log("mApplication", "encodeStr=>" + encodeStr.toString());
+			Logger.log("mApplication", "encodeStr=>" + encodeStr);
 			RequestParams requestparams = new RequestParams();
 			requestparams.put("task", encodeStr);
 			requestparams.setContext(instance);

@@ -5,13 +5,11 @@ import com.miveto.speedtopic.configs.AppConfig;
 public class DkURLHelper {
     public static String imageURL(String url) {
         if (url == null || url.contains("http://") || url.contains("https://")) return url;
-        String imageUrl = AppConfig.imageUrl();
-        return imageUrl + url;
+        return AppConfig.imageUrl() + url;
     }
 
     public static String audioURL(String url) {
         if (url == null || url.contains("http://") || url.contains("https://")) return url;
-        String voiceUrl = AppConfig.voiceUrl();
-        return voiceUrl + url;
+        return AppConfig.voiceUrl() + url;
     }
 }

@@ -53,8 +53,7 @@ public class TouristInfoKeeper {
 	// 性别
 	public int getGender(){
 		// 0 when never set.
-		int gender = settings.getInt(KEY_GENDER, 0);
-		return gender;
+		return settings.getInt(KEY_GENDER, 0);
 	}
 	public void setGender(int gender){
 		editor.putInt(KEY_GENDER, gender);
@@ -63,8 +62,7 @@ public class TouristInfoKeeper {
 	// 生日
 	public long getBirthday(){
 		// -1 marks a birthday that was never set.
-		long birthday = settings.getLong(KEY_BIRTHDAY, -1);
-		return birthday;
+		return settings.getLong(KEY_BIRTHDAY, -1);
 	}
 	public void setBirthday(long birthday){
 		editor.putLong(KEY_BIRTHDAY, birthday);

@@ -210,8 +210,7 @@ public class UserSharedPreferencesUtil {
 	 * Unset reads as 0.
 	 */
 	public double getLatitude(){
-		float latitude = settings.getFloat(KEY_LATITUDE, 0);
-		return latitude;
+		return settings.getFloat(KEY_LATITUDE, 0);
 	}
 	public void setLatitude(double val){
 		
@@ -226,8 +225,7 @@ public class UserSharedPreferencesUtil {
 		
 	}
 	public double getLongitude(){
-		float longitude = settings.getFloat(KEY_LONGITUDE, 0);
-		return longitude;
+		return settings.getFloat(KEY_LONGITUDE, 0);
 	}
 	public void setLongitude(double val){
 		

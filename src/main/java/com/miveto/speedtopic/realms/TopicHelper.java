@@ -7,10 +7,9 @@ public class TopicHelper {
      * Returns null when no topic with that id is stored.
      */
     static public Topic topicWithTopicID(String topicID, Realm realm) {
-        Topic topic = (Topic) realm.where(Topic.class)
+        return realm.where(Topic.class)
                 .equalTo("id", topicID)
                 .findFirst();
-        return topic;
     }
 
     /**

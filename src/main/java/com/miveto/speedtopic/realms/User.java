@@ -189,8 +189,7 @@ public class User extends RealmObject implements UserRealmProxyInterface {
     }
 
     public String birthdayStr(String format, String optVal) {
-        String birthdayStr = optVal;
-        return birthdayStr;
+        return optVal;
     }
 
     public void cascadeDeleteInRealm(Realm realm) {

@@ -334,11 +334,10 @@ public class ApiRequest {
      */
     public static void get(String urlString, Callback requestCallBack) {
 
-        String url = urlString;
         OkHttpClient client = ApiRequest.getInstance().okHttpClient;
         Request.Builder requestBuilder = new Request.Builder();
 
-        requestBuilder = requestBuilder.url(url).get();
+        requestBuilder = requestBuilder.url(urlString).get();
         Request request = requestBuilder.build();
 
         LogUtil.d(TAG, "apiRequest: " + request.toString());
