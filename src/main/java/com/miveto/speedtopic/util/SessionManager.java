@@ -44,14 +44,6 @@ public class SessionManager {
 		return context.getString(R.string.server_url) + "/api/";
 	}
 
-	/**
-	 * The GN endpoints' base again: the settings screens keep it under the name userId and append
-	 * the endpoint name to it.
-	 */
-	public String getUserId() {
-		return getApiUrl();
-	}
-
 	/** 图片（头像等）的基 url：服务器给的路径接在其后 */
 	public String getImageServerUrl() {
 		return context.getString(R.string.server_url) + "/files/";

@@ -80,7 +80,7 @@ public class BlacklistActivity extends BaseActivity {
 		setContentView(R.layout.activity_blacklist);
 		// userId must be set before loadBlacklist, which builds the URL from it.
 		userSession = SessionManager.from(context);
-		userId = userSession.getUserId();
+		userId = userSession.getApiUrl();
 		initViews();
 		initListeners();
 

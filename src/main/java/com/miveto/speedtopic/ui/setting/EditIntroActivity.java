@@ -75,7 +75,7 @@ public class EditIntroActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_intro);
 		app = MfApplication.getInstance();
-		userId = SessionManager.from(this).getUserId();
+		userId = SessionManager.from(this).getApiUrl();
 		// With no extras, initialIntro stays null and the field starts blank.
 		if (getIntent().getExtras() != null) {
 			initialIntro = getIntent().getStringExtra("data");

@@ -80,7 +80,7 @@ public class EditMobileActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_mobile);
 		app = MfApplication.getInstance();
-		userId = SessionManager.from(this).getUserId();
+		userId = SessionManager.from(this).getApiUrl();
 		// With no extras, the field starts blank.
 		if (getIntent().getExtras() != null) {
 			initialMobile = getIntent().getStringExtra("data");

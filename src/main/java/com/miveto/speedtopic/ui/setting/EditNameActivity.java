@@ -70,7 +70,7 @@ public class EditNameActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_name);
 		app = MfApplication.getInstance();
-		userId = SessionManager.from(this).getUserId();
+		userId = SessionManager.from(this).getApiUrl();
 		// With no extras, initialName stays null and the field starts blank.
 		if (getIntent().getExtras() != null) {
 			initialName = getIntent().getStringExtra("data");

@@ -71,7 +71,7 @@ public class EditProfessionActivity extends BaseActivity {
 		setContentView(R.layout.activity_edit_profession);
 		app = MfApplication.getInstance();
 		app = MfApplication.getInstance();
-		userId = SessionManager.from(this).getUserId();
+		userId = SessionManager.from(this).getApiUrl();
 		// With no extras, initialProfession stays null and the field starts blank.
 		if (getIntent().getExtras() != null) {
 			initialProfession = getIntent().getStringExtra("data");

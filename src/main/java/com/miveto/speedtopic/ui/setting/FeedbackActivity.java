@@ -84,7 +84,7 @@ public class FeedbackActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback);
 		userSession = SessionManager.from(this);
-		userId = userSession.getUserId();
+		userId = userSession.getApiUrl();
 
 		packageManager = getPackageManager();
 		// A failed lookup is only logged and leaves packageInfo and appVersion null.

@@ -67,7 +67,7 @@ public class ResetPasswordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reset_password);
 		userSession = SessionManager.from(this);
-		userId = userSession.getUserId();
+		userId = userSession.getApiUrl();
 
 		initViews();
 		initListeners();
