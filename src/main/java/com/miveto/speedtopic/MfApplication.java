@@ -139,7 +139,7 @@ public class MfApplication extends Application {
 		// The JSON parameters, including a code built from the method name, are encrypted into the
 		// single POST field "task". Any exception is printed and swallowed, so then no request is
 		// sent and TaskDoneCallback never runs.
-		String api_url = sessionStore.getApiUrl() + "task_done";
+		String apiUrl = sessionStore.getApiUrl() + "task_done";
 		try {
 			JSONObject params = new JSONObject();
 			params.put("ad_type", adType);
@@ -150,10 +150,10 @@ public class MfApplication extends Application {
 			params.put("code", StringUtils.makeCode(methodString));
 			String encodeStr = CryptoUtil.encrypt(params.toString(), "YOUR_KEY");
 			Logger.log("mApplication", "encodeStr=>" + encodeStr);
-			RequestParams requestparams = new RequestParams();
-			requestparams.put("task", encodeStr);
-			requestparams.setContext(instance);
-			new com.a.a.a_2().a(com.a.a.c.b.d.POST, api_url, requestparams,
+			RequestParams requestParams = new RequestParams();
+			requestParams.put("task", encodeStr);
+			requestParams.setContext(instance);
+			new com.a.a.a_2().a(com.a.a.c.b.d.POST, apiUrl, requestParams,
 					new TaskDoneCallback(MfApplication.this));
 		} catch (Exception e) {
 			e.printStackTrace();

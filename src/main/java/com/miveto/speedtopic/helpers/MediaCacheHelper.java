@@ -35,9 +35,9 @@ public class MediaCacheHelper {
         }
 
         // mark in progress & start download
-        final String URL = message.realmGet$attachmentURLString();
+        final String url = message.realmGet$attachmentURLString();
         // With no URL the method returns and neither callback fires.
-        if (TextUtils.isEmpty(URL)) {
+        if (TextUtils.isEmpty(url)) {
             return;
         }
 
@@ -65,7 +65,7 @@ public class MediaCacheHelper {
                     break;
             }
         }
-        Downloader.downloadFile(mediaType == Message.MessageMediaType.Audio ? DkURLHelper.audioURL(URL) : DkURLHelper.imageURL(URL), cacheFilePath, new Downloader.Callback() {
+        Downloader.downloadFile(mediaType == Message.MessageMediaType.Audio ? DkURLHelper.audioURL(url) : DkURLHelper.imageURL(url), cacheFilePath, new Downloader.Callback() {
             @Override
             public void onCompletion(String saveFilePath) {
                 Realm realm = Realm.getDefaultInstance();

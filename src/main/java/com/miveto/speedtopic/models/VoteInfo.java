@@ -26,21 +26,21 @@ public class VoteInfo {
         }
     }
 
-    public static VoteInfo parse(JSONObject obj) {
-        if (obj == null) {
+    public static VoteInfo parse(JSONObject jsonObject) {
+        if (jsonObject == null) {
             return null;
         }
         // Missing keys fall back to empty titles and zero votes, so a partial object still gives a
         // full instance.
-        VoteInfo vi = new VoteInfo();
-        vi.title1 = obj.optString("title1", "");
-        vi.title2 = obj.optString("title2", "");
-        vi.title3 = obj.optString("title3", "");
-        vi.title4 = obj.optString("title4", "");
-        vi.votes1 = obj.optInt("votes1", 0);
-        vi.votes2 = obj.optInt("votes2", 0);
-        vi.votes3 = obj.optInt("votes3", 0);
-        vi.votes4 = obj.optInt("votes4", 0);
-        return vi;
+        VoteInfo voteInfo = new VoteInfo();
+        voteInfo.title1 = jsonObject.optString("title1", "");
+        voteInfo.title2 = jsonObject.optString("title2", "");
+        voteInfo.title3 = jsonObject.optString("title3", "");
+        voteInfo.title4 = jsonObject.optString("title4", "");
+        voteInfo.votes1 = jsonObject.optInt("votes1", 0);
+        voteInfo.votes2 = jsonObject.optInt("votes2", 0);
+        voteInfo.votes3 = jsonObject.optInt("votes3", 0);
+        voteInfo.votes4 = jsonObject.optInt("votes4", 0);
+        return voteInfo;
     }
 }

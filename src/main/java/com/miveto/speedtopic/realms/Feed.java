@@ -265,22 +265,22 @@ public class Feed extends RealmObject implements FeedRealmProxyInterface {
      * gives "附近", and 2.5 gives "time  ∙  2.5 km". 3 prints as "3.0 km" because it is a double.
      */
     public String timeAndDistanceString() {
-        String r = AppUtil.getChatLogTime(MfApplication.getContext(), realmGet$createdUnixTime());
+        String text = AppUtil.getChatLogTime(MfApplication.getContext(), realmGet$createdUnixTime());
 
-        String dis = "";
+        String distanceText = "";
         if (realmGet$distance() > 0) {
             if (realmGet$distance() < 1) {
-                dis = "附近";
+                distanceText = "附近";
             } else {
-                dis = realmGet$distance() + " km";
+                distanceText = realmGet$distance() + " km";
             }
         }
 
-        if (!TextUtils.isEmpty(dis)) {
-            r += "  \u2219  " + dis;
+        if (!TextUtils.isEmpty(distanceText)) {
+            text += "  \u2219  " + distanceText;
         }
 
-        return r;
+        return text;
     }
 
     @Override

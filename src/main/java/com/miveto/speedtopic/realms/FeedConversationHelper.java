@@ -35,9 +35,9 @@ public class FeedConversationHelper {
         if (null != lastUnreads && lastUnreads.size() > 0) {
             last = lastUnreads.first();
         } else {
-            RealmResults<FeedConversation> _lasts = realm.where(FeedConversation.class).findAllSorted("updatedUnixTime", Sort.DESCENDING);
-            if (null != _lasts && _lasts.size() > 0) {
-                last = _lasts.first();
+            RealmResults<FeedConversation> allConversations = realm.where(FeedConversation.class).findAllSorted("updatedUnixTime", Sort.DESCENDING);
+            if (null != allConversations && allConversations.size() > 0) {
+                last = allConversations.first();
             }
         }
 

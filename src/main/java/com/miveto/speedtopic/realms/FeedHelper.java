@@ -15,10 +15,10 @@ public class FeedHelper {
     public static Feed saveTopicFeed(Feed parsedFeed, Realm realm) {
         Feed realmFeed = FeedHelper.feedWithFeedID(parsedFeed.realmGet$feedID(), realm);
         if (null == realmFeed) {
-            Feed __tmp  = new Feed();
-            __tmp.realmSet$feedID(parsedFeed.realmGet$feedID());
-            __tmp.realmSet$createdUnixTime(parsedFeed.realmGet$createdUnixTime());
-            realmFeed = realm.copyToRealm(__tmp);
+            Feed newFeed  = new Feed();
+            newFeed.realmSet$feedID(parsedFeed.realmGet$feedID());
+            newFeed.realmSet$createdUnixTime(parsedFeed.realmGet$createdUnixTime());
+            realmFeed = realm.copyToRealm(newFeed);
         }
 
         realmFeed.realmSet$kind(parsedFeed.realmGet$kind());
@@ -30,9 +30,9 @@ public class FeedHelper {
         realmFeed.realmSet$likeCount(parsedFeed.realmGet$likeCount());
         realmFeed.realmSet$liked(parsedFeed.realmGet$liked());
 
-        User creater = parsedFeed.realmGet$creator();
-        if (null != creater) {
-            realmFeed.realmSet$creator(UserHelper.cacheUser(creater, realm, false));
+        User creator = parsedFeed.realmGet$creator();
+        if (null != creator) {
+            realmFeed.realmSet$creator(UserHelper.cacheUser(creator, realm, false));
         }
 
         // Old attachments are deleted from the Realm before the list is replaced, so repeated

@@ -54,12 +54,12 @@ public class GetuiPushReceiver extends BroadcastReceiver {
             case 10001:
                 // 获取透传（payload）数据
                 byte[] payload = bundle.getByteArray("payload");
-                String taskid = bundle.getString("taskid");
-                String messageid = bundle.getString("messageid");
+                String taskId = bundle.getString("taskid");
+                String messageId = bundle.getString("messageid");
 
                 // Feedback is sent before the payload is handled, so a payload that later fails to
                 // parse is still acknowledged. The result is only logged.
-                boolean result = PushManager.getInstance().sendFeedbackMessage(context, taskid, messageid, 90001);
+                boolean result = PushManager.getInstance().sendFeedbackMessage(context, taskId, messageId, 90001);
                 Logger.log(TAG, "第三方回执接口调用" + (result ? "成功" : "失败"));
 
                 // The payload may be absent. new String(payload) decodes it with the platform
@@ -162,13 +162,13 @@ public class GetuiPushReceiver extends BroadcastReceiver {
     /**
      * 设备推送标识变化时保存并上传到服务器
      */
-    private void updatePushToken(String device_token) {
-        String old_device_token = session.getDeviceToken();
+    private void updatePushToken(String deviceToken) {
+        String oldDeviceToken = session.getDeviceToken();
         // Nothing happens when the id is unchanged, so the server is contacted only on a change.
-        if (!old_device_token.equals(device_token)) {
+        if (!oldDeviceToken.equals(deviceToken)) {
             // The id is saved before the login check. A change seen while logged out is recorded
             // locally but not uploaded.
-            session.setDeviceToken(device_token);
+            session.setDeviceToken(deviceToken);
 
             String uid = session.getUid();
             String token = session.getToken();
@@ -181,7 +181,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
             HttpParams params = new HttpParams();
             params.addParam("uid", uid);
             params.addParam("token", token);
-            params.addParam("device_token", device_token);
+            params.addParam("device_token", deviceToken);
             params.addParam("service_provider", "1");
             HttpClient client = new HttpClient();
             client.send(HttpMethod.GET, url, params, null);
@@ -211,12 +211,12 @@ public class GetuiPushReceiver extends BroadcastReceiver {
         message.setId(manager.saveMessage(message, "", ""));
     }
 
-    private void handlePassThrough(String s) {
-        Logger.log(TAG, "收到透传消息" + s);
+    private void handlePassThrough(String json) {
+        Logger.log(TAG, "收到透传消息" + json);
         try {
-            JSONObject data = new JSONObject(s);
+            JSONObject data = new JSONObject(json);
             int code = data.optInt("code", 0);
-            String m = data.optString("data");
+            String messageData = data.optString("data");
 
             // The blacklist is rebuilt from the session on every message, so edits apply to the
             // next push. It must be set before handleOffline or handlePush reads it.
@@ -224,10 +224,10 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 
             switch (code) {
                 case 100:
-                    handleOffline(m);
+                    handleOffline(messageData);
                     break;
                 case 110:
-                    handlePush(m);
+                    handlePush(messageData);
                     break;
                 case -1:
                     //跳转页面
@@ -242,8 +242,8 @@ public class GetuiPushReceiver extends BroadcastReceiver {
         }
     }
 
-    private void handleOffline(String s) throws JSONException {
-        Logger.log(TAG, "处理离线Message消息" + s);
+    private void handleOffline(String json) throws JSONException {
+        Logger.log(TAG, "处理离线Message消息" + json);
         if (StringUtils.isEmpty(session.getUid())) {
             return;
         }
@@ -252,7 +252,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
             return;
         }
 
-        JSONObject data = new JSONObject(s);
+        JSONObject data = new JSONObject(json);
         // The id is read only to require the key: getInt throws JSONException when it is missing.
         data.getInt("id");
         int sendId = data.getInt("send_id");
@@ -280,13 +280,13 @@ public class GetuiPushReceiver extends BroadcastReceiver {
         }
     }
 
-    private void handlePush(String s) throws JSONException {
-        Logger.log(TAG, "处理推送的Message消息" + s);
+    private void handlePush(String json) throws JSONException {
+        Logger.log(TAG, "处理推送的Message消息" + json);
         if (StringUtils.isEmpty(session.getUid())) {
             return;
         }
 
-        JSONObject data = new JSONObject(s);
+        JSONObject data = new JSONObject(json);
         int id = data.getInt("id");
         int sendId = data.getInt("send_id");
         int recvId = data.getInt("recv_id");

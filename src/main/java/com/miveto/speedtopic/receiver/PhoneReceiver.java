@@ -26,11 +26,11 @@ public class PhoneReceiver extends BroadcastReceiver {
             Logger.log(TAG, "phoneNumber：" + phoneNumber);
         }
         // 获取电话服务
-        TelephonyManager tpm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // 设置一个监听器
         if (stateListener == null) {
             stateListener = new CallStateListener(this);
         }
-        tpm.listen(stateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        telephonyManager.listen(stateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 }

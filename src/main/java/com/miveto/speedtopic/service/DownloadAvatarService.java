@@ -39,11 +39,11 @@ public class DownloadAvatarService extends Service {
             AvatarDownloadTask task = new AvatarDownloadTask(this, baseUrl + AvatarUrls.getAvatarUrl(this), "avatar.jpeg");
             task.execute();
             //下载avatar_big.jpeg
-            AvatarDownloadTask task1 = new AvatarDownloadTask(this, baseUrl + AvatarUrls.getBigAvatarUrl(this), "avatar_big.jpeg");
-            task1.execute();
+            AvatarDownloadTask bigTask = new AvatarDownloadTask(this, baseUrl + AvatarUrls.getBigAvatarUrl(this), "avatar_big.jpeg");
+            bigTask.execute();
             //下载avatar_hd.jpeg
-            AvatarDownloadTask task2 = new AvatarDownloadTask(this, baseUrl + AvatarUrls.getHdAvatarUrl(this), "avatar_hd.jpeg");
-            task2.execute();
+            AvatarDownloadTask hdTask = new AvatarDownloadTask(this, baseUrl + AvatarUrls.getHdAvatarUrl(this), "avatar_hd.jpeg");
+            hdTask.execute();
         } else if ("action_download_hd_avatar".equals(action)) {//只要下载hd的头像
             avatarType = 1;
             //下载avatar_hd.jpeg

@@ -31,10 +31,10 @@ public class SoftKeyboardStateHelper implements ViewTreeObserver.OnGlobalLayoutL
 
     @Override
     public void onGlobalLayout() {
-        final Rect r = new Rect();
-        activityRootView.getWindowVisibleDisplayFrame(r);
+        final Rect visibleFrame = new Rect();
+        activityRootView.getWindowVisibleDisplayFrame(visibleFrame);
         int rootHeight = activityRootView.getRootView().getHeight();
-        int heightDiff = rootHeight - (r.bottom - r.top);
+        int heightDiff = rootHeight - (visibleFrame.bottom - visibleFrame.top);
         if (!isSoftKeyboardOpened && heightDiff > rootHeight / 4) {
             isSoftKeyboardOpened = true;
             for (SoftKeyboardStateListener listener : listeners) {

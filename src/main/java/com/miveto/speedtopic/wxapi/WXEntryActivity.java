@@ -21,9 +21,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		String APP_ID = "YOUR_WECHAT_APP_ID";
-		api = WXAPIFactory.createWXAPI(this, APP_ID, false);
-		api.registerApp(APP_ID);
+		String appId = "YOUR_WECHAT_APP_ID";
+		api = WXAPIFactory.createWXAPI(this, appId, false);
+		api.registerApp(appId);
 		// Dispatches the incoming result to onReq or onResp on this handler.
 		api.handleIntent(getIntent(), this);
 		super.onCreate(savedInstanceState);

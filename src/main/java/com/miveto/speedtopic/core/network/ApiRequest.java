@@ -216,7 +216,7 @@ public class ApiRequest {
                     }
                 } else {
                     // These defaults remain when the error body is not JSON or lacks a field.
-                    int error_code = 0;
+                    int errorCode = 0;
                     String error = "";
                     String description = "";
 
@@ -225,13 +225,13 @@ public class ApiRequest {
                     if ( requestCallBack != null ) {
                         try {
                             JSONObject jo = new JSONObject(responseData);
-                            error_code = jo.optInt("error_code", 0);
+                            errorCode = jo.optInt("error_code", 0);
                             error = jo.optString("error", "");
                             description = jo.optString("description", "");
                         } catch ( JSONException e1 ) {
                             e1.printStackTrace();
                         }
-                        requestCallBack.onFailure(new RequestError(error_code, error, description));
+                        requestCallBack.onFailure(new RequestError(errorCode, error, description));
                     }
 
                     // 401 时需要重新登录
@@ -589,7 +589,7 @@ public class ApiRequest {
         /**
          * 请求失败或无法解析返回数据时调用
          */
-        void onFailure( int error_code, String error, String errorDescription );
+        void onFailure( int errorCode, String error, String errorDescription );
     }
 
     public enum Method {

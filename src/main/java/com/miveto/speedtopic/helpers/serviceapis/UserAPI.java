@@ -56,14 +56,14 @@ public class UserAPI {
                     @Override
                     public void run() {
 
-                        User u = User.parse(data);
+                        User parsedUser = User.parse(data);
                         String myUserID = UserSharedPreferencesUtil.getInstance().getUserID();
 
                         // Nothing is cached when no user ID is stored or the response doesn't
                         // parse; furtherAction still runs.
-                        if (myUserID != null && u != null) {
+                        if (myUserID != null && parsedUser != null) {
                             Realm realm = Realm.getDefaultInstance();
-                            User user = UserHelper.cacheUser(u, realm, true);
+                            User user = UserHelper.cacheUser(parsedUser, realm, true);
                             realm.beginTransaction();
                             // Marks this record as the current user.
                             // syncFriendshipsAndDoFurtherAction checks for this state and keeps
@@ -79,8 +79,8 @@ public class UserAPI {
                             sharedPreferencesUtil.setMute(data.optBoolean("mute", false));
                             // Empty or missing contact fields leave the stored values as they are
                             // instead of clearing them.
-                            String phone_code = data.optString("phone_code", "");
-                            if (!phone_code.isEmpty()) sharedPreferencesUtil.setAreaCode(phone_code);
+                            String areaCode = data.optString("phone_code", "");
+                            if (!areaCode.isEmpty()) sharedPreferencesUtil.setAreaCode(areaCode);
                             String mobile = data.optString("mobile", "");
                             if (!mobile.isEmpty()) sharedPreferencesUtil.setMobile(mobile);
                             String email = data.optString("email", "");
@@ -118,12 +118,12 @@ public class UserAPI {
                             JSONObject friendInfo = friendshipInfo.optJSONObject("friend");
                             // Entries without a non-empty friend object are skipped.
                             if (friendInfo != null && friendInfo.length() > 0) {
-                                User u = User.parse(friendInfo);
-                                if (u != null) {
-                                    User user = UserHelper.cacheUser(u, realm, false);
-                                    String friendship = friendshipInfo.optString("id", "");
-                                    if (!friendship.isEmpty())
-                                        user.realmSet$friendshipID(friendship);
+                                User parsedUser = User.parse(friendInfo);
+                                if (parsedUser != null) {
+                                    User user = UserHelper.cacheUser(parsedUser, realm, false);
+                                    String friendshipID = friendshipInfo.optString("id", "");
+                                    if (!friendshipID.isEmpty())
+                                        user.realmSet$friendshipID(friendshipID);
                                     // If the current user appears in the list, its Me state is
                                     // kept.
                                     if (user.realmGet$friendState() != User.UserFriendState.Me.rawValue())
@@ -166,9 +166,9 @@ public class UserAPI {
             public void onSuccess(JSONObject data) {
                 int page = 1;
                 int count = data.optInt("count");
-                int page_size = data.optInt("page_size");
+                int pageSize = data.optInt("page_size");
                 // Everything fits on page 1; this also holds when count is 0.
-                if (count <= page * page_size) {
+                if (count <= page * pageSize) {
                     List<JSONObject> friendships = new ArrayList<>();
                     JSONArray array = data.optJSONArray("friendships");
                     if (array != null && array.length() > 0) {
@@ -194,9 +194,9 @@ public class UserAPI {
                     }
                     // One past the last page number, used as the loop's exclusive bound. Example:
                     // count 45 and page_size 20 give 2 + 2 = 4, so pages 2 and 3 are requested.
-                    int page_ = count / page_size + (count % page_size > 0 ? 2 : 1);
-                    final AtomicInteger pendingPages = new AtomicInteger(page_ - 2);
-                    for (int i = 2; i < page_; i++) {
+                    int pageEnd = count / pageSize + (count % pageSize > 0 ? 2 : 1);
+                    final AtomicInteger pendingPages = new AtomicInteger(pageEnd - 2);
+                    for (int i = 2; i < pageEnd; i++) {
                         RequestParams requestParams = new RequestParams();
                         requestParams.add("page", "" + i);
 
