@@ -8,13 +8,13 @@ public class AppHelper {
     /**
      * Stores each field of the given login user in the shared user preferences.
      */
-    public static void saveTokenAndUserInfoOfLoginUser(LoginUser token) {
+    public static void saveTokenAndUserInfoOfLoginUser(LoginUser loginUser) {
         UserSharedPreferencesUtil sp = UserSharedPreferencesUtil.getInstance();
-        sp.setUserID(token.userID);
-        sp.setNickname(token.nickname);
-        sp.setAvatarUrl(token.avatarURLString);
-        sp.setPusherID(token.pusherID);
-        sp.setAccessToken(token.accessToken);
+        sp.setUserID(loginUser.userID);
+        sp.setNickname(loginUser.nickname);
+        sp.setAvatarUrl(loginUser.avatarURLString);
+        sp.setPusherID(loginUser.pusherID);
+        sp.setAccessToken(loginUser.accessToken);
         MfApplication.getInstance().updateLoginUser();
     }
 }

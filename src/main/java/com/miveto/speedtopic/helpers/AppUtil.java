@@ -82,23 +82,23 @@ public class AppUtil {
                             int sampleRateInHZ = 8000;
                             int channelConfig = AudioFormat.CHANNEL_IN_MONO;
                             int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
-                            int mInBufSize = AudioRecord.getMinBufferSize(sampleRateInHZ, channelConfig,
+                            int bufferSize = AudioRecord.getMinBufferSize(sampleRateInHZ, channelConfig,
                                     audioFormat);
-                            AudioRecord mAudioRecord = new AudioRecord(audioSource, sampleRateInHZ,
-                                    channelConfig, audioFormat, mInBufSize);
+                            AudioRecord audioRecord = new AudioRecord(audioSource, sampleRateInHZ,
+                                    channelConfig, audioFormat, bufferSize);
                             try {
-                                mAudioRecord.startRecording();
+                                audioRecord.startRecording();
                             } catch (Exception e) {
                                 if (null != e) e.printStackTrace();
                             }
                             // In a separate try so stop and release are still attempted when
                             // startRecording threw; release runs even when stop throws.
                             try {
-                                mAudioRecord.stop();
+                                audioRecord.stop();
                             } catch (Exception e) {
                                 if (null != e) e.printStackTrace();
                             } finally {
-                                mAudioRecord.release();//释放资源
+                                audioRecord.release();//释放资源
                             }
                         }
                     })
@@ -312,10 +312,10 @@ public class AppUtil {
         return genderStr;
     }
 
-    public static String getAge(long brithdayInSecond){
+    public static String getAge(long birthdayInSeconds){
         String ageStr = "";
         // Values under 1000 seconds are treated as no birthday set and give an empty string.
-        if(brithdayInSecond < 1000) {
+        if(birthdayInSeconds < 1000) {
             return "";
         }
 
@@ -323,7 +323,7 @@ public class AppUtil {
         Calendar born = Calendar.getInstance();
 
         cal.setTime(new Date(System.currentTimeMillis()));
-        born.setTime(new Date(brithdayInSecond * 1000));
+        born.setTime(new Date(birthdayInSeconds * 1000));
 
         int age = cal.get(Calendar.YEAR)
                 - born.get(Calendar.YEAR);

@@ -59,8 +59,8 @@ public class CropperHelper {
         this.mPhotoCropCallBack = photoCropCallBack;
     }
 
-    public void needCrop(boolean towCrop) {
-        this.needCrop = towCrop;
+    public void needCrop(boolean needCrop) {
+        this.needCrop = needCrop;
     }
 
     public void cropFromCamera() {

@@ -67,13 +67,13 @@ public class UserSharedPreferencesUtil {
 		return editor;
 	}
 	
-	public void addListener(PrefValueChangedListener mListener){
-		mListeners.add(mListener);
+	public void addListener(PrefValueChangedListener listener){
+		mListeners.add(listener);
 	}
-	public void removeListener(PrefValueChangedListener mListener){
+	public void removeListener(PrefValueChangedListener listener){
 		// Removes only the first occurrence.
-		if(mListeners.contains(mListener)){
-			mListeners.remove(mListener);
+		if(mListeners.contains(listener)){
+			mListeners.remove(listener);
 		}
 	}
 	

@@ -21,13 +21,13 @@ public class ChannelKind implements Serializable {
 		if (TextUtils.isEmpty(jsonString)) {
 			return null;
 		}
-		ChannelKind channel = null;
+		ChannelKind channelKind = null;
 		try {
-			channel = parse(new JSONObject(jsonString));
+			channelKind = parse(new JSONObject(jsonString));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return channel;
+		return channelKind;
 	}
 	
 	public static ChannelKind parse(JSONObject jsonObject) {

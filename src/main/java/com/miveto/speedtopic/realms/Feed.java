@@ -90,8 +90,8 @@ public class Feed extends RealmObject implements FeedRealmProxyInterface {
         feed.realmSet$topicID(feedJSON.optString("topic_id", "0"));
         feed.realmSet$kind(feedJSON.optString("kind", "text"));
         // Unknown kind strings reject the whole feed.
-        FeedKind topicBeanKind = FeedKind.parse(feed.realmGet$kind());
-        if (null == topicBeanKind) {
+        FeedKind feedKind = FeedKind.parse(feed.realmGet$kind());
+        if (null == feedKind) {
             return null;
         }
 
@@ -116,7 +116,7 @@ public class Feed extends RealmObject implements FeedRealmProxyInterface {
 
         // Only Image, Audio and Location read "attachments". Text, URL and Video feeds keep an
         // empty image list and no audio or location.
-        switch (topicBeanKind) {
+        switch (feedKind) {
             case Image: {
                 final JSONArray jsonsData = feedJSON.optJSONArray("attachments");
                 if (jsonsData != null && jsonsData.length() > 0) {

@@ -185,8 +185,8 @@ public class MessageHelper {
 
                         Message possibleDateMsg = tryCreateSectionDateMessageInConversation(conversation, message, realm);
                         if (possibleDateMsg != null) {
-                            Message copyedDateMsg = realm.copyToRealm(possibleDateMsg);
-                            messageIDOfDateSection = copyedDateMsg.realmGet$messageID();
+                            Message copiedDateMsg = realm.copyToRealm(possibleDateMsg);
+                            messageIDOfDateSection = copiedDateMsg.realmGet$messageID();
                         }
 
                         // Copies content, state, location and attachments from messageInfo onto
@@ -250,8 +250,8 @@ public class MessageHelper {
                         // The ID is derived from the time, so one timestamp never yields two
                         // markers.
                         String dateMsgID = "sectionDate-" + dateTime;
-                        Message exsitDateMsg = MessageHelper.messageWithMessageID(dateMsgID, realm);
-                        if (exsitDateMsg == null) {
+                        Message existingDateMsg = MessageHelper.messageWithMessageID(dateMsgID, realm);
+                        if (existingDateMsg == null) {
                             message = new Message();
                             message.realmSet$messageID(dateMsgID);
                             message.realmSet$conversation(conversation);
@@ -363,12 +363,12 @@ public class MessageHelper {
 
         if (message.realmGet$mediaMetaData() != null) {
             try {
-                JSONObject medaMetaDataJSONObject = new JSONObject(message.realmGet$mediaMetaData().realmGet$data());
-                float imageWitdh = (float) medaMetaDataJSONObject.optDouble(AppConfig.MetaData.imageWidth, -12345);
-                float imageHeight = (float) medaMetaDataJSONObject.optDouble(AppConfig.MetaData.imageHeight, -12345);
-                if (imageWitdh != -12345 && imageHeight != -12345) {
+                JSONObject metaDataJSON = new JSONObject(message.realmGet$mediaMetaData().realmGet$data());
+                float imageWidth = (float) metaDataJSON.optDouble(AppConfig.MetaData.imageWidth, -12345);
+                float imageHeight = (float) metaDataJSON.optDouble(AppConfig.MetaData.imageHeight, -12345);
+                if (imageWidth != -12345 && imageHeight != -12345) {
                     mediaMeta = new MediaMeta();
-                    mediaMeta.width = imageWitdh;
+                    mediaMeta.width = imageWidth;
                     mediaMeta.height = imageHeight;
                 }
             } catch (JSONException e) {
@@ -388,8 +388,8 @@ public class MessageHelper {
 
         if (message.realmGet$mediaMetaData() != null) {
             try {
-                JSONObject medaMetaDataJSONObject = new JSONObject(message.realmGet$mediaMetaData().realmGet$data());
-                float duration = (float) medaMetaDataJSONObject.optDouble(AppConfig.MetaData.audioDuration, -12345);
+                JSONObject metaDataJSON = new JSONObject(message.realmGet$mediaMetaData().realmGet$data());
+                float duration = (float) metaDataJSON.optDouble(AppConfig.MetaData.audioDuration, -12345);
                 if (duration != -12345) {
                     mediaMeta = new MediaMeta();
                     mediaMeta.duration = duration;

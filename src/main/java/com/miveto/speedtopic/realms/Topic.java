@@ -89,11 +89,11 @@ public class Topic extends RealmObject implements TopicRealmProxyInterface {
         // A missing created_at falls back to the current time in seconds.
         topic.realmSet$createdUnixTime(
                 jsonObject.optLong("created_at", System.currentTimeMillis() / 1000));
-        JSONObject createdObj = jsonObject.optJSONObject("user");
+        JSONObject creatorJSON = jsonObject.optJSONObject("user");
         // The creator is parsed only when the user object has at least two keys. User.parse still
         // returns null without a uid, which leaves creater null.
-        if (createdObj != null && createdObj.length() > 1) {
-            topic.realmSet$creater(User.parse(createdObj));
+        if (creatorJSON != null && creatorJSON.length() > 1) {
+            topic.realmSet$creater(User.parse(creatorJSON));
         }
         // Missing counts read as 0.
         topic.realmSet$postCount(jsonObject.optInt("post_count"));

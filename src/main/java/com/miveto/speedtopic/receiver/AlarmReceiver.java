@@ -10,7 +10,7 @@ import com.miveto.speedtopic.util.Logger;
 
 public class AlarmReceiver extends BroadcastReceiver {
     private static final String TAG = AlarmReceiver.class.getSimpleName();
-    private String sessionKey;
+    private String apiUrl;
     private SessionManager session;
     private int userId;
     private Context context;
@@ -20,7 +20,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Logger.log(TAG, "有闹钟");
         this.context = context;
         session = SessionManager.getInstance(context);
-        sessionKey = session.getApiUrl();
+        apiUrl = session.getApiUrl();
 
         // Both uid and token must be stored. Without either, the receiver stops here and userId
         // stays unset.

@@ -12,7 +12,7 @@ public class BackgroundService extends Service {
     SessionManager session;
     boolean running = false;
     private BackgroundWorker worker;
-    String userKey;
+    String apiUrl;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -23,7 +23,7 @@ public class BackgroundService extends Service {
     public void onCreate() {
         super.onCreate();
         session = SessionManager.getInstance(this);
-        userKey = session.getApiUrl();
+        apiUrl = session.getApiUrl();
     }
 
     @Override

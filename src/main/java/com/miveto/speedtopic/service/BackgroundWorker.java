@@ -15,7 +15,7 @@ class BackgroundWorker extends Thread {
     @Override
     public void run() {
         service.running = true;
-        Logger.log(BackgroundService.TAG, "后台任务：" + service.userKey);
+        Logger.log(BackgroundService.TAG, "后台任务：" + service.apiUrl);
         service.running = false;
     }
 }

@@ -44,7 +44,7 @@ public class RecordMeter {
     private float averagePower = 0f;
     private File pcmFile;
     private File wavFile;
-    private byte[] noteArray;
+    private byte[] audioData;
 
     private boolean convert2amr = false;
 
@@ -169,7 +169,7 @@ public class RecordMeter {
 
     private void writeDataToFile() {
         // new一个byte数组用来存一些字节数据，大小为缓冲区大小
-        noteArray = new byte[bufferSize];
+        audioData = new byte[bufferSize];
         OutputStream os = null;
         try {
             os = new BufferedOutputStream(new FileOutputStream(pcmFile));
@@ -178,10 +178,10 @@ public class RecordMeter {
         int readSize = 0;
         long startTime = System.currentTimeMillis();
         while (isRecording) {
-            readSize = recorder.read(noteArray, 0, bufferSize);
+            readSize = recorder.read(audioData, 0, bufferSize);
             if (AudioRecord.ERROR_INVALID_OPERATION != readSize && os != null) {
                 try {
-                    os.write(noteArray, 0, Math.max(readSize, 0));
+                    os.write(audioData, 0, Math.max(readSize, 0));
                 } catch (IOException e) {
                 }
 
@@ -193,7 +193,7 @@ public class RecordMeter {
                     // give 500000.
                     if (currentTime - startTime > 100) {
                         long sum = 0;
-                        short[] buffer = byteArray2ShortArray(noteArray, readSize / 2);
+                        short[] buffer = byteArray2ShortArray(audioData, readSize / 2);
                         for (int j = 0; j < buffer.length; j++) {
                             // Each square is at most 32768 squared = 1073741824, which still fits
                             // in an int.

@@ -125,28 +125,28 @@ public class ApiRequest {
         // 是否可以抽离到单独的方法中
         switch ( method ) {
             case GET:
-                String getParmas = "";
+                String query = "";
                 // Joins pairs as key=value& with each value URL-encoded, then cuts the trailing
                 // '&'. For example "a=1&b=2&" becomes "a=1&b=2". The five sys_ fields are always
                 // present, so the length is always above 3.
                 for ( int i = 0; i < newParams.params.size(); i++ ) {
                     RequestParams.Param param = newParams.params.get(i);
-                    getParmas += (param.key + "=" + Uri.encode(param.value) + "&");
+                    query += (param.key + "=" + Uri.encode(param.value) + "&");
                 }
-                if ( getParmas.length() > 3 ) {
-                    getParmas = getParmas.substring(0, getParmas.length() - 1);
+                if ( query.length() > 3 ) {
+                    query = query.substring(0, query.length() - 1);
                 }
-                urlString += ("?" + getParmas);
+                urlString += ("?" + query);
                 requestBuilder = requestBuilder.url(urlString).get();
                 break;
             case POST:
                 // POST, PUT and DELETE all send the same fields as a form-urlencoded body.
-                FormBody.Builder postFromBody = new FormBody.Builder();
+                FormBody.Builder postFormBody = new FormBody.Builder();
                 for ( int i = 0; i < newParams.params.size(); i++ ) {
                     RequestParams.Param param = newParams.params.get(i);
-                    postFromBody.add(param.key, param.value);
+                    postFormBody.add(param.key, param.value);
                 }
-                requestBuilder = requestBuilder.url(urlString).post(postFromBody.build());
+                requestBuilder = requestBuilder.url(urlString).post(postFormBody.build());
                 break;
             case PUT:
                 FormBody.Builder putFormBody = new FormBody.Builder();
@@ -386,25 +386,25 @@ public class ApiRequest {
 
         switch ( method ) {
             case GET:
-                String getParmas = "";
+                String query = "";
                 for ( int i = 0; i < newParams.params.size(); i++ ) {
                     RequestParams.Param param = newParams.params.get(i);
-                    getParmas += (param.key + "=" + Uri.encode(param.value) + "&");
+                    query += (param.key + "=" + Uri.encode(param.value) + "&");
                 }
 
-                if ( getParmas.length() > 3 ) {
-                    getParmas = getParmas.substring(0, getParmas.length() - 1);
+                if ( query.length() > 3 ) {
+                    query = query.substring(0, query.length() - 1);
                 }
-                urlString += ("?" + getParmas);
+                urlString += ("?" + query);
                 requestBuilder = requestBuilder.url(urlString).get();
                 break;
             case POST:
-                FormBody.Builder postFromBody = new FormBody.Builder();
+                FormBody.Builder postFormBody = new FormBody.Builder();
                 for ( int i = 0; i < newParams.params.size(); i++ ) {
                     RequestParams.Param param = newParams.params.get(i);
-                    postFromBody.add(param.key, param.value);
+                    postFormBody.add(param.key, param.value);
                 }
-                requestBuilder = requestBuilder.url(urlString).post(postFromBody.build());
+                requestBuilder = requestBuilder.url(urlString).post(postFormBody.build());
                 break;
             case PUT:
                 FormBody.Builder putFormBody = new FormBody.Builder();

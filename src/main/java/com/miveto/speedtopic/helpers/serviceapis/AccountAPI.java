@@ -76,11 +76,11 @@ public class AccountAPI {
                 String token = tokenJSON.optString("token");
                 String nickname = userJSON.optString("nickname");
                 String username = userJSON.optString("username");
-                String avatarBig = userJSON.optString("avatar");
+                String avatarURLString = userJSON.optString("avatar");
                 String pusherID = userJSON.optString("pusher_id");
                 // The constructor takes token, uid, username, nickname, avatar, pusher ID, which
                 // is not the order the fields are read in above.
-                LoginUser loginUser = new LoginUser(token, uid, username, nickname, avatarBig, pusherID);
+                LoginUser loginUser = new LoginUser(token, uid, username, nickname, avatarURLString, pusherID);
 
                 if (loginCallback != null) {
                     loginCallback.onCompletion(loginUser);
@@ -121,10 +121,10 @@ public class AccountAPI {
                 String token = tokenJSON.optString("token");
                 String nickname = userJSON.optString("nickname");
                 String username = userJSON.optString("username");
-                String avatarBig = userJSON.optString("avatar");
+                String avatarURLString = userJSON.optString("avatar");
                 String pusherID = userJSON.optString("pusher_id");
 
-                LoginUser loginUser = new LoginUser(token, uid, username, nickname, avatarBig, pusherID);
+                LoginUser loginUser = new LoginUser(token, uid, username, nickname, avatarURLString, pusherID);
                 if (loginCallback != null) {
                     loginCallback.onCompletion(loginUser);
                 }
@@ -173,9 +173,9 @@ public class AccountAPI {
                 String token = tokenJSON.optString("token");
                 String nickname = userJSON.optString("nickname");
                 String username = userJSON.optString("username");
-                String avatarBig = userJSON.optString("avatar");
+                String avatarURLString = userJSON.optString("avatar");
                 String pusherID = userJSON.optString("pusher_id");
-                LoginUser loginUser = new LoginUser(token, uid, username, nickname, avatarBig, pusherID);
+                LoginUser loginUser = new LoginUser(token, uid, username, nickname, avatarURLString, pusherID);
 
                 if (loginCallback != null) {
                     loginCallback.onCompletion(loginUser);
@@ -218,9 +218,9 @@ public class AccountAPI {
                 String token = tokenJSON.optString("token");
                 String nickname = userJSON.optString("nickname");
                 String username = userJSON.optString("username");
-                String avatarBig = userJSON.optString("avatar");
+                String avatarURLString = userJSON.optString("avatar");
                 String pusherID = userJSON.optString("pusher_id");
-                LoginUser loginUser = new LoginUser(token, uid, username, nickname, avatarBig, pusherID);
+                LoginUser loginUser = new LoginUser(token, uid, username, nickname, avatarURLString, pusherID);
 
                 if (loginCallback != null) {
                     loginCallback.onCompletion(loginUser);
@@ -270,9 +270,9 @@ public class AccountAPI {
                 String token = tokenJSON.optString("token");
                 String nickname = userJSON.optString("nickname");
                 String username = userJSON.optString("username");
-                String avatarBig = userJSON.optString("avatar");
+                String avatarURLString = userJSON.optString("avatar");
                 String pusherID = userJSON.optString("pusher_id");
-                LoginUser loginUser = new LoginUser(token, uid, username, nickname, avatarBig, pusherID);
+                LoginUser loginUser = new LoginUser(token, uid, username, nickname, avatarURLString, pusherID);
 
                 if (loginCallback != null) {
                     loginCallback.onCompletion(loginUser);

@@ -154,9 +154,9 @@ public class FeedsConversationAPI {
         long updatedAt = conversationJSON.optLong("updated_at");
         boolean readed = conversationJSON.optBoolean("readed");
 
-        Feed unrealmFeed = Feed.parse(feedJSON);
-        if (unrealmFeed != null) {
-            Feed feed = FeedHelper.saveTopicFeed(unrealmFeed, realm);
+        Feed parsedFeed = Feed.parse(feedJSON);
+        if (parsedFeed != null) {
+            Feed feed = FeedHelper.saveTopicFeed(parsedFeed, realm);
             // Stays "" when last_comment is missing or unparsable, which overwrites any earlier
             // preview with an empty one.
             String lastCommentWithName = "";
@@ -168,9 +168,9 @@ public class FeedsConversationAPI {
             FeedConversation feedConversation = FeedConversationHelper.feedConversationWithID(feed.realmGet$feedID(), realm);
             // A new record takes the feed ID as its id, so each feed has at most one conversation.
             if (feedConversation == null) {
-                FeedConversation unrealmfeedConversation = new FeedConversation();
-                unrealmfeedConversation.realmSet$id(feed.realmGet$feedID());
-                feedConversation = realm.copyToRealm(unrealmfeedConversation);
+                FeedConversation newFeedConversation = new FeedConversation();
+                newFeedConversation.realmSet$id(feed.realmGet$feedID());
+                feedConversation = realm.copyToRealm(newFeedConversation);
             }
             realmFeedConversation = feedConversation;
             realmFeedConversation.realmSet$feed(feed);

@@ -155,11 +155,11 @@ public class OthersAPI {
                     boolean createdNewConversation = false;
                     Conversation realmConversation = conversationWithUser.conversation(realm);
                     if (realmConversation == null) {
-                        Conversation withouserConversation = new Conversation();
-                        withouserConversation.realmSet$type(Conversation.ConversationType.Notices.rawValue());
-                        withouserConversation.realmSet$withFriend(conversationWithUser);
-                        withouserConversation.realmSet$ID(withouserConversation.fakeID());
-                        realmConversation = realm.copyToRealm(withouserConversation);
+                        Conversation newConversation = new Conversation();
+                        newConversation.realmSet$type(Conversation.ConversationType.Notices.rawValue());
+                        newConversation.realmSet$withFriend(conversationWithUser);
+                        newConversation.realmSet$ID(newConversation.fakeID());
+                        realmConversation = realm.copyToRealm(newConversation);
                         createdNewConversation = true;
                     }
                     if (createdNewConversation){

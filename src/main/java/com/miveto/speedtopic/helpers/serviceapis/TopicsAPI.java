@@ -109,10 +109,10 @@ public class TopicsAPI {
 
             @Override
             public void onSuccess(JSONObject data) {
-                JSONArray feedsData = data.optJSONArray("results");
+                JSONArray topicsData = data.optJSONArray("results");
                 String newOffset = data.optString("offset");
                 if (callBack != null) {
-                    callBack.onCompletion(parseTopicsFromDatas(feedsData),newOffset);
+                    callBack.onCompletion(parseTopicsFromDatas(topicsData),newOffset);
                 }
             }
         });

@@ -42,9 +42,9 @@ public class TopicsDiscoverAPI {
                         realm.commitTransaction();
                         realm.close();
 
-                JSONArray feedsData = data.optJSONArray("results");
+                JSONArray viewpagersData = data.optJSONArray("results");
                 if (callBack != null) {
-                    callBack.onCompletion(parseDiscoverViewpagersFromDatas(feedsData));
+                    callBack.onCompletion(parseDiscoverViewpagersFromDatas(viewpagersData));
                 }
             }
         });

@@ -58,7 +58,7 @@ public class PlayerMeter implements MediaPlayer.OnPreparedListener,MediaPlayer.O
         playState = STATE_PLAYING;
     }
 
-    public void playUrl(String videoUrl) {
+    public void playUrl(String url) {
         try {
             if ( mediaPlayer == null ) {
                 initMediaPlayer();
@@ -66,7 +66,7 @@ public class PlayerMeter implements MediaPlayer.OnPreparedListener,MediaPlayer.O
             // setDataSource is only allowed on an idle player. Without reset, a second playUrl on
             // a used player would throw.
             mediaPlayer.reset();// 重置为初始状态
-            mediaPlayer.setDataSource(videoUrl);// 设置数据源
+            mediaPlayer.setDataSource(url);// 设置数据源
             mediaPlayer.prepareAsync();// 准备播放
             // This is marked as playing while still preparing; sound actually starts in
             // onPrepared.
