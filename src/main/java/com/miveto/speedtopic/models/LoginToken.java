@@ -9,8 +9,8 @@ public class LoginToken {
 
 	private String uid;
 	private String token;
-	private Long expires_time;
-	private String refresh_token;
+	private Long expiresTime;
+	private String refreshToken;
 
 	public static LoginToken parse(final JSONObject jsonObject) {
 	  if(null == jsonObject){
@@ -21,19 +21,19 @@ public class LoginToken {
 	  loginToken.token =jsonObject.optString("token", "");
 	  // A missing expires_time becomes 0, boxed into Long, so after parse getExpiresTime does not
 	  // return null.
-	  loginToken.expires_time = jsonObject.optLong("expires_time", 0);
-	  loginToken.refresh_token = jsonObject.optString("refresh_token", "");
+	  loginToken.expiresTime = jsonObject.optLong("expires_time", 0);
+	  loginToken.refreshToken = jsonObject.optString("refresh_token", "");
 	  return loginToken;
 	}
 
 	public Long getExpiresTime() {
-		return expires_time;
+		return expiresTime;
 	}
 
 
 
 	public String getRefreshToken() {
-		return refresh_token;
+		return refreshToken;
 	}
 
 	public String getToken() {
@@ -44,14 +44,14 @@ public class LoginToken {
 		return uid;
 	}
 
-	public void setExpiresTime(Long expires_time) {
-		this.expires_time = expires_time;
+	public void setExpiresTime(Long expiresTime) {
+		this.expiresTime = expiresTime;
 	}
 
 
 
-	public void setRefreshToken(String refresh_token) {
-		this.refresh_token = refresh_token;
+	public void setRefreshToken(String refreshToken) {
+		this.refreshToken = refreshToken;
 	}
 
 	public void setToken(String token) {

@@ -6,7 +6,7 @@ package com.miveto.speedtopic.models;
 public class RecommendChannel {
 	
 	public boolean isTitle = false;
-	public long recommend_time;
+	public long recommendTime;
 	public SimpleUser user;
 	public RecommendCate recommendCate;
 	public Channel channel;
