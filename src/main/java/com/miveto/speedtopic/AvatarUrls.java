@@ -21,11 +21,11 @@ public class AvatarUrls {
 	public static UserInfo getUserInfo(Context context) {
 		UserSharedPreferencesUtil sp = UserSharedPreferencesUtil.getInstance();
 		UserInfo userInfo = new UserInfo();
-		userInfo.uid = valueOf(sp.getUserID());
-		userInfo.nickname = valueOf(sp.getNickname());
-		userInfo.intro = valueOf(sp.getIntroduction());
-		userInfo.mobile = valueOf(sp.getMobile());
-		userInfo.email = valueOf(sp.getEmail());
+		userInfo.uid = orEmpty(sp.getUserID());
+		userInfo.nickname = orEmpty(sp.getNickname());
+		userInfo.intro = orEmpty(sp.getIntroduction());
+		userInfo.mobile = orEmpty(sp.getMobile());
+		userInfo.email = orEmpty(sp.getEmail());
 		userInfo.avatar = getAvatarUrl(context);
 		userInfo.bigAvatar = getBigAvatarUrl(context);
 		userInfo.hdAvatar = getHdAvatarUrl(context);
@@ -39,8 +39,8 @@ public class AvatarUrls {
 		if (me != null) {
 			userInfo.gender = me.realmGet$gender();
 			userInfo.birthday = me.realmGet$birthday();
-			userInfo.city = valueOf(me.realmGet$hometown());
-			userInfo.profession = valueOf(me.realmGet$profession());
+			userInfo.city = orEmpty(me.realmGet$hometown());
+			userInfo.profession = orEmpty(me.realmGet$profession());
 		}
 		realm.close();
 		return userInfo;
@@ -67,7 +67,7 @@ public class AvatarUrls {
 	}
 
 	public static String getAvatarUrl(Context context) {
-		return valueOf(UserSharedPreferencesUtil.getInstance().getAvatarUrl());
+		return orEmpty(UserSharedPreferencesUtil.getInstance().getAvatarUrl());
 	}
 
 	public static String getBigAvatarUrl(Context context) {
@@ -78,7 +78,7 @@ public class AvatarUrls {
 		return getAvatarUrl(context);
 	}
 
-	private static String valueOf(String value) {
+	private static String orEmpty(String value) {
 		return value == null ? "" : value;
 	}
 }

@@ -121,11 +121,11 @@ public class FileManager {
 
     public static String saveTempImage(Bitmap bitmapImage, String fileName) {
         String fullFilePath = appTempPath() + fileName;
-        File temFile = new File(fullFilePath);
+        File tempFile = new File(fullFilePath);
         // A file that already exists under this name is removed first, so fileName overwrites
         // rather than appends.
-        if (temFile.exists()) {
-            temFile.delete();
+        if (tempFile.exists()) {
+            tempFile.delete();
         }
         FileOutputStream fOut = null;
         try {

@@ -144,18 +144,18 @@ public class GetuiPushReceiver extends BroadcastReceiver {
         message.setTime(time);
 
         // The recent-chat entry starts with one unread message.
-        RecentChat user = new RecentChat();
-        user.setUserId(message.getSendId());
-        user.setUnreadCount(1);
-        user.setLastMessage(message.getContent());
-        user.setTime(message.getTime());
+        RecentChat chat = new RecentChat();
+        chat.setUserId(message.getSendId());
+        chat.setUnreadCount(1);
+        chat.setLastMessage(message.getContent());
+        chat.setTime(message.getTime());
 
         RequestParams params = new RequestParams();
-        params.addParam("user_id", new StringBuilder().append(user.getUserId()).toString());
+        params.addParam("user_id", new StringBuilder().append(chat.getUserId()).toString());
         params.addCommonParams(context);
         HttpClient client = new HttpClient();
         // The entry and count go to UserInfoCallback, which receives the get_simple_user response.
-        client.send(HttpMethod.GET, baseUrl + "get_simple_user", params, new UserInfoCallback(this, user, count));
+        client.send(HttpMethod.GET, baseUrl + "get_simple_user", params, new UserInfoCallback(this, chat, count));
 
     }
 

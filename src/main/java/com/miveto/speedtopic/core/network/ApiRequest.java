@@ -224,10 +224,10 @@ public class ApiRequest {
                     // below runs either way, after onFailure.
                     if ( requestCallBack != null ) {
                         try {
-                            JSONObject jo = new JSONObject(responseData);
-                            errorCode = jo.optInt("error_code", 0);
-                            error = jo.optString("error", "");
-                            description = jo.optString("description", "");
+                            JSONObject errorJSON = new JSONObject(responseData);
+                            errorCode = errorJSON.optInt("error_code", 0);
+                            error = errorJSON.optString("error", "");
+                            description = errorJSON.optString("description", "");
                         } catch ( JSONException e1 ) {
                             e1.printStackTrace();
                         }

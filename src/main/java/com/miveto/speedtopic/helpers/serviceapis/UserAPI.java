@@ -131,10 +131,10 @@ public class UserAPI {
 
                                     // Only 1 or 0 change the flag. A missing key yields the
                                     // default, and that or any other value keeps the cached flag.
-                                    int isBestfriend = friendInfo.optInt("favored", -123456);
-                                    if (isBestfriend == 1) {
+                                    int favored = friendInfo.optInt("favored", -123456);
+                                    if (favored == 1) {
                                         user.realmSet$isBestfriend(true);
-                                    } else if (isBestfriend == 0) {
+                                    } else if (favored == 0) {
                                         user.realmSet$isBestfriend(false);
                                     }
                                 }
