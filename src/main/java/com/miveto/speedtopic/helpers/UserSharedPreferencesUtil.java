@@ -67,13 +67,13 @@ public class UserSharedPreferencesUtil {
 		return editor;
 	}
 	
-	public void addListener(PrefValueChangedListener mListener){
-		mListeners.add(mListener);
+	public void addListener(PrefValueChangedListener listener){
+		mListeners.add(listener);
 	}
-	public void removeListener(PrefValueChangedListener mListener){
+	public void removeListener(PrefValueChangedListener listener){
 		// Removes only the first occurrence.
-		if(mListeners.contains(mListener)){
-			mListeners.remove(mListener);
+		if(mListeners.contains(listener)){
+			mListeners.remove(listener);
 		}
 	}
 	
@@ -210,8 +210,7 @@ public class UserSharedPreferencesUtil {
 	 * Unset reads as 0.
 	 */
 	public double getLatitude(){
-		float latitude = settings.getFloat(KEY_LATITUDE, 0);
-		return latitude;
+		return settings.getFloat(KEY_LATITUDE, 0);
 	}
 	public void setLatitude(double val){
 		
@@ -226,8 +225,7 @@ public class UserSharedPreferencesUtil {
 		
 	}
 	public double getLongitude(){
-		float longitude = settings.getFloat(KEY_LONGITUDE, 0);
-		return longitude;
+		return settings.getFloat(KEY_LONGITUDE, 0);
 	}
 	public void setLongitude(double val){
 		

@@ -90,8 +90,8 @@ public class Feed extends RealmObject implements FeedRealmProxyInterface {
         feed.realmSet$topicID(feedJSON.optString("topic_id", "0"));
         feed.realmSet$kind(feedJSON.optString("kind", "text"));
         // Unknown kind strings reject the whole feed.
-        FeedKind topicBeanKind = FeedKind.parse(feed.realmGet$kind());
-        if (null == topicBeanKind) {
+        FeedKind feedKind = FeedKind.parse(feed.realmGet$kind());
+        if (null == feedKind) {
             return null;
         }
 
@@ -116,7 +116,7 @@ public class Feed extends RealmObject implements FeedRealmProxyInterface {
 
         // Only Image, Audio and Location read "attachments". Text, URL and Video feeds keep an
         // empty image list and no audio or location.
-        switch (topicBeanKind) {
+        switch (feedKind) {
             case Image: {
                 final JSONArray jsonsData = feedJSON.optJSONArray("attachments");
                 if (jsonsData != null && jsonsData.length() > 0) {
@@ -265,22 +265,22 @@ public class Feed extends RealmObject implements FeedRealmProxyInterface {
      * gives "附近", and 2.5 gives "time  ∙  2.5 km". 3 prints as "3.0 km" because it is a double.
      */
     public String timeAndDistanceString() {
-        String r = AppUtil.getChatLogTime(MfApplication.getContext(), realmGet$createdUnixTime());
+        String text = AppUtil.getChatLogTime(MfApplication.getContext(), realmGet$createdUnixTime());
 
-        String dis = "";
+        String distanceText = "";
         if (realmGet$distance() > 0) {
             if (realmGet$distance() < 1) {
-                dis = "附近";
+                distanceText = "附近";
             } else {
-                dis = realmGet$distance() + " km";
+                distanceText = realmGet$distance() + " km";
             }
         }
 
-        if (!TextUtils.isEmpty(dis)) {
-            r += "  \u2219  " + dis;
+        if (!TextUtils.isEmpty(distanceText)) {
+            text += "  \u2219  " + distanceText;
         }
 
-        return r;
+        return text;
     }
 
     @Override

@@ -11,7 +11,7 @@ public class FeedConversationHelper {
     /**
      * Returns null when no conversation has this id.
      */
-    public static FeedConversation feedConversationWidthID(String ID, Realm realm) {
+    public static FeedConversation feedConversationWithID(String ID, Realm realm) {
         return realm.where(FeedConversation.class).equalTo("id", ID).findFirst();
     }
 
@@ -35,9 +35,9 @@ public class FeedConversationHelper {
         if (null != lastUnreads && lastUnreads.size() > 0) {
             last = lastUnreads.first();
         } else {
-            RealmResults<FeedConversation> _lasts = realm.where(FeedConversation.class).findAllSorted("updatedUnixTime", Sort.DESCENDING);
-            if (null != _lasts && _lasts.size() > 0) {
-                last = _lasts.first();
+            RealmResults<FeedConversation> allConversations = realm.where(FeedConversation.class).findAllSorted("updatedUnixTime", Sort.DESCENDING);
+            if (null != allConversations && allConversations.size() > 0) {
+                last = allConversations.first();
             }
         }
 

@@ -125,28 +125,28 @@ public class ApiRequest {
         // 是否可以抽离到单独的方法中
         switch ( method ) {
             case GET:
-                String getParmas = "";
+                String query = "";
                 // Joins pairs as key=value& with each value URL-encoded, then cuts the trailing
                 // '&'. For example "a=1&b=2&" becomes "a=1&b=2". The five sys_ fields are always
                 // present, so the length is always above 3.
                 for ( int i = 0; i < newParams.params.size(); i++ ) {
                     RequestParams.Param param = newParams.params.get(i);
-                    getParmas += (param.key + "=" + Uri.encode(param.value) + "&");
+                    query += (param.key + "=" + Uri.encode(param.value) + "&");
                 }
-                if ( getParmas.length() > 3 ) {
-                    getParmas = getParmas.substring(0, getParmas.length() - 1);
+                if ( query.length() > 3 ) {
+                    query = query.substring(0, query.length() - 1);
                 }
-                urlString += ("?" + getParmas);
+                urlString += ("?" + query);
                 requestBuilder = requestBuilder.url(urlString).get();
                 break;
             case POST:
                 // POST, PUT and DELETE all send the same fields as a form-urlencoded body.
-                FormBody.Builder postFromBody = new FormBody.Builder();
+                FormBody.Builder postFormBody = new FormBody.Builder();
                 for ( int i = 0; i < newParams.params.size(); i++ ) {
                     RequestParams.Param param = newParams.params.get(i);
-                    postFromBody.add(param.key, param.value);
+                    postFormBody.add(param.key, param.value);
                 }
-                requestBuilder = requestBuilder.url(urlString).post(postFromBody.build());
+                requestBuilder = requestBuilder.url(urlString).post(postFormBody.build());
                 break;
             case PUT:
                 FormBody.Builder putFormBody = new FormBody.Builder();
@@ -216,7 +216,7 @@ public class ApiRequest {
                     }
                 } else {
                     // These defaults remain when the error body is not JSON or lacks a field.
-                    int error_code = 0;
+                    int errorCode = 0;
                     String error = "";
                     String description = "";
 
@@ -224,14 +224,14 @@ public class ApiRequest {
                     // below runs either way, after onFailure.
                     if ( requestCallBack != null ) {
                         try {
-                            JSONObject jo = new JSONObject(responseData);
-                            error_code = jo.optInt("error_code", 0);
-                            error = jo.optString("error", "");
-                            description = jo.optString("description", "");
+                            JSONObject errorJSON = new JSONObject(responseData);
+                            errorCode = errorJSON.optInt("error_code", 0);
+                            error = errorJSON.optString("error", "");
+                            description = errorJSON.optString("description", "");
                         } catch ( JSONException e1 ) {
                             e1.printStackTrace();
                         }
-                        requestCallBack.onFailure(new RequestError(error_code, error, description));
+                        requestCallBack.onFailure(new RequestError(errorCode, error, description));
                     }
 
                     // 401 时需要重新登录
@@ -334,11 +334,10 @@ public class ApiRequest {
      */
     public static void get(String urlString, Callback requestCallBack) {
 
-        String url = urlString;
         OkHttpClient client = ApiRequest.getInstance().okHttpClient;
         Request.Builder requestBuilder = new Request.Builder();
 
-        requestBuilder = requestBuilder.url(url).get();
+        requestBuilder = requestBuilder.url(urlString).get();
         Request request = requestBuilder.build();
 
         LogUtil.d(TAG, "apiRequest: " + request.toString());
@@ -387,25 +386,25 @@ public class ApiRequest {
 
         switch ( method ) {
             case GET:
-                String getParmas = "";
+                String query = "";
                 for ( int i = 0; i < newParams.params.size(); i++ ) {
                     RequestParams.Param param = newParams.params.get(i);
-                    getParmas += (param.key + "=" + Uri.encode(param.value) + "&");
+                    query += (param.key + "=" + Uri.encode(param.value) + "&");
                 }
 
-                if ( getParmas.length() > 3 ) {
-                    getParmas = getParmas.substring(0, getParmas.length() - 1);
+                if ( query.length() > 3 ) {
+                    query = query.substring(0, query.length() - 1);
                 }
-                urlString += ("?" + getParmas);
+                urlString += ("?" + query);
                 requestBuilder = requestBuilder.url(urlString).get();
                 break;
             case POST:
-                FormBody.Builder postFromBody = new FormBody.Builder();
+                FormBody.Builder postFormBody = new FormBody.Builder();
                 for ( int i = 0; i < newParams.params.size(); i++ ) {
                     RequestParams.Param param = newParams.params.get(i);
-                    postFromBody.add(param.key, param.value);
+                    postFormBody.add(param.key, param.value);
                 }
-                requestBuilder = requestBuilder.url(urlString).post(postFromBody.build());
+                requestBuilder = requestBuilder.url(urlString).post(postFormBody.build());
                 break;
             case PUT:
                 FormBody.Builder putFormBody = new FormBody.Builder();
@@ -476,7 +475,7 @@ public class ApiRequest {
      * The file part comes first, then every parameter as its own form part. Token and uid are
      * added as read, with no empty check.
      */
-    public static void oldPostWidthFile( String urlString, RequestParams params, String key, String filePath, final RequestCallBack requestCallBack ) {
+    public static void oldPostWithFile( String urlString, RequestParams params, String key, String filePath, final RequestCallBack requestCallBack ) {
         final File file = new File(filePath);
         String mimeType = "application/octet-stream"; // A binary file of some kind. This is a catch-all for binary files that do not have a more specific MIME type.
         String fileName = file.getName();
@@ -523,7 +522,7 @@ public class ApiRequest {
 
 
         Request request = requestBuilder.build();
-        LogUtil.d(TAG, "oldPostWidthFile: " + request.toString());
+        LogUtil.d(TAG, "oldPostWithFile: " + request.toString());
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure( Call call, IOException e ) {
@@ -590,7 +589,7 @@ public class ApiRequest {
         /**
          * 请求失败或无法解析返回数据时调用
          */
-        void onFailure( int error_code, String error, String errorDescription );
+        void onFailure( int errorCode, String error, String errorDescription );
     }
 
     public enum Method {

@@ -154,9 +154,9 @@ public class FeedsConversationAPI {
         long updatedAt = conversationJSON.optLong("updated_at");
         boolean readed = conversationJSON.optBoolean("readed");
 
-        Feed unrealmFeed = Feed.parse(feedJSON);
-        if (unrealmFeed != null) {
-            Feed feed = FeedHelper.saveTopicFeed(unrealmFeed, realm);
+        Feed parsedFeed = Feed.parse(feedJSON);
+        if (parsedFeed != null) {
+            Feed feed = FeedHelper.saveTopicFeed(parsedFeed, realm);
             // Stays "" when last_comment is missing or unparsable, which overwrites any earlier
             // preview with an empty one.
             String lastCommentWithName = "";
@@ -165,12 +165,12 @@ public class FeedsConversationAPI {
                 lastCommentWithName = lastComment.nicknameWithTextContent();
             }
 
-            FeedConversation feedConversation = FeedConversationHelper.feedConversationWidthID(feed.realmGet$feedID(), realm);
+            FeedConversation feedConversation = FeedConversationHelper.feedConversationWithID(feed.realmGet$feedID(), realm);
             // A new record takes the feed ID as its id, so each feed has at most one conversation.
             if (feedConversation == null) {
-                FeedConversation unrealmfeedConversation = new FeedConversation();
-                unrealmfeedConversation.realmSet$id(feed.realmGet$feedID());
-                feedConversation = realm.copyToRealm(unrealmfeedConversation);
+                FeedConversation newFeedConversation = new FeedConversation();
+                newFeedConversation.realmSet$id(feed.realmGet$feedID());
+                feedConversation = realm.copyToRealm(newFeedConversation);
             }
             realmFeedConversation = feedConversation;
             realmFeedConversation.realmSet$feed(feed);
@@ -205,7 +205,7 @@ public class FeedsConversationAPI {
         return realmFeedConversations;
     }
 
-    public static void markFeedConversationAsReadWidthFeedID(String feedID, ApiRequest.RequestCallBack callBack) {
+    public static void markFeedConversationAsReadWithFeedID(String feedID, ApiRequest.RequestCallBack callBack) {
         String apiURL = "/v1/feeds/" + feedID + "/mark_involved_as_read";
         ApiRequest.request(ApiRequest.Method.POST, apiURL, null, callBack);
     }
