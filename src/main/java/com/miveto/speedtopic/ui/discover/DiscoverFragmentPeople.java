@@ -196,7 +196,7 @@ public class DiscoverFragmentPeople extends BaseFragment {
             bannerView.setShowClose(true);
             bannerView.setADListener(new AbstractBannerADListener() {
                 @Override
-                public void onNoAD(int i) {
+                public void onNoAD(int errorCode) {
                 }
 
                 @Override

@@ -105,22 +105,22 @@ public class FeedConversationActivity extends BaseActivity {
 
         contentView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 if (absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
                     loadDatas();
                 }
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
 
         contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                FeedConversation feedConversation = (FeedConversation) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                FeedConversation feedConversation = (FeedConversation) adapterView.getItemAtPosition(position);
                 if (feedConversation.realmGet$feed() != null) {
                     // An unmanaged copy, so the detail screen gets a Feed that does not depend on
                     // this Realm instance.

@@ -100,7 +100,7 @@ public class FeedListActivity extends BaseActivity {
 
         contentView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
                 // getCount includes the loading footer, so this fires whenever the scroll state
                 // changes while the footer is the last visible row.
@@ -110,18 +110,18 @@ public class FeedListActivity extends BaseActivity {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
 
         contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // The footer is not selectable, so clicks land only on feed rows. A null item is
                 // ignored.
-                Feed feed = (Feed) adapterView.getItemAtPosition(i);
+                Feed feed = (Feed) adapterView.getItemAtPosition(position);
 
                 if (feed != null) {
 

@@ -161,15 +161,15 @@ public class TopicFeedsFragmentNew extends BaseFragment {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
 
         contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Feed feed = (Feed) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Feed feed = (Feed) adapterView.getItemAtPosition(position);
                 // Header and footer rows carry null data, so getItemAtPosition returns null for
                 // them.
                 if (feed != null) {

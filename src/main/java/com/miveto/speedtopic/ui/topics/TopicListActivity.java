@@ -107,17 +107,17 @@ public class TopicListActivity extends BaseActivity {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
 
         contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // There are no header rows here and the footer is not selectable. Every clickable
                 // position therefore maps to a Topic.
-                Topic topic = (Topic) adapterView.getItemAtPosition(i);
+                Topic topic = (Topic) adapterView.getItemAtPosition(position);
                 startActivity(TopicFeedsActivity.createIntent(context, topic));
             }
         });

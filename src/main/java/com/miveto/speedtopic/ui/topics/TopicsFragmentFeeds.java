@@ -131,15 +131,15 @@ public class TopicsFragmentFeeds extends BaseFragment {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
 
         contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Feed feed = (Feed) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Feed feed = (Feed) adapterView.getItemAtPosition(position);
                 if (feed != null) {
                     startActivity(FeedDetailActivity.createIntent(getContext(), feed));
                 }
