@@ -15,6 +15,6 @@ class DeleteButtonListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.deleteTopic(activity, activity.userId, activity.topic);
+		activity.deleteTopic(activity, activity.serverUrl, activity.topic);
 	}
 }

@@ -15,6 +15,6 @@ class LikeButtonListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.praiseTopic(activity, activity.userId, activity.topic.id);
+		activity.praiseTopic(activity, activity.serverUrl, activity.topic.id);
 	}
 }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class PicUpTopicCateActivity extends BaseActivity {
 	ListView listView;
 	ArrayList<TopicCate> cateList = new ArrayList<TopicCate>();
-	private String userKey;
+	private String serverUrl;
 
 	private SessionManager userSession;
 
@@ -42,7 +42,7 @@ public class PicUpTopicCateActivity extends BaseActivity {
 
 		userSession = SessionManager.getInstance(context); // session
 		// The value is the server base URL; endpoint names are appended to it.
-		userKey = userSession.getServerUrl();
+		serverUrl = userSession.getServerUrl();
 		initViews();
 		bindListeners();
 
@@ -54,7 +54,7 @@ public class PicUpTopicCateActivity extends BaseActivity {
 	 * 从服务器获取分类列表
 	 */
 	private void loadCategories() {
-		String url = userKey + "topic_cate";
+		String url = serverUrl + "topic_cate";
 		f params = new f();
 		params.a("uid", userSession.getUid());
 		params.a("token", userSession.getToken());

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class TopicDetailActivity extends BaseActivity {
 	private int topicId;
 	private SessionManager userSession;
-	String userId;
+	String serverUrl;
 	String imageBaseUrl;
 	TopicInfo topic;
 	TopicCommentAdapter commentAdapter;
@@ -71,10 +71,9 @@ public class TopicDetailActivity extends BaseActivity {
 	/**
 	 * 点赞
 	 * */
-	void praiseTopic(final Context context, String userId,
+	void praiseTopic(final Context context, String serverUrl,
 			int topicId) {
-		// userId holds the server base URL here, not a user id.
-		String url = userId + "praise_topic";
+		String url = serverUrl + "praise_topic";
 		RequestParams params = new RequestParams();
 		// Common params use the activity's context; the context argument only goes to the
 		// callback.
@@ -86,9 +85,9 @@ public class TopicDetailActivity extends BaseActivity {
 				context));
 	}
 
-	void deleteTopic(final Context context, String userId,
+	void deleteTopic(final Context context, String serverUrl,
 			final TopicInfo topic) {
-		String url = userId + "delete_topic";
+		String url = serverUrl + "delete_topic";
 		RequestParams params = new RequestParams();
 		params.addCommonParams(this.context);
 		params.addQuery("topic_id", topic.id + "");
@@ -115,7 +114,7 @@ public class TopicDetailActivity extends BaseActivity {
 		}
 		inputEdit.setText("");
 
-		String url = userId + "comment_topic";
+		String url = serverUrl + "comment_topic";
 		RequestParams params = new RequestParams();
 		params.addCommonParams(context);
 		params.addBody("topic_id", topicId + "");
@@ -250,7 +249,7 @@ public class TopicDetailActivity extends BaseActivity {
 	}
 
 	final void loadComments() {
-		String url = userId + "topic_comments";
+		String url = serverUrl + "topic_comments";
 		RequestParams params = new RequestParams();
 		params.addCommonParams(context);
 		params.addQuery("topic_id", topicId + "");
@@ -276,7 +275,7 @@ public class TopicDetailActivity extends BaseActivity {
 			break;
 		}
 
-		String url = userId + "report";
+		String url = serverUrl + "report";
 
 		JSONObject json = new JSONObject();
 		try {
@@ -301,7 +300,7 @@ public class TopicDetailActivity extends BaseActivity {
 		setContentView(R.layout.activity_topic_detail);
 
 		userSession = SessionManager.getInstance(context); // session
-		userId = userSession.getServerUrl();
+		serverUrl = userSession.getServerUrl();
 		imageBaseUrl = userSession.getImageServerUrl(); // 图片基url
 		// finish() does not stop onCreate; without the extra the views still initialise and the
 		// detail request goes out with topicId 0.
@@ -387,7 +386,7 @@ public class TopicDetailActivity extends BaseActivity {
 		listView.setAdapter(commentAdapter);
 
 		offset = "";
-		String url = userId + "topic_detail";
+		String url = serverUrl + "topic_detail";
 		RequestParams params = new RequestParams();
 		params.addCommonParams(context);
 		params.addQuery("topic_id", topicId + "");

@@ -27,7 +27,7 @@ public class TopicFragmentCate extends Fragment {
 	TopicCateAdapter cateAdapter;
 
 	private SessionManager userSession;
-	private String userId;
+	private String serverUrl;
 
 	private View rootView;
 	Context context;
@@ -50,7 +50,7 @@ public class TopicFragmentCate extends Fragment {
 		context = getActivity();
 		userSession = SessionManager.getInstance(context);
 		// The value is the server base URL; endpoint names are appended to it.
-		userId = userSession.getServerUrl();
+		serverUrl = userSession.getServerUrl();
 		initViews();
 		bindListeners();
 		// 加载分类列表
@@ -63,7 +63,7 @@ public class TopicFragmentCate extends Fragment {
 	 * 加载话题分类
 	 * */
 	private void loadCategories() {
-		String url = userId + "topic_cate";
+		String url = serverUrl + "topic_cate";
 		f params = new f();
 		params.a("uid", userSession.getUid());
 		params.a("token", userSession.getToken());

@@ -28,7 +28,7 @@ public class TopicFragmentHot extends Fragment {
 	Context context;
 
 	private SessionManager userSession;
-	private String userId;
+	private String serverUrl;
 
 	/**
 	 * Static, so one flag is shared by all instances and outlives the fragment view.
@@ -59,7 +59,7 @@ public class TopicFragmentHot extends Fragment {
 		context = getActivity();
 
 		userSession = SessionManager.getInstance(context);
-		userId = userSession.getServerUrl();
+		serverUrl = userSession.getServerUrl();
 
 		initViews();
 		bindListeners();
@@ -77,7 +77,7 @@ public class TopicFragmentHot extends Fragment {
 	 */
 	void loadTopics(boolean isReverse) {
 		offset = "";
-		String url = userId + "topic_hot";
+		String url = serverUrl + "topic_hot";
 		RequestParams params = new RequestParams();
 		params.addCommonParams(context);
 		params.addQuery("offset", offset);
@@ -93,7 +93,7 @@ public class TopicFragmentHot extends Fragment {
 	final void loadHotTopics() {
 		// Unlike loadTopics, the stored offset is sent unchanged, so this must run after a first
 		// load has left a usable offset.
-		String url = userId + "topic_hot";
+		String url = serverUrl + "topic_hot";
 		RequestParams params = new RequestParams();
 		params.addCommonParams(context);
 		params.addQuery("offset", offset);
