@@ -9,13 +9,13 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.miveto.speedtopic.R;
 import com.miveto.speedtopic.ui.base.BaseActivity;
-import com.miveto.speedtopic.ui.topic.adapter.PhotoAlbumAdapter;
+import com.miveto.speedtopic.ui.topic.adapter.MineTopicAdapter;
 import com.miveto.speedtopic.util.RequestParams;
 import com.miveto.speedtopic.util.SessionManager;
 
 public class MineTopicsActivity extends BaseActivity {
     ListView listView;
-    PhotoAlbumAdapter adapter;
+    MineTopicAdapter adapter;
     PullToRefreshListView refreshList;
     private View emptyView;
 

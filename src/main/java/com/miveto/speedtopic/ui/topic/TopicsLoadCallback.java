@@ -1,7 +1,7 @@
 package com.miveto.speedtopic.ui.topic;
 
 import com.miveto.speedtopic.ui.base.BaseArrayAdapter;
-import com.miveto.speedtopic.ui.topic.adapter.PhotoAlbumAdapter;
+import com.miveto.speedtopic.ui.topic.adapter.MineTopicAdapter;
 import com.miveto.speedtopic.ui.topic.adapter.TopicInfo;
 import com.miveto.speedtopic.util.PageCallback;
 
@@ -42,7 +42,7 @@ class TopicsLoadCallback extends PageCallback<TopicInfo> {
 
 	@Override
 	protected void show(ArrayList<TopicInfo> items) {
-		activity.adapter = new PhotoAlbumAdapter(activity, items);
+		activity.adapter = new MineTopicAdapter(activity, items);
 		activity.listView.setAdapter(activity.adapter);
 	}
 }

@@ -7,9 +7,9 @@ import java.util.ArrayList;
 /**
  * 我发布的话题：与热门话题列表相同的行
  */
-public class PhotoAlbumAdapter extends HotTopicAdapter {
+public class MineTopicAdapter extends HotTopicAdapter {
 
-	public PhotoAlbumAdapter(Context context, ArrayList<TopicInfo> topics) {
+	public MineTopicAdapter(Context context, ArrayList<TopicInfo> topics) {
 		super(context, topics);
 	}
 }
