@@ -18,7 +18,7 @@ class HotRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
-			fragment.loadHotTopics();
+			fragment.loadMoreTopics();
 		} else {
 			fragment.loadTopics(true);
 		}

@@ -10,21 +10,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 第一页话题 {results, offset}：换成新的列表，offset 留给下一页；isReverse（下拉刷新时）结束下拉
+ * 第一页话题 {results, offset}：换成新的列表，offset 留给下一页；refresh（下拉刷新时）结束下拉
  */
 class HotTopicsCallback extends com.a.a.e.a {
 
 	private final TopicFragmentHot fragment;
-	private final boolean isReverse;
+	private final boolean refresh;
 
-	HotTopicsCallback(TopicFragmentHot fragment, boolean isReverse) {
+	HotTopicsCallback(TopicFragmentHot fragment, boolean refresh) {
 		this.fragment = fragment;
-		this.isReverse = isReverse;
+		this.refresh = refresh;
 	}
 
 	@Override
 	public void onSuccess(BaseJson json) {
-		if (isReverse) {
+		if (refresh) {
 			fragment.pullRefreshList.onRefreshComplete();
 		}
 		try {

@@ -72,10 +72,10 @@ public class TopicFragmentHot extends Fragment {
 	}
 
 	/**
-	 * Offset is reset to empty so the request starts from the first page; isReverse is only handed
+	 * Offset is reset to empty so the request starts from the first page; refresh is only handed
 	 * to the callback.
 	 */
-	void loadTopics(boolean isReverse) {
+	void loadTopics(boolean refresh) {
 		offset = "";
 		String url = serverUrl + "topic_hot";
 		RequestParams params = new RequestParams();
@@ -84,13 +84,13 @@ public class TopicFragmentHot extends Fragment {
 		params.addQuery("type", "new");
 
 		a_2 client = new a_2();
-		client.a(d.GET, url, params, new HotTopicsCallback(this, isReverse));
+		client.a(d.GET, url, params, new HotTopicsCallback(this, refresh));
 	}
 
 	/**
-	 * 加载最新话题
+	 * 加载下一页话题
 	 * */
-	final void loadHotTopics() {
+	final void loadMoreTopics() {
 		// Unlike loadTopics, the stored offset is sent unchanged, so this must run after a first
 		// load has left a usable offset.
 		String url = serverUrl + "topic_hot";
