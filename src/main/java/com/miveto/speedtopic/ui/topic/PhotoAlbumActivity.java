@@ -32,16 +32,16 @@ public class PhotoAlbumActivity extends BaseActivity {
     private int countImages(File directory) {
         // Counts only direct children whose names pass the image filter. A null listing, for a
         // non-directory or an unreadable folder, gives 0.
-        int i = 0;
+        int count = 0;
         File[] files = directory.listFiles();
         if (files != null) {
             for (File file : files) {
                 if (ImageFileFilter.isImage(file.getName())) {
-                    i++;
+                    count++;
                 }
             }
         }
-        return i;
+        return count;
     }
 
     /** 查询并显示相片目录列表 */
@@ -110,9 +110,9 @@ public class PhotoAlbumActivity extends BaseActivity {
 
     /** 查询所有的照片文件夹 */
     private ArrayList<PhotoAlbumItem> queryAlbums() {
-        ArrayList<PhotoAlbumItem> allFiles = null;
-        Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        ContentResolver mContentResolver = getContentResolver();
+        ArrayList<PhotoAlbumItem> folders = null;
+        Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        ContentResolver contentResolver = getContentResolver();
         // 只查询jpeg、png和jpg的文件类型图片
         String selectStr = MediaStore.Images.Media.MIME_TYPE + "=? or "
                 + MediaStore.Images.Media.MIME_TYPE + "=? or "
@@ -122,12 +122,12 @@ public class PhotoAlbumActivity extends BaseActivity {
         String sortOrder = MediaStore.Images.Media.DATE_MODIFIED;
         String[] selectArgs = { "image/jpg", "image/jpeg", "image/png" };
         String[] columns = { MediaStore.Images.Media.DATA };
-        Cursor cursor = mContentResolver.query(mImageUri, columns, selectStr,
+        Cursor cursor = contentResolver.query(imageUri, columns, selectStr,
                 selectArgs, sortOrder);
         if (cursor != null) {
             if (cursor.moveToLast()) {
                 Set<String> existPaths = new HashSet<String>();
-                allFiles = new ArrayList<PhotoAlbumItem>();
+                folders = new ArrayList<PhotoAlbumItem>();
                 do {
                     String path = cursor.getString(0);
                     File directory = new File(path).getParentFile();
@@ -137,14 +137,14 @@ public class PhotoAlbumActivity extends BaseActivity {
                         int imageCount = countImages(directory);
                         PhotoAlbumItem albumItem = new PhotoAlbumItem(
                                 folderPath, imageCount, findFirstImage(directory));
-                        allFiles.add(albumItem);
+                        folders.add(albumItem);
                         existPaths.add(folderPath);
                     }
                 } while (cursor.moveToPrevious());
             }
             cursor.close();
         }
-        return allFiles;
+        return folders;
     }
 
     /** 初始化活动 */

@@ -206,14 +206,14 @@ public class TopicDetailActivity extends BaseActivity {
 			picWraps.get(i).setVisibility(View.GONE);
 		}
 
-		int pic_size = topic.pics.size();
+		int picCount = topic.pics.size();
 		// Only six slots exist in picWraps and picViews, so pics must hold at most six entries.
-		for (int i = 0; i < pic_size; i++) {
+		for (int i = 0; i < picCount; i++) {
 			picWraps.get(i).setVisibility(View.VISIBLE);
 			imgUrl = imageBaseUrl + topic.pics.get(i);
 
 			// A lone picture uses the single-image URL form.
-			if (pic_size == 1) {
+			if (picCount == 1) {
 				imgUrl = TopicInfo.toSingleImageUrl(imgUrl);
 			}
 			

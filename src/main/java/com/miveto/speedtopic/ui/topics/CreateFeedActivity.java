@@ -245,17 +245,17 @@ public class CreateFeedActivity extends BaseActivity {
 
         // The image is scaled to fit within 2048x2048, then compressed to under 1024 KB before
         // saving.
-        Bitmap bitmap1 = ImageUtil.resizeToLimitSize(imagePath, 2048, 2048);
-        Bitmap bitmap2 = ImageUtil.compressBitmap(bitmap1, 1024);//压缩至 1024kb以内
+        Bitmap resized = ImageUtil.resizeToLimitSize(imagePath, 2048, 2048);
+        Bitmap compressed = ImageUtil.compressBitmap(resized, 1024);//压缩至 1024kb以内
 
         // The temp name is the index followed by the JPEG extension, e.g. "2." plus the extension
         // for the third image.
         String tempName = currentIndex + "." + FileExtension.JPEG.rawValue();
-        String attachmentPath = FileManager.saveTempImage(bitmap2, tempName);
+        String attachmentPath = FileManager.saveTempImage(compressed, tempName);
 
         // Recycling happens only after saving, because the upload reads the saved file.
-        if (bitmap2 != null && !bitmap2.isRecycled()) {
-            bitmap2.recycle();
+        if (compressed != null && !compressed.isRecycled()) {
+            compressed.recycle();
             System.gc();
         }
 

@@ -176,7 +176,7 @@ public class FeedConversationActivity extends BaseActivity {
         }
         if (newCount > 0) {
             final int finalNewCount = newCount;
-            Handler mHandler = new Handler() {
+            Handler handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     // The page can come due after onDestroy has closed realm.
@@ -193,7 +193,7 @@ public class FeedConversationActivity extends BaseActivity {
                     displayedRange.length += finalNewCount;
                 }
             };
-            mHandler.sendEmptyMessageDelayed(0, 500);
+            handler.sendEmptyMessageDelayed(0, 500);
 
         } else {
             // Server results go straight into the adapter and do not advance displayedRange.

@@ -182,7 +182,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
         View currentView = null;
 
-        LayoutInflater mInflater = getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
 
         ActionListener actionListener = new ActionListener();
 
@@ -194,8 +194,8 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
                     currentView = getLayoutInflater().inflate(R.layout.feed_item_text, null);
 
-                    FeedBaseCell cell = new FeedBaseCell(currentView);
-                    cell.assign(context, feed, actionListener);
+                    FeedBaseCell textCell = new FeedBaseCell(currentView);
+                    textCell.assign(context, feed, actionListener);
 
                     break;
 
@@ -203,8 +203,8 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
                     currentView = getLayoutInflater().inflate(R.layout.feed_item_text, null);
 
-                    FeedBaseCell cell10 = new FeedBaseCell(currentView);
-                    cell10.assign(context, feed, actionListener);
+                    FeedBaseCell urlCell = new FeedBaseCell(currentView);
+                    urlCell.assign(context, feed, actionListener);
 
                     break;
 
@@ -225,7 +225,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
                         case 1:
 
-                            currentView = mInflater.inflate(R.layout.feed_item_image_one, null);
+                            currentView = inflater.inflate(R.layout.feed_item_image_one, null);
 
                             FeedImageOneCell cell1 = new FeedImageOneCell(currentView);
                             cell1.assign(context, feed, actionListener);
@@ -234,7 +234,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
                         case 2:
 
-                            currentView = mInflater.inflate(R.layout.feed_item_image_two, null);
+                            currentView = inflater.inflate(R.layout.feed_item_image_two, null);
 
                             FeedImageTwoCell cell2 = new FeedImageTwoCell(currentView);
                             cell2.assign(context, feed, actionListener);
@@ -243,7 +243,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
                         case 3:
 
-                            currentView = mInflater.inflate(R.layout.feed_item_image_three, null);
+                            currentView = inflater.inflate(R.layout.feed_item_image_three, null);
                             FeedImageThreeCell cell3 = new FeedImageThreeCell(currentView);
                             cell3.assign(context, feed, actionListener);
 
@@ -251,7 +251,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
                         case 4:
 
-                            currentView = mInflater.inflate(R.layout.feed_item_image_four, null);
+                            currentView = inflater.inflate(R.layout.feed_item_image_four, null);
 
                             FeedImageFourCell cell4 = new FeedImageFourCell(currentView);
                             cell4.assign(context, feed, actionListener);
@@ -260,7 +260,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
                         case 5:
 
-                            currentView = mInflater.inflate(R.layout.feed_item_image_five, null);
+                            currentView = inflater.inflate(R.layout.feed_item_image_five, null);
 
                             FeedImageFiveCell cell5 = new FeedImageFiveCell(currentView);
                             cell5.assign(context, feed, actionListener);
@@ -269,7 +269,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
                         case 6:
 
-                            currentView = mInflater.inflate(R.layout.feed_item_image_six, null);
+                            currentView = inflater.inflate(R.layout.feed_item_image_six, null);
 
                             FeedImageSixCell cell6 = new FeedImageSixCell(currentView);
                             cell6.assign(context, feed, actionListener);
@@ -280,8 +280,8 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
                             currentView = getLayoutInflater().inflate(R.layout.feed_item_text, null);
 
-                            FeedBaseCell cell7 = new FeedBaseCell(currentView);
-                            cell7.assign(context, feed, actionListener);
+                            FeedBaseCell fallbackCell = new FeedBaseCell(currentView);
+                            fallbackCell.assign(context, feed, actionListener);
 
                             break;
                     }
@@ -292,8 +292,8 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
                     currentView = getLayoutInflater().inflate(R.layout.feed_item_video, null);
 
-                    FeedBaseCell cell8 = new FeedBaseCell(currentView);
-                    cell8.assign(context, feed, actionListener);
+                    FeedBaseCell videoCell = new FeedBaseCell(currentView);
+                    videoCell.assign(context, feed, actionListener);
 
                     break;
 
@@ -301,8 +301,8 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
                     currentView = getLayoutInflater().inflate(R.layout.feed_item_audio, null);
 
-                    FeedBaseCell cell9 = new FeedBaseCell(currentView);
-                    cell9.assign(context, feed, actionListener);
+                    FeedBaseCell audioCell = new FeedBaseCell(currentView);
+                    audioCell.assign(context, feed, actionListener);
 
                     break;
 
@@ -310,8 +310,8 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
                     currentView = getLayoutInflater().inflate(R.layout.feed_item_location, null);
 
-                    FeedBaseCell cell11 = new FeedBaseCell(currentView);
-                    cell11.assign(context, feed, actionListener);
+                    FeedBaseCell locationCell = new FeedBaseCell(currentView);
+                    locationCell.assign(context, feed, actionListener);
 
                     break;
 
@@ -471,9 +471,9 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                                 JSONObject commentJSON = commentsData.optJSONObject(i);
 
                                 if (commentJSON != null && commentJSON.length() > 0) {
-                                    FeedComment m = FeedComment.parse(commentJSON);
-                                    if (m != null)
-                                        comments.add(m);
+                                    FeedComment comment = FeedComment.parse(commentJSON);
+                                    if (comment != null)
+                                        comments.add(comment);
                                 }
                             }
                         }
@@ -564,9 +564,9 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
         @Override
         public void tapMoreCtrl(Feed feed) {
 
-            AppUtil.ReportObject ro = new AppUtil.ReportObject(feed.feedID, "feed");
+            AppUtil.ReportObject reportObject = new AppUtil.ReportObject(feed.feedID, "feed");
 
-            AppUtil.report(FeedDetailActivity.this, ro);
+            AppUtil.report(FeedDetailActivity.this, reportObject);
         }
 
         @Override

@@ -406,10 +406,10 @@ public class FeedAdapter extends BaseArrayAdapter<Feed> {
             // held.
             Info imageViewInfo = PhotoView.getImageViewInfo(imageView);
             ImageAttachment imageAttachment = feed.realmGet$imageAttachments().get(index);
-            String pos = DkURLHelper.imageURL(imageAttachment.realmGet$URLString());
+            String imageUrl = DkURLHelper.imageURL(imageAttachment.realmGet$URLString());
             if (activity!=null){
                 PhotoPopupWindow photoPopupWindow = new PhotoPopupWindow(activity,activity.getWindow().getDecorView());
-                photoPopupWindow.show(imageViewInfo,pos);
+                photoPopupWindow.show(imageViewInfo,imageUrl);
             }
 
         }

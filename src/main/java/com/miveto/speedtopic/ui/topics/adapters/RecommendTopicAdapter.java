@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class RecommendTopicAdapter extends BaseArrayAdapter<RecommendTopic> {
 
-    public RecommendTopicAdapter(Context ctx, List<RecommendTopic> recWrappers) {
-        super(ctx, recWrappers);
+    public RecommendTopicAdapter(Context ctx, List<RecommendTopic> recommendTopics) {
+        super(ctx, recommendTopics);
     }
 
     @Override

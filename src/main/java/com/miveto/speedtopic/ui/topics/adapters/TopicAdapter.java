@@ -17,8 +17,8 @@ import java.util.List;
  */
 public class TopicAdapter extends BaseArrayAdapter<Topic> {
 
-    public TopicAdapter(Context ctx, List<Topic> recWrappers) {
-        super(ctx, recWrappers);
+    public TopicAdapter(Context ctx, List<Topic> topics) {
+        super(ctx, topics);
     }
 
     @Override
