@@ -156,7 +156,7 @@ public class CreateFeedActivity extends BaseActivity {
             uploadedAttachments = new ArrayList<>();
             uploadImageAttachments();
         } else {
-            postWidthAttachments(null);
+            postWithAttachments(null);
         }
     }
 
@@ -288,7 +288,7 @@ public class CreateFeedActivity extends BaseActivity {
                         if (uploadedAttachments.size() < imgs.size()) {
                             uploadImageAttachments();
                         } else {
-                            postWidthAttachments(uploadedAttachments);
+                            postWithAttachments(uploadedAttachments);
                         }
                     }
                 });
@@ -301,7 +301,7 @@ public class CreateFeedActivity extends BaseActivity {
      * Builds an array of {"id": ...} objects; a null list gives an empty array. A coordinate is
      * sent only when the application holds a current location.
      */
-    private void postWidthAttachments(List<UploadedAttachment> uploadedAttachments) {
+    private void postWithAttachments(List<UploadedAttachment> uploadedAttachments) {
 
         JSONArray attachments = new JSONArray();
         if (uploadedAttachments != null) {
