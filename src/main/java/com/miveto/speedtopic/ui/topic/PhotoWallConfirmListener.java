@@ -5,6 +5,8 @@ import android.view.View;
 
 import java.util.ArrayList;
 
+import static com.miveto.speedtopic.ui.activitys.multiphoto.PhotoWallActivity.SELECT_OK;
+
 /**
  * 确定：回到打开照片墙的页面（key_source_class），与 TP 的照片墙一样交回 key_result（100 选了照片，101 没选）和
  * key_result_paths（选中照片的路径）
@@ -23,7 +25,7 @@ class PhotoWallConfirmListener implements View.OnClickListener {
 		Intent intent = new Intent();
 		intent.setClassName(activity, activity.sourceClass);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("key_result", paths != null ? 100 : 101);
+		intent.putExtra("key_result", paths != null ? SELECT_OK : SELECT_OK + 1);
 		intent.putStringArrayListExtra("key_result_paths", paths);
 		activity.startActivity(intent);
 	}

@@ -183,7 +183,7 @@ public class CreateFeedActivity extends BaseActivity {
         // Result code 100 means the picked paths are in key_result_paths; any other code shows an
         // error toast. Intents without key_result are ignored.
         if (intent != null && intent.hasExtra("key_result")) {
-            if (intent.getIntExtra("key_result", -1) == 100) {
+            if (intent.getIntExtra("key_result", -1) == PhotoWallActivity.SELECT_OK) {
                 // New paths are appended, so repeated picks accumulate.
                 imgs.addAll(intent.getStringArrayListExtra("key_result_paths"));
                 updateImgPreview();
