@@ -55,10 +55,10 @@ public class DiscoverViewpagerAdapter extends PagerAdapter {
             return;
         }
 
-        for (Iterator item = items.iterator(); item.hasNext();) {
+        for (Iterator<DiscoverViewpagerInfo> iterator = items.iterator(); iterator.hasNext();) {
             View view = mInflater.inflate(R.layout.layout_discover_viewpager, null);
             final ImageView imageView = (ImageView) view.findViewById(R.id.img_viewpager);
-            final DiscoverViewpagerInfo viewpagerInfo = (DiscoverViewpagerInfo) item.next();
+            final DiscoverViewpagerInfo viewpagerInfo = iterator.next();
 
             Glide.with(mCtx).load(DkURLHelper.imageURL(viewpagerInfo.img)).dontAnimate().dontTransform().into(imageView);
 
