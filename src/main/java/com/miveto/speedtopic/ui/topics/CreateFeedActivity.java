@@ -81,8 +81,7 @@ public class CreateFeedActivity extends BaseActivity {
     }
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, CreateFeedActivity.class);
-        return intent;
+        return new Intent(context, CreateFeedActivity.class);
     }
 
     private void initComponent() {
