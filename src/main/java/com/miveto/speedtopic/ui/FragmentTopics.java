@@ -34,14 +34,14 @@ public class FragmentTopics extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.fragment_topics, container, false);
-        pager = (ViewPager) mView.findViewById(R.id.viewPager);
+        View rootView = inflater.inflate(R.layout.fragment_topics, container, false);
+        pager = (ViewPager) rootView.findViewById(R.id.viewPager);
         pager.setAdapter(new TopicsPagerAdapter(getChildFragmentManager()));
-        PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) mView.findViewById(R.id.tabs);
+        PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);
         tabs.setViewPager(pager);
         tabs.setTextColor(ContextCompat.getColor(getContext(), R.color.title_tinge));
         tabs.setSelectedTextColor(ContextCompat.getColor(getContext(), R.color.white));
-        tvFeedsType = (TextView) mView.findViewById(R.id.tv_feeds_type);
+        tvFeedsType = (TextView) rootView.findViewById(R.id.tv_feeds_type);
         FeedsAPI.FeedsType type = FeedsAPI.FeedsType.parse(UserSharedPreferencesUtil.UsageState.getString(TopicsFragmentFeeds.KEY_PREF_FEEDS_TYPE));
         tvFeedsType.setText((type != null ? type : FeedsAPI.FeedsType.Hot).typeName());
         tvFeedsType.setOnClickListener(new View.OnClickListener() {
@@ -50,7 +50,7 @@ public class FragmentTopics extends BaseFragment {
                 chooseFeedsType();
             }
         });
-        return mView;
+        return rootView;
     }
 
     /**
