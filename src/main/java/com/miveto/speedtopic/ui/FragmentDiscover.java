@@ -63,7 +63,7 @@ public class FragmentDiscover extends BaseFragment {
         // With only two pages, a limit of 2 keeps both fragments alive while switching.
         pager.setOffscreenPageLimit(2);
 
-        pager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
+        pager.setAdapter(new DiscoverPagerAdapter(getChildFragmentManager()));
 
         // The tab strip reads titles and count from the adapter, so the adapter must be set first.
         tabs.setViewPager(pager);
@@ -147,14 +147,14 @@ public class FragmentDiscover extends BaseFragment {
     }
 
 
-    public class MyPagerAdapter extends FragmentPagerAdapter {
+    public class DiscoverPagerAdapter extends FragmentPagerAdapter {
         /**
          * Title order must match the positions in getItem and the position 1 check in
          * onPageScrolled.
          */
         private final String[] titles = {"\u4ed6\u5979", "\u6392\u884c\u699c"};
 
-        public MyPagerAdapter(FragmentManager fm) {
+        public DiscoverPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

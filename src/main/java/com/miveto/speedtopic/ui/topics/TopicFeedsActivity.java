@@ -94,7 +94,7 @@ public class TopicFeedsActivity extends BaseActivity implements View.OnClickList
         this.tabs = (PagerSlidingTabStrip) this.findViewById(R.id.tabs);
         // With three pages, a limit of 2 keeps every page's view created whichever tab is shown.
         this.pager.setOffscreenPageLimit(2);
-        this.pager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
+        this.pager.setAdapter(new TopicFeedsPagerAdapter(getSupportFragmentManager()));
         this.tabs.setViewPager(this.pager);
         this.setTabsValue();
 
@@ -294,13 +294,13 @@ public class TopicFeedsActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    public class MyPagerAdapter extends FragmentPagerAdapter {
+    public class TopicFeedsPagerAdapter extends FragmentPagerAdapter {
         /**
          * Order must match the positions in getItem: 0 newest, 1 hot, 2 members.
          */
         private final String[] titles = {"最新", "热门", "他她"};
 
-        public MyPagerAdapter(FragmentManager fm) {
+        public TopicFeedsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
