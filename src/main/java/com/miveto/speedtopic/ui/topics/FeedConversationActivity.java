@@ -66,7 +66,7 @@ public class FeedConversationActivity extends BaseActivity {
      */
     private boolean isFetchingFeedGroups = false;
 
-    private MyReceiver mReceiver;
+    private ConversationChangeReceiver mReceiver;
 
     public FeedConversationActivity() {
         super();
@@ -83,7 +83,7 @@ public class FeedConversationActivity extends BaseActivity {
         initComponent();
         initWallList();
 
-        mReceiver = new MyReceiver();
+        mReceiver = new ConversationChangeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.FEED_CONVERSATION_NEW");
         filter.addAction("android.intent.action.FEED_CONVERSATION_MARK_AS_READED");
@@ -226,7 +226,7 @@ public class FeedConversationActivity extends BaseActivity {
         }
     }
 
-    private class MyReceiver extends BroadcastReceiver {
+    private class ConversationChangeReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
