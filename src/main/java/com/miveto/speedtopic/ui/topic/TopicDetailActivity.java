@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class TopicDetailActivity extends BaseActivity {
 	private int topicId;
 	private SessionManager userSession;
-	String userId;
+	String serverUrl;
 	String imageBaseUrl;
 	TopicInfo topic;
 	TopicCommentAdapter commentAdapter;
@@ -71,10 +71,9 @@ public class TopicDetailActivity extends BaseActivity {
 	/**
 	 * 点赞
 	 * */
-	void praiseTopic(final Context context, String userId,
+	void praiseTopic(final Context context, String serverUrl,
 			int topicId) {
-		// userId holds the server base URL here, not a user id.
-		String url = userId + "praise_topic";
+		String url = serverUrl + "praise_topic";
 		RequestParams params = new RequestParams();
 		// Common params use the activity's context; the context argument only goes to the
 		// callback.
@@ -86,9 +85,9 @@ public class TopicDetailActivity extends BaseActivity {
 				context));
 	}
 
-	void deleteTopic(final Context context, String userId,
+	void deleteTopic(final Context context, String serverUrl,
 			final TopicInfo topic) {
-		String url = userId + "delete_topic";
+		String url = serverUrl + "delete_topic";
 		RequestParams params = new RequestParams();
 		params.addCommonParams(this.context);
 		params.addQuery("topic_id", topic.id + "");
@@ -115,7 +114,7 @@ public class TopicDetailActivity extends BaseActivity {
 		}
 		inputEdit.setText("");
 
-		String url = userId + "comment_topic";
+		String url = serverUrl + "comment_topic";
 		RequestParams params = new RequestParams();
 		params.addCommonParams(context);
 		params.addBody("topic_id", topicId + "");
@@ -207,14 +206,14 @@ public class TopicDetailActivity extends BaseActivity {
 			picWraps.get(i).setVisibility(View.GONE);
 		}
 
-		int pic_size = topic.pics.size();
+		int picCount = topic.pics.size();
 		// Only six slots exist in picWraps and picViews, so pics must hold at most six entries.
-		for (int i = 0; i < pic_size; i++) {
+		for (int i = 0; i < picCount; i++) {
 			picWraps.get(i).setVisibility(View.VISIBLE);
 			imgUrl = imageBaseUrl + topic.pics.get(i);
 
 			// A lone picture uses the single-image URL form.
-			if (pic_size == 1) {
+			if (picCount == 1) {
 				imgUrl = TopicInfo.toSingleImageUrl(imgUrl);
 			}
 			
@@ -250,7 +249,7 @@ public class TopicDetailActivity extends BaseActivity {
 	}
 
 	final void loadComments() {
-		String url = userId + "topic_comments";
+		String url = serverUrl + "topic_comments";
 		RequestParams params = new RequestParams();
 		params.addCommonParams(context);
 		params.addQuery("topic_id", topicId + "");
@@ -276,7 +275,7 @@ public class TopicDetailActivity extends BaseActivity {
 			break;
 		}
 
-		String url = userId + "report";
+		String url = serverUrl + "report";
 
 		JSONObject json = new JSONObject();
 		try {
@@ -301,7 +300,7 @@ public class TopicDetailActivity extends BaseActivity {
 		setContentView(R.layout.activity_topic_detail);
 
 		userSession = SessionManager.getInstance(context); // session
-		userId = userSession.getServerUrl();
+		serverUrl = userSession.getServerUrl();
 		imageBaseUrl = userSession.getImageServerUrl(); // 图片基url
 		// finish() does not stop onCreate; without the extra the views still initialise and the
 		// detail request goes out with topicId 0.
@@ -387,7 +386,7 @@ public class TopicDetailActivity extends BaseActivity {
 		listView.setAdapter(commentAdapter);
 
 		offset = "";
-		String url = userId + "topic_detail";
+		String url = serverUrl + "topic_detail";
 		RequestParams params = new RequestParams();
 		params.addCommonParams(context);
 		params.addQuery("topic_id", topicId + "");

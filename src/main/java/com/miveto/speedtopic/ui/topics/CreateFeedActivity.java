@@ -81,8 +81,7 @@ public class CreateFeedActivity extends BaseActivity {
     }
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, CreateFeedActivity.class);
-        return intent;
+        return new Intent(context, CreateFeedActivity.class);
     }
 
     private void initComponent() {
@@ -125,12 +124,12 @@ public class CreateFeedActivity extends BaseActivity {
         });
         edtInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -156,7 +155,7 @@ public class CreateFeedActivity extends BaseActivity {
             uploadedAttachments = new ArrayList<>();
             uploadImageAttachments();
         } else {
-            postWidthAttachments(null);
+            postWithAttachments(null);
         }
     }
 
@@ -183,7 +182,7 @@ public class CreateFeedActivity extends BaseActivity {
         // Result code 100 means the picked paths are in key_result_paths; any other code shows an
         // error toast. Intents without key_result are ignored.
         if (intent != null && intent.hasExtra("key_result")) {
-            if (intent.getIntExtra("key_result", -1) == 100) {
+            if (intent.getIntExtra("key_result", -1) == PhotoWallActivity.SELECT_OK) {
                 // New paths are appended, so repeated picks accumulate.
                 imgs.addAll(intent.getStringArrayListExtra("key_result_paths"));
                 updateImgPreview();
@@ -245,17 +244,17 @@ public class CreateFeedActivity extends BaseActivity {
 
         // The image is scaled to fit within 2048x2048, then compressed to under 1024 KB before
         // saving.
-        Bitmap bitmap1 = ImageUtil.resizeToLimitSize(imagePath, 2048, 2048);
-        Bitmap bitmap2 = ImageUtil.compressBitmap(bitmap1, 1024);//压缩至 1024kb以内
+        Bitmap resized = ImageUtil.resizeToLimitSize(imagePath, 2048, 2048);
+        Bitmap compressed = ImageUtil.compressBitmap(resized, 1024);//压缩至 1024kb以内
 
         // The temp name is the index followed by the JPEG extension, e.g. "2." plus the extension
         // for the third image.
         String tempName = currentIndex + "." + FileExtension.JPEG.rawValue();
-        String attachmentPath = FileManager.saveTempImage(bitmap2, tempName);
+        String attachmentPath = FileManager.saveTempImage(compressed, tempName);
 
         // Recycling happens only after saving, because the upload reads the saved file.
-        if (bitmap2 != null && !bitmap2.isRecycled()) {
-            bitmap2.recycle();
+        if (compressed != null && !compressed.isRecycled()) {
+            compressed.recycle();
             System.gc();
         }
 
@@ -288,7 +287,7 @@ public class CreateFeedActivity extends BaseActivity {
                         if (uploadedAttachments.size() < imgs.size()) {
                             uploadImageAttachments();
                         } else {
-                            postWidthAttachments(uploadedAttachments);
+                            postWithAttachments(uploadedAttachments);
                         }
                     }
                 });
@@ -301,7 +300,7 @@ public class CreateFeedActivity extends BaseActivity {
      * Builds an array of {"id": ...} objects; a null list gives an empty array. A coordinate is
      * sent only when the application holds a current location.
      */
-    private void postWidthAttachments(List<UploadedAttachment> uploadedAttachments) {
+    private void postWithAttachments(List<UploadedAttachment> uploadedAttachments) {
 
         JSONArray attachments = new JSONArray();
         if (uploadedAttachments != null) {

@@ -66,7 +66,7 @@ public class FeedConversationActivity extends BaseActivity {
      */
     private boolean isFetchingFeedGroups = false;
 
-    private MyReceiver mReceiver;
+    private ConversationChangeReceiver mReceiver;
 
     public FeedConversationActivity() {
         super();
@@ -83,7 +83,7 @@ public class FeedConversationActivity extends BaseActivity {
         initComponent();
         initWallList();
 
-        mReceiver = new MyReceiver();
+        mReceiver = new ConversationChangeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.FEED_CONVERSATION_NEW");
         filter.addAction("android.intent.action.FEED_CONVERSATION_MARK_AS_READED");
@@ -105,22 +105,22 @@ public class FeedConversationActivity extends BaseActivity {
 
         contentView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 if (absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
                     loadDatas();
                 }
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
 
         contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                FeedConversation feedConversation = (FeedConversation) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                FeedConversation feedConversation = (FeedConversation) adapterView.getItemAtPosition(position);
                 if (feedConversation.realmGet$feed() != null) {
                     // An unmanaged copy, so the detail screen gets a Feed that does not depend on
                     // this Realm instance.
@@ -176,7 +176,7 @@ public class FeedConversationActivity extends BaseActivity {
         }
         if (newCount > 0) {
             final int finalNewCount = newCount;
-            Handler mHandler = new Handler() {
+            Handler handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     // The page can come due after onDestroy has closed realm.
@@ -193,7 +193,7 @@ public class FeedConversationActivity extends BaseActivity {
                     displayedRange.length += finalNewCount;
                 }
             };
-            mHandler.sendEmptyMessageDelayed(0, 500);
+            handler.sendEmptyMessageDelayed(0, 500);
 
         } else {
             // Server results go straight into the adapter and do not advance displayedRange.
@@ -226,7 +226,7 @@ public class FeedConversationActivity extends BaseActivity {
         }
     }
 
-    private class MyReceiver extends BroadcastReceiver {
+    private class ConversationChangeReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
