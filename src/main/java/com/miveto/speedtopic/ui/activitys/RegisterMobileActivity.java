@@ -119,7 +119,7 @@ public class RegisterMobileActivity extends BaseActivity {
                 finish();
             }
         });
-        edtMobile.addTextChangedListener(new TextWatcher() {
+        TextWatcher recheckAfterEdit = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -132,10 +132,12 @@ public class RegisterMobileActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // The button state is re-evaluated after every edit of the mobile number.
+                // The button state is re-evaluated after every edit of the mobile number and every
+                // change of the area code, picked or typed.
                 checkEnable();
             }
-        });
+        };
+        edtMobile.addTextChangedListener(recheckAfterEdit);
         edtPassword.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -153,24 +155,7 @@ public class RegisterMobileActivity extends BaseActivity {
                 checkEnable();
             }
         });
-        edtAreaCode.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
-
-            }
-
-            @Override
-            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-
-            }
-
-            @Override
-            public void afterTextChanged(Editable editable) {
-                // The button state is re-evaluated after every change of the area code, picked or
-                // typed.
-                checkEnable();
-            }
-        });
+        edtAreaCode.addTextChangedListener(recheckAfterEdit);
 
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
